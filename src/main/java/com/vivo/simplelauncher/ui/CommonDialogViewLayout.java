@@ -1,0 +1,39 @@
+package com.vivo.simplelauncher.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+public class CommonDialogViewLayout extends LinearLayout {
+    public CommonDialogViewLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public CommonDialogViewLayout(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    private void setChildAlpha(float f) {
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            getChildAt(i).setAlpha(f);
+        }
+    }
+
+    /**
+     * ACTION_DOWN dims every child to 0.7 alpha. Any other action, move included, restores full
+     * alpha. The event then goes on to the default handling.
+     */
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        switch (motionEvent.getActionMasked()) {
+            case 0:
+                setChildAlpha(0.7f);
+                break;
+            default:
+                setChildAlpha(1.0f);
+                break;
+        }
+        return super.onTouchEvent(motionEvent);
+    }
+}
