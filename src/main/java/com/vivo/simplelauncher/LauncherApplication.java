@@ -16,7 +16,7 @@ import com.vivo.simplelauncher.util.ImeiHelper;
 import com.vivo.simplelauncher.util.datareport.DataReportHelper;
 import com.vivo.simplelauncher.util.system.SystemPropertiesHelper;
 import com.vivo.simplelauncher.util.system.SystemServiceCache;
-import com.vivo.simplelauncher.util.animation.Interpolators;
+import com.vivo.simplelauncher.util.anim.Interpolators;
 import com.vivo.upgradelibrary.UpgrageModleHelper;
 import com.vivo.upgradelibrary.common.bean.Identifier;
 
@@ -28,6 +28,18 @@ public class LauncherApplication extends Application {
     private static LauncherApplication sInstance;
     public static LauncherApplication getInstance() {
         return sInstance;
+    }
+
+    public static LauncherApplication getContext() {
+        return sInstance;
+    }
+
+    public static LauncherApplication getAppContext() {
+        return sInstance;
+    }
+
+    public void resetState() {
+        initComponents();
     }
 
     /**

@@ -39,11 +39,11 @@ public class PrivacyPolicyActivity extends VivoBaseActivity {
     private SharedPreferences preferences;
 
     /**
-     * Builds "privacy_policy_string/<lang>_<COUNTRY>/<fileName>" from the default locale. For
-     * example, with locale de_DE and no such file there, the result is
-     * privacy_policy_string/en_US/<fileName>. Returns "" when ctx is null or fileName is empty.
+     * Builds "<folder>/<lang>_<COUNTRY>/<fileName>" from the default locale. For example, with
+     * locale de_DE and no such file there, the result is <folder>/en_US/<fileName>. Returns ""
+     * when ctx is null or fileName is empty.
      */
-    public static String getPolicyAssetPath(Context ctx, String fileName) {
+    public static String getPolicyAssetPath(Context ctx, String folder, String fileName) {
         if (ctx == null || TextUtils.isEmpty(fileName)) {
             return "";
         }
@@ -52,10 +52,10 @@ public class PrivacyPolicyActivity extends VivoBaseActivity {
 
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
-        String assetFolderName = findLocaleFolder(am, language, country, fileName);
+        String assetFolderName = findLocaleFolder(am, folder, language, country, fileName);
 
         StringBuilder assetPath = new StringBuilder();
-        assetPath.append("privacy_policy_string");
+        assetPath.append(folder);
         assetPath.append(File.separator);
         assetPath.append(assetFolderName);
         assetPath.append(File.separator);
@@ -71,7 +71,7 @@ public class PrivacyPolicyActivity extends VivoBaseActivity {
      * fr_CA without its own folder goes straight to en_US. The en_US folder itself is never
      * checked for the file.
      */
-    private static String findLocaleFolder(AssetManager am,
+    private static String findLocaleFolder(AssetManager am, String folder,
             String language, String country, String fileName) {
         String defCountryValue = "US";
         String defLanguage = "en";
@@ -80,7 +80,7 @@ public class PrivacyPolicyActivity extends VivoBaseActivity {
         String preferFolderAssetLang = defLanguage + "_" + defCountryValue;
         String preferFolder = preferFolderRegion;
         boolean isFileExist = assetExists(am,
-                "privacy_policy_string" + File.separator + preferFolderRegion, fileName);
+                folder + File.separator + preferFolderRegion, fileName);
 
         Logger.logVerbose(TAG, "assetFolderName: " + preferFolder + "; isFileExist=" + isFileExist);
         return isFileExist ? preferFolder : preferFolderAssetLang;
@@ -182,7 +182,7 @@ public class PrivacyPolicyActivity extends VivoBaseActivity {
      * The asset is read on a background task so the main thread does not block on file IO.
      */
     private void loadPolicyText() {
-        String path = getPolicyAssetPath(this, "privacy_terms_version_11001.html");
+        String path = getPolicyAssetPath(this, "privacy_policy_string", "privacy_terms_version_11001.html");
         if (TextUtils.isEmpty(path)) {
             finish();
         }

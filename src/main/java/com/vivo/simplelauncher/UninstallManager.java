@@ -32,7 +32,7 @@ import com.vivo.simplelauncher.util.ffpm.FfpmCollectHelper;
 import com.vivo.simplelauncher.util.Logger;
 import com.vivo.simplelauncher.util.MessageDialogBuilder;
 import com.vivo.simplelauncher.util.SimpleUtilities;
-import com.vivo.simplelauncher.util.SystemServices;
+import com.vivo.simplelauncher.util.system.SystemServiceCache;
 
 import java.util.ArrayList;
 
@@ -182,7 +182,7 @@ public class UninstallManager {
         runOnUninstallThread(new Runnable() {
             public void run() {
                 String packageName = ((AppItemInfo)info).getPackageName();
-                PackageManager pm = SystemServices.SystemServiceCache.getPackageManager2();
+                PackageManager pm = SystemServiceCache.getPackageManager2();
                 ApplicationInfo appInfo = null;
                 try {
                     appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
@@ -207,7 +207,7 @@ public class UninstallManager {
                 UninstallObserver obs = new UninstallObserver();
 
                 // The trailing 0 is the flags argument passed through to the delete call.
-                PackageDeleteHelper.uninstallPackage(SystemServices.SystemServiceCache.getPackageManager2(), packageName,obs, 0);
+                PackageDeleteHelper.uninstallPackage(SystemServiceCache.getPackageManager2(), packageName,obs, 0);
 
             }
         });

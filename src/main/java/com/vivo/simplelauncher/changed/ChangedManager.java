@@ -120,7 +120,7 @@ public class ChangedManager {
         NotificationBadgeManager.unregister(context);
         NotificationBadgeSwitchManager.getInstance().unregisterObserver();
 
-        ContactChangedManager.getInstance().registerContactReceiver();
+        ContactChangedManager.getInstance().unregisterContactReceiver();
 
         if(weatherManager != null) {
             weatherManager.unregister();

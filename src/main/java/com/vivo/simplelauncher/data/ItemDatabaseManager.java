@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.vivo.simplelauncher.SimpleMainLauncher;
 import com.vivo.simplelauncher.data.item.ItemInfo;
 import com.vivo.simplelauncher.data.item.ScreenInfo;
+import com.vivo.simplelauncher.data.provider.LauncherProvider;
 import com.vivo.simplelauncher.defaults.LauncherEnvironmentManager;
 import com.vivo.simplelauncher.util.Logger;
 
@@ -221,7 +222,12 @@ public class ItemDatabaseManager {
                     }
                     ContentValues values = new ContentValues();
                     info.toContentValues(context, values);
-                    contentResolver.update(uri, values, null, null);
+                    ops.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
+                }
+                try {
+                    contentResolver.applyBatch(LauncherProvider.AUTHORITY, ops);
+                } catch (Exception e) {
+                    Logger.logError("SimpleLauncher.ItemDatabaseManager", "updateWorkspaceScreenOrder failed: " + e);
                 }
             }
         });

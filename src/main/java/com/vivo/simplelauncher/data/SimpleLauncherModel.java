@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.vivo.simplelauncher.LauncherApplication;
 import com.vivo.simplelauncher.R;
-import com.vivo.simplelauncher.changed.compat.apps.AppActivityLoader;
-import com.vivo.simplelauncher.changed.compat.apps.ActivityInfoWrapper;
+import com.vivo.simplelauncher.changed.app.loader.AppActivityLoader;
+import com.vivo.simplelauncher.changed.app.loader.ActivityInfoWrapper;
 import com.vivo.simplelauncher.data.collection.VersionedList;
 import com.vivo.simplelauncher.data.collection.VersionedSparseArray;
 import com.vivo.simplelauncher.data.item.AppItemInfo;

@@ -41,7 +41,7 @@ import com.vivo.simplelauncher.util.OccupancyGrid;
 import com.vivo.simplelauncher.util.Logger;
 import com.vivo.simplelauncher.util.PermissionHelper;
 import com.vivo.simplelauncher.util.SimpleUtilities;
-import com.vivo.simplelauncher.util.SystemServices;
+import com.vivo.simplelauncher.util.system.SystemServiceCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,7 +238,7 @@ public class WorkspaceLoader {
                 return null;
             }
 
-            PackageManager packageManager = SystemServices.SystemServiceCache.getPackageManager2();
+            PackageManager packageManager = SystemServiceCache.getPackageManager2();
             LauncherEnvironmentManager launcherEnvironmentManager = LauncherEnvironmentManager.getInstance();
 
             try {
@@ -480,7 +480,7 @@ public class WorkspaceLoader {
                             itemInfo.readFromValues(context, values);
                             break;
                         case 31:
-                            itemInfo = new DefaultItemInfo2();
+                            itemInfo = new MagnifierItemInfo();
                             itemInfo.readFromValues(context, values);
                             break;
                         case 40:
@@ -514,7 +514,7 @@ public class WorkspaceLoader {
                             }
                             break;
                         case 50:
-                            itemInfo = new MagnifierItemInfo();
+                            itemInfo = new DefaultItemInfo2();
                             itemInfo.readFromValues(context, values);
                             break;
                         // Rows of an unrecognised itemType are deleted from the database.
@@ -576,7 +576,7 @@ public class WorkspaceLoader {
          * load all the installed applications
          */
         private void loadWorkspaceItems() {
-            PackageManager manager = SystemServices.SystemServiceCache.getPackageManager2();
+            PackageManager manager = SystemServiceCache.getPackageManager2();
             final ContentResolver contentResolver = mContext.getApplicationContext().getContentResolver();
 
             final Intent mainIntent = new Intent("android.intent.action.MAIN", null);

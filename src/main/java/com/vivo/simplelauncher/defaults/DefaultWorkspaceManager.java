@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.util.Logger;
-import com.vivo.simplelauncher.util.SystemServices;
+import com.vivo.simplelauncher.util.system.SystemServiceCache;
 import com.vivo.simplelauncher.util.XmlAttributeReader;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public class DefaultWorkspaceManager {
 
                     // If the exact component can't be resolved, the code falls back to any
                     // activity in the same package.
-                    if (intent.resolveActivity(SystemServices.SystemServiceCache.getPackageManager2()) == null) {
+                    if (intent.resolveActivity(SystemServiceCache.getPackageManager2()) == null) {
                         String pkgNameClassNameLogStr = "pkgName: " + pkgName +
                                 ", className: " + className;
                         Logger.logDebug("LauncherDefaultWorkspaceManager", pkgNameClassNameLogStr);
@@ -146,7 +146,7 @@ public class DefaultWorkspaceManager {
                         mainIntent.setPackage(pkgName);
 
                         List<ResolveInfo> resolveInfoList =
-                                SystemServices.SystemServiceCache.getPackageManager2().queryIntentActivities(mainIntent, 0);
+                                SystemServiceCache.getPackageManager2().queryIntentActivities(mainIntent, 0);
                         if (resolveInfoList == null || resolveInfoList.isEmpty()) {
                             String classNameLogStr = "cannot find " +
                                     "className: " + className;
@@ -162,6 +162,7 @@ public class DefaultWorkspaceManager {
 
                     itemInfo.setClassName(className);
                     itemInfo.setPackageName(pkgName);
+                    itemInfo.setIntent(intent.setClassName(pkgName, className).toUri(0));
 
                     // screen, x and y default to 0, and container defaults to -999 when the
                     // attribute is missing.

@@ -13,14 +13,14 @@ import android.provider.Settings;
 
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.SimpleMainLauncher;
-import com.vivo.simplelauncher.changed.navigation.FeatureSwitch;
+import com.vivo.simplelauncher.changed.feature.FeatureSwitch;
 import com.vivo.simplelauncher.data.DataThread;
 import com.vivo.simplelauncher.data.provider.LauncherProvider;
 import com.vivo.simplelauncher.reflect.FeatureHelper;
 import com.vivo.simplelauncher.util.LauncherDbContract;
 import com.vivo.simplelauncher.util.LauncherUtils;
 import com.vivo.simplelauncher.util.Logger;
-import com.vivo.simplelauncher.util.SystemServices;
+import com.vivo.simplelauncher.util.system.SystemPropertiesHelper;
 import com.vivo.simplelauncher.util.theme.ThemeConfig;
 
 import java.lang.ref.WeakReference;
@@ -528,14 +528,14 @@ public class LauncherEnvironmentManager {
      */
     private void loadCustomizeProperty() {
         // load the property of the custom project.
-        customizeValue = SystemServices.SystemPropertiesHelper.getSystemProperty("ro.product.customize.bbk",
+        customizeValue = SystemPropertiesHelper.getSystemProperty("ro.product.customize.bbk",
                 "N");
         if (Logger.logEnabled) {
             Logger.logDebug(TAG, "the value ro.product.customize.bbk is:" + customizeValue);
         }
         // try again to load the custom property when load not success.
         if (customizeValue.equals("N")) {
-            customizeValue = SystemServices.SystemPropertiesHelper.getSystemProperty(
+            customizeValue = SystemPropertiesHelper.getSystemProperty(
                     "ro.vivo.op.entry",
                     "N");
             if (customizeValue.equals("no")) {
@@ -573,7 +573,7 @@ public class LauncherEnvironmentManager {
      * Load the system properties.
      */
     private void loadSystemProperties() {
-        deviceModel = SystemServices.SystemPropertiesHelper.getSystemProperty("ro.product.model.bbk",
+        deviceModel = SystemPropertiesHelper.getSystemProperty("ro.product.model.bbk",
                 "unknown");
         final ContentResolver res = appContext.getContentResolver();
 
@@ -588,15 +588,15 @@ public class LauncherEnvironmentManager {
         res.registerContentObserver(uri, true, settingsObserver);
 
         // Any value other than "no" counts as overseas.
-        overseas = !"no".equals(SystemServices.SystemPropertiesHelper.getSystemProperty(
+        overseas = !"no".equals(SystemPropertiesHelper.getSystemProperty(
                 "ro.vivo.product.overseas", "no"));
 
-        sdCardSupport = "1".equals(SystemServices.SystemPropertiesHelper.getSystemProperty(
+        sdCardSupport = "1".equals(SystemPropertiesHelper.getSystemProperty(
                 "persist.sys.sd_card_support", "0"));
 
         curvedScreen = FeatureHelper.checkFeature("vivo.hardware.curvedscreen");
 
-        ffpmUploadOpen = "1".equals(SystemServices.SystemPropertiesHelper.getSystemProperty(
+        ffpmUploadOpen = "1".equals(SystemPropertiesHelper.getSystemProperty(
                 "persist.sys.ffpm_upload_open", "0"));
     }
 

@@ -131,6 +131,22 @@ public class LauncherItemInfo {
         return itemType;
     }
 
+    public void setIntent(String intent) {
+        setIntentUri(intent);
+    }
+
+    public String getIntent() {
+        return getIntentUri();
+    }
+
+    public void setUri(String uri) {
+        setIntentUri(uri);
+    }
+
+    public void setPackageName(String packageName) {
+        setPkgName(packageName);
+    }
+
     /**
      * Multi-line debug text; intentUri and iconUri are not included.
      */

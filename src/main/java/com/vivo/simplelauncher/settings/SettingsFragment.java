@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.vivo.simplelauncher.R;
-import com.vivo.simplelauncher.ui.PreferenceListHelper;
-import com.vivo.simplelauncher.upgrade.UpgradeManager;
+import com.vivo.simplelauncher.reflect.PreferenceListHelper;
+import com.vivo.simplelauncher.upgrade.UpgradeSdkManager;
 import com.vivo.simplelauncher.util.Logger;
 
 /**
@@ -22,7 +22,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     /**
      * Does nothing until onActivityCreated has looked up the upgrade preference.
      */
-    public void refreshUpgradeStatus() {
+    public void refreshUpgradeInfo() {
         if (upgradePreference != null) {
             upgradePreference.refreshUpgradeStatus();
         }
@@ -32,8 +32,16 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * The flag reaches the preference only in onActivityCreated, so a call made after that only
      * updates the field.
      */
-    public void setPendingUpgrade(boolean isPending) {
+    public void setUpgradeNotification(boolean isPending) {
         pendingUpgrade = isPending;
+    }
+
+    public UpgradePreference getUpgradeCallback() {
+        return upgradePreference;
+    }
+
+    /** Holds nothing that needs releasing. */
+    public void release() {
     }
 
     @Override
@@ -57,7 +65,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         Logger.debug(TAG, "onPreferenceClick, key: " + p.getKey());
         if (upgradePreference == p) {
             Logger.debug(TAG, "onPreferenceClick, click upgrade preference");
-            UpgradeManager.getInstance().checkForUpgrade(getContext(), 0, upgradePreference);
+            UpgradeSdkManager.getInstance().checkSelfUpdate(getContext(), 0, upgradePreference);
         }
 
         // Returning false marks the click as not consumed, so the preference's default click
@@ -68,7 +76,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listView = PreferenceListHelper.getListView(this);
+        ListView listView = PreferenceListHelper.getFragmentListView(this);
         if (listView != null) {
             // Removes the default list padding, dividers and selection highlight. A null list view
             // leaves the styling untouched.

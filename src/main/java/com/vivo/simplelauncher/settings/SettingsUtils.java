@@ -187,7 +187,7 @@ public class SettingsUtils {
 
         // The components array is the full set of home activities the preference chooses among.
         // The chosen component is expected to be one of them.
-        packageManager.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_HOME,
+        packageManager.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY,
                 components, component);
 
         Logger.logDebug(TAG, "set default home : " + component);
@@ -202,7 +202,7 @@ public class SettingsUtils {
                 if (LauncherComponents.simpleMainLauncher.getPackageName().equals(component.getPackageName())
                         && !isDefaultHomePackage(context.getPackageName())) {
                     Logger.logDebug(TAG, "set default home failed!");
-                    packageManager.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_HOME,
+                    packageManager.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY,
                             components, component);
                     FfpmCollectHelper.getInstance().recordTroubleWithReason(1, 1, "10016_6", "10016_6_1");
                 }

@@ -55,12 +55,12 @@ public class UpgradePreference extends Preference implements UpgradeSdkManager.U
         }
     }
 
-    public void checkUpgrade() {
+    public void refreshUpgradeStatus() {
         UpgradeSdkManager.getInstance().queryUpgrade(getContext(), this);
     }
 
     /** 点击应用内部通知进行升级标记 */
-    public void setFromNotify(boolean fromNotify) {
+    public void setPendingUpgrade(boolean fromNotify) {
         // This flag is read only in onCreateView, so it must be set before the view is created to
         // change which check runs.
         this.fromNotify = fromNotify;

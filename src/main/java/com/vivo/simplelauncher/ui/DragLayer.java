@@ -402,10 +402,17 @@ public class DragLayer extends FrameLayout implements FolderHost.FolderView {
             }, 0, duration, anchorView);
     }
     
+    /**
+     * Moves the drag view from where it is now to finalPos (its top-left in this layer), scaling it
+     * to the final scale; the drag view is removed and onCompleteRunnable runs when it arrives.
+     */
     public void animateDropToPoint(DragView dragView, int[] finalPos,
     		float finalScaleX, float finalScaleY, float rotation,
     		int duration, Runnable onCompleteRunnable, int toEdgeDistance) {
-
+        Rect r = new Rect();
+        getViewRectInLayer(dragView, r);
+        animateDragViewTo(dragView, r.left, r.top, finalPos[0], finalPos[1], 1.0f, 1.0f, 1.0f,
+                finalScaleX, finalScaleY, onCompleteRunnable, 0, duration, null);
     }
 
     /**
@@ -426,6 +433,10 @@ public class DragLayer extends FrameLayout implements FolderHost.FolderView {
      * @param flag
      * @param duration
      */
+
+    public void setGuideMode(boolean flag, int duration) {
+        lockInput(flag, duration);
+    }
 
     public void lockInput(boolean flag, int duration) {
     	

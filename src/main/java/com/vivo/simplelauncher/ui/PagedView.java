@@ -228,7 +228,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
     }
 
     protected void smoothScrollToPage(int page, int scrollOffset, int durationMillis) {
-        startPageScroll(page, 750, scrollOffset, false, null);
+        startPageScroll(page, durationMillis, scrollOffset, false, null);
     }
 
     protected void startPageScroll(int newPage, int duration, int delta, boolean velocityTracker,
@@ -309,7 +309,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         startPageScroll(newPage, duration, delta, velocityTracker, timeInterpolator);
     }
 
-    protected void onMotionMove(MotionEvent event) {
+    protected void handleDragMove(MotionEvent event) {
         checkDragStart(event, 1.0f);
     }
 
@@ -695,7 +695,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                     return true;
                 }
                 if (mActivePointerId != MotionEvent.INVALID_POINTER_ID) {
-                    onMotionMove(ev);
+                    handleDragMove(ev);
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
@@ -917,7 +917,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                         awakenScrollBars();
                     }
                 } else {
-                    onMotionMove(event);
+                    handleDragMove(event);
                 }
 
                 break;

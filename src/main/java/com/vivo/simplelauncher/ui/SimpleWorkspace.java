@@ -21,6 +21,7 @@ import com.vivo.simplelauncher.LauncherApplication;
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.SimpleMainLauncher;
 import com.vivo.simplelauncher.changed.feature.FeatureSwitch;
+import com.vivo.simplelauncher.data.chain.ResponsibilityChainManager;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ContactsItemInfo;
 import com.vivo.simplelauncher.data.item.DefaultItemInfo;
@@ -35,9 +36,18 @@ import com.vivo.simplelauncher.ui.drag.DragItem;
 import com.vivo.simplelauncher.ui.drag.DragListener;
 import com.vivo.simplelauncher.ui.drag.DragSource;
 import com.vivo.simplelauncher.ui.drag.DragView;
+import com.vivo.simplelauncher.ui.icon.AppIcon;
+import com.vivo.simplelauncher.ui.icon.ContactsIcon;
+import com.vivo.simplelauncher.ui.icon.FunctionIcon;
+import com.vivo.simplelauncher.ui.icon.GapIcon;
 import com.vivo.simplelauncher.ui.icon.ItemIcon;
 import com.vivo.simplelauncher.ui.icon.WeatherDateTimeWidgetIcon;
 import com.vivo.simplelauncher.ui.presenter.CellLayoutPresenter;
+import com.vivo.simplelauncher.ui.presenter.ContactPresenter;
+import com.vivo.simplelauncher.ui.presenter.GapIconPresenter;
+import com.vivo.simplelauncher.ui.presenter.IconPresenter;
+import com.vivo.simplelauncher.ui.presenter.SpecialIconPresenter;
+import com.vivo.simplelauncher.ui.presenter.WeatherDateTimeWidgetPresenter;
 import com.vivo.simplelauncher.util.CellLayoutUtils;
 import com.vivo.simplelauncher.util.Logger;
 import com.vivo.simplelauncher.util.SimpleUtilities;
@@ -70,7 +80,7 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
             invalidate();
         }
     };
-    private WorkspaceHost.WorkspacePresenter presenter;
+    private WorkspaceHost.WorkspaceCallbacks presenter;
     private PageSettledListener pageListener;
 
 
@@ -152,10 +162,10 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
         int afterPage;
         // Uses the scroll target if one exists, else the current page, and covers one page on each
         // side. Out-of-range ends are clamped in buildPageHardwareLayers.
-        if (this.nextPage == -1) {
-            afterPage = this.currentPage;
+        if (this.mNextPage == -1) {
+            afterPage = this.mCurrentPage;
         } else {
-            afterPage = this.nextPage;
+            afterPage = this.mNextPage;
         }
         int beforePage = afterPage - 1;
         ++afterPage;
@@ -269,6 +279,62 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
         return this.addScreen(id, index);
     }
 
+    @Override
+    public View createAppIcon(AppItemInfo info) {
+        AppIcon icon = new AppIcon(getContext());
+        bindIcon(icon, new IconPresenter(getContext(), icon), info);
+        return icon;
+    }
+
+    @Override
+    public View createContactsIcon(ContactsItemInfo info) {
+        ContactsIcon icon = new ContactsIcon(getContext());
+        bindIcon(icon, new ContactPresenter(getContext(), icon), info);
+        return icon;
+    }
+
+    @Override
+    public View createMagnifierIcon(MagnifierItemInfo info) {
+        FunctionIcon icon = new FunctionIcon(getContext());
+        bindIcon(icon, new SpecialIconPresenter(getContext(), icon), info);
+        icon.updateFromInfo();
+        return icon;
+    }
+
+    @Override
+    public View createGapIcon(DefaultItemInfo info) {
+        GapIcon icon = new GapIcon(getContext());
+        GapIconPresenter gapPresenter = new GapIconPresenter(getContext(), icon);
+        icon.setPresenter(gapPresenter);
+        // bindGapInfo also gives the gap its label, which becomes the icon's title.
+        gapPresenter.bindGapInfo(info);
+        info.setListener(gapPresenter);
+        icon.setTitle(String.valueOf(info.getAttributes().getTitle()));
+        return icon;
+    }
+
+    @Override
+    public View createWeatherIcon(DefaultItemInfo2 info) {
+        WeatherDateTimeWidgetIcon widget = new WeatherDateTimeWidgetIcon(getContext());
+        WeatherDateTimeWidgetPresenter widgetPresenter = new WeatherDateTimeWidgetPresenter(getContext(), widget);
+        widget.setPresenter(widgetPresenter);
+        widgetPresenter.setItemInfo(info);
+        info.setListener(widgetPresenter);
+        // The widget's presenter takes the weather requests of the chain.
+        ResponsibilityChainManager.getInstance().addHandler(widgetPresenter);
+        return widget;
+    }
+
+    /**
+     * The icon and its presenter know each other, and the item reports its changes to the
+     * presenter.
+     */
+    private void bindIcon(ItemIcon icon, IconPresenter iconPresenter, ItemInfo info) {
+        icon.setPresenter(iconPresenter);
+        iconPresenter.setItemInfo(info);
+        info.setListener(iconPresenter);
+    }
+
     public CellLayout addScreen(long id, int index) {
         // A duplicate id returns the existing layout with a warning; index is ignored in that
         // case.
@@ -318,14 +384,14 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
             // the neighbour indices swap.
             this.tmpPoint[0] = Math.min(dragX, dragSource.getTouchX());
             this.tmpPoint[1] = dragSource.getTouchY();
-            int leftIndex = rightToLeft ? currentPage + 1 : currentPage - 1;
+            int leftIndex = mRightToLeft ? currentPage + 1 : currentPage - 1;
             cellLayout = this.findPageAt(leftIndex, this.tmpPoint);
         }
 
         if (cellLayout == null && !this.isScrolling()) {
             this.tmpPoint[0] = Math.max(dragX, dragSource.getTouchX());
             this.tmpPoint[1] = dragSource.getTouchY();
-            int rightIndex = rightToLeft ? currentPage - 1 : currentPage + 1;
+            int rightIndex = mRightToLeft ? currentPage - 1 : currentPage + 1;
             cellLayout = this.findPageAt(rightIndex, this.tmpPoint);
         }
 
@@ -367,7 +433,7 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
         float angle = (float) Math.atan(ay2 / ax2);
         // A move past the touch slop on either axis cancels any pending long press on the current
         // page.
-        if (ax2 > touchSlop || ay2 > touchSlop) {
+        if (ax2 > mTouchSlop || ay2 > mTouchSlop) {
             cancelPageLongPress();
         }
 
@@ -376,7 +442,7 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
         // not handled while the current page is screen -301.
         long elapsed = this.downTime - this.lastTouchTime;
         boolean touchFromBezel = elapsed > 200L;
-        boolean touchLeft = this.rightToLeft ? (x2 < 0.0f) : (x2 > 0.0f);
+        boolean touchLeft = this.mRightToLeft ? (x2 < 0.0f) : (x2 > 0.0f);
         long id = this.presenter.getScreenIdAt(this.getCurrentPage());
         boolean isSpecialScreen = (id == -301L);
         if (touchFromBezel && touchLeft && isSpecialScreen) {
@@ -521,6 +587,10 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
         animatorSet.start();
     }
 
+    public void onStateChanged(SimpleMainLauncher.LauncherState state) {
+        animateDoneButton(state);
+    }
+
     @Override
     public void onDragStart(DragSource dragSource) {
         this.presenter.onDragStart(dragSource);
@@ -529,6 +599,42 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
     @Override
     public void onDrop(DragSource dragSource, boolean success) {
         this.presenter.onDrop(dragSource, success);
+    }
+
+    @Override
+    public void onDrop(DragSource dragSource) {
+        this.presenter.onDrop(dragSource);
+    }
+
+    @Override
+    public void onDragExit(DragSource dragSource) {
+        this.presenter.onDragExit(dragSource);
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return this.presenter.isDropEnabled();
+    }
+
+    @Override
+    public boolean isDragging() {
+        return SimpleMainLauncher.getInstance().isDragging();
+    }
+
+    /**
+     * Touches on the pages are taken by the workspace while a drop animates.
+     */
+    @Override
+    public void setDropAnimating(boolean animating) {
+        this.scrollLocked = animating;
+    }
+
+    @Override
+    public void setTempScreenVisible(boolean visible) {
+        CellLayout tempScreen = this.presenter.getCellLayout(-201L);
+        if (tempScreen != null) {
+            tempScreen.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override
@@ -575,17 +681,17 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
         // With a known target, layers cover the range from the current page to the target.
         // Otherwise they cover both neighbours. In a cyclic workspace, either end page covers
         // everything from 0 to the last page, since the pages wrap around.
-        if (this.nextPage != -1) {
-            fromPage = this.currentPage;
-            toPage = this.nextPage;
+        if (this.mNextPage != -1) {
+            fromPage = this.mCurrentPage;
+            toPage = this.mNextPage;
         } else {
             int centerPageIndex = getChildCount() - 1;
-            if (isCyclic && (currentPage == 0 || currentPage == centerPageIndex)) {
+            if (mIsCyclic && (mCurrentPage == 0 || mCurrentPage == centerPageIndex)) {
                 fromPage = 0;
                 toPage = centerPageIndex;
             } else {
-                fromPage = currentPage - 1;
-                toPage = currentPage + 1;
+                fromPage = mCurrentPage - 1;
+                toPage = mCurrentPage + 1;
             }
         }
         // Without hardware acceleration, drawing caches on the affected pages are used instead of
@@ -629,7 +735,9 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
                 this.setCurrentPage(targetPageIndex);
             }
         }
-        this.getChildAt(targetPageIndex).requestFocus();
+        if (this.getChildAt(targetPageIndex) != null) {
+            this.getChildAt(targetPageIndex).requestFocus();
+        }
     }
 
     @Override
@@ -694,12 +802,12 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
         return this.presenter.isAnimating();
     }
 
-    public WorkspaceHost.WorkspacePresenter getPresenter() {
+    public WorkspaceHost.WorkspaceCallbacks getPresenter() {
         return this.presenter;
     }
 
     @Override
-    public void setPresenter(WorkspaceHost.WorkspacePresenter presenter) {
+    public void setPresenter(WorkspaceHost.WorkspaceCallbacks presenter) {
         SimpleUtilities.checkNotNullWithMessage(presenter, "presenter in workspace");
         // The presenter has to be assigned before setCurrentPage, because the override of
         // setCurrentPage calls presenter.notifyPagesChanged().
@@ -748,6 +856,10 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
     @Override
     public void snapToPage(int currentPageIndex) {
         super.snapToPage(currentPageIndex);
+    }
+
+    public void scrollToPage(int pageIndex) {
+        snapToPage(pageIndex);
     }
 
     @Override
@@ -919,7 +1031,7 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
 
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
-                if (this.touchState == 0) {
+                if (this.mTouchState == 0) {
                     CellLayout currentPage = (CellLayout) getChildAt(getCurrentPage());
                     if (currentPage != null) {
                         addToVelocityTracker(ev);
@@ -932,6 +1044,10 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
 
     public void setPageListener(PageSettledListener listener) {
         this.pageListener = listener;
+    }
+
+    public void addPresentableView(PageSettledListener listener) {
+        setPageListener(listener);
     }
 
     public void clearPageListener() {

@@ -106,7 +106,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         updateNetworkState();
         boolean isCheck = AutoUpgradeManager.getInstance().isCheckOnWifiOk();
         Logger.logDebug("SimpleLauncher.NetworkReceiver", "NetworkReceiver.onReceive, isWifiConnected : " + isWifiConnected() + ", shouldCheck: " + isCheck);
-        if(SimpleLauncher.sWelcomePageShowing) {
+        if(SimpleLauncher.sWelcomeShown) {
             Logger.logDebug("SimpleLauncher.NetworkReceiver", "welcome page is showed, can't connect internet!");
             return;
         }

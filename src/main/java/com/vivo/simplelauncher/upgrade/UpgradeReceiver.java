@@ -19,7 +19,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Returning here skips the finally block, so no new alarm is set and the pending flag is
         // unchanged.
-        if(SimpleLauncher.sWelcomePageShowing) {
+        if(SimpleLauncher.sWelcomeShown) {
             Logger.logDebug(TAG, "welcome page is showed, can't connect internet!");
             return;
         }

@@ -700,4 +700,12 @@ public class ContactsUtils {
         }
         return deleteList;
     }
+
+    /**
+     * Contacts are matched again by name (see ContactReceiver), so the name serves as the hash id.
+     */
+    public static String getContactHashId(Context context, long contactId) { return getContactName(context, contactId); }
+    public static List<Long> getRemovedContactIds(List<Long> contactIds) { return getFakedDeleteList(contactIds); }
+    public static List<Long> matchUniqueNameContacts(HashMap<String, Long> nameToId, HashMap<Long, Long> matchedIds) { return getUnmatchedIds(nameToId, matchedIds); }
+    public static Set<Long> matchSameNameContacts(HashMap<String, List<Long>> nameToIds, HashMap<Long, Long> matchedIds) { return getUpdatedContactsList(nameToIds, matchedIds); }
 }

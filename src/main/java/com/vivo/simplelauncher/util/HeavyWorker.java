@@ -44,4 +44,7 @@ public class HeavyWorker {
     }
 
 
+    public static void post(Runnable task) { post2(task); }
+    public static void postDelayed(Runnable task, long delay) { postDelayed2(task, delay); }
+    public static void remove(Runnable task) { removeCallbacks2(task); }
 }

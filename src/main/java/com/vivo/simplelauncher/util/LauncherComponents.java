@@ -19,6 +19,7 @@ public class LauncherComponents {
     public static final ComponentName baiduSearch = new ComponentName("com.bbk.searchbox", "com.bbk.searchbox.BaiduQuickSearch");
     public static final ComponentName weatherMain = new ComponentName("com.vivo.weather", "com.vivo.weather.WeatherMain");
     public static final ComponentName bbkTimer = new ComponentName("com.android.BBKClock", "com.android.BBKClock.Timer");
+    public static final ComponentName clockApp = bbkTimer;
     /**
      * Keys and values are flattened "package/class" strings. Entries are added in the static block
      * below.

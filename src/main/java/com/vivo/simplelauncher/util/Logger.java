@@ -2,6 +2,8 @@ package com.vivo.simplelauncher.util;
 
 import android.os.Build;
 
+import com.vivo.simplelauncher.util.system.SystemPropertiesHelper;
+
 import vivo.util.VLog;
 
 public final class Logger {
@@ -14,7 +16,7 @@ public final class Logger {
     /**
      * The property must equal exactly "yes"; if it is absent, the "no" default applies.
      */
-    public static final boolean isLogEnabled = SystemPropertiesReader.getSystemProperty("persist.sys.log.ctrl", "no").equals("yes");
+    public static final boolean isLogEnabled = SystemPropertiesHelper.getSystemProperty("persist.sys.log.ctrl", "no").equals("yes");
     /**
      * Non-final, so it can be changed at runtime. It gates only the verbose and debug methods.
      */
@@ -98,4 +100,19 @@ public final class Logger {
         VLog.e(str, str2);
 
     }
+
+    // Other names the callers use for the methods above.
+    public static boolean DEBUG = logEnabled;
+    public static void debug(String tag, String msg) { logDebug(tag, msg); }
+    public static void d(String tag, String msg) { logDebug(tag, msg); }
+    public static void log(String tag, String msg) { logDebug(tag, msg); }
+    public static void info(String tag, String msg) { logInfo(tag, msg); }
+    public static void i(String tag, String msg) { logInfo(tag, msg); }
+    public static void info(String tag, String msg, Throwable th) { logInfoWithError(tag, msg, th); }
+    public static void i(String tag, String msg, Throwable th) { logInfoWithError(tag, msg, th); }
+    public static void logInfo(String tag, String msg, Throwable th) { logInfoWithError(tag, msg, th); }
+    public static void error(String tag, String msg) { logError(tag, msg); }
+    public static void e(String tag, String msg) { logError(tag, msg); }
+    public static void w(String tag, String msg) { logWarn(tag, msg); }
+    public static void logException(String tag, String msg, Throwable th) { logErrorWithError(tag, msg, th); }
 }

@@ -59,4 +59,7 @@ public class LongPressHelper {
             }
         }
     }
+
+    public void checkForLongPress() { start(); }
+    public void cancelLongPress() { cancel(); }
 }

@@ -60,4 +60,6 @@ public class MessageDialogBuilder extends AlertDialog.Builder{
 
         return super.create();
     }
+
+    public void setMessageText(String message) { setCustomMessage(message); }
 }

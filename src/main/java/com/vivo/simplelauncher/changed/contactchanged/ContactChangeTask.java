@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * merges with another task.
  */
 public class ContactChangeTask implements ChangedDispatcher.ChangeTask {
-    private int changeType; // 1添加，2删除，3更新
+    private int changeType; // 1添加，2删除，3更新，4 add with no gap
     private int taskType;
     private VersionedList<ItemInfo> items = null;
 

@@ -60,6 +60,17 @@ public class ContactChangedManager {
     }
 
     /**
+     * Does nothing when the receiver is not registered.
+     */
+    public void unregisterContactReceiver() {
+        try {
+            LauncherApplication.getInstance().unregisterReceiver(ContactReceiver.getInstance());
+        } catch (IllegalArgumentException e) {
+            Logger.debug("SimpleLauncher.ContactChangedManager", "contact receiver was not registered.");
+        }
+    }
+
+    /**
      * The uri's last path segment must be the numeric contact id; a uri ending in "/42" gives id
      * 42. A parse failure is mapped to -1.
      */
@@ -109,7 +120,7 @@ public class ContactChangedManager {
 
                 contactsItemInfo.getAttributes().setIcon(icon, 0L);
                 contactsItemInfo.getAttributes().setTitle(name, 0L);
-                contactsItemInfo.getLocation().setContainer(0L, 0L);
+                contactsItemInfo.getLocation().setContainer(-100L, 0L);
                 contactsItemInfo.getAttributes().setHashId(ContactsUtils.getContactHashId(LauncherApplication.getInstance(), personId));
                 if (addCallback != null) {
                     ItemLocation locationInfo = addCallback.getLocation();
@@ -121,7 +132,7 @@ public class ContactChangedManager {
 
                 VersionedList changedContactsList = new VersionedList();
                 changedContactsList.add(contactsItemInfo, 0L);
-                ContactChangeTask task = new ContactChangeTask(changedContactsList, 1);
+                ContactChangeTask task = new ContactChangeTask(changedContactsList, addCallback != null ? 1 : 4);
                 ChangedManager.getInstance(LauncherApplication.getInstance()).addTask(task);
                 // Cleared after queuing so a later add does not reuse the same slot.
                 setAddCallback(null);
@@ -169,6 +180,10 @@ public class ContactChangedManager {
 
     public void setAddCallback(DefaultItemInfo addCallback) {
         this.addCallback = addCallback;
+    }
+
+    public void setGapInfo(DefaultItemInfo gapInfo) {
+        setAddCallback(gapInfo);
     }
 
     /**

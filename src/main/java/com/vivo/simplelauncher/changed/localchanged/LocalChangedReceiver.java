@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.vivo.simplelauncher.LauncherApplication;
-import com.vivo.simplelauncher.data.DataManager;
+import com.vivo.simplelauncher.data.SimpleLauncherModel;
 import com.vivo.simplelauncher.data.collection.VersionedList;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ItemAttributes;
@@ -41,7 +41,7 @@ public class LocalChangedReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Logger.logDebug("LocalChangedReceiver", "LocalChangedReceiver, action: " + action);
         if ("android.intent.action.FONT_CONFIG_CHANGED".equals(action)) {
-            VersionedList<AppItemInfo> appInfoList = DataManager.getInstance(context).getAppCollection();
+            VersionedList<AppItemInfo> appInfoList = SimpleLauncherModel.getInstance(context).getAppCollection();
             for (int i = 0; i < appInfoList.size(); i++) {
                 AppItemInfo appItemInfo = appInfoList.get(i);
                 ItemAttributes attributes = appItemInfo.getAttributes();

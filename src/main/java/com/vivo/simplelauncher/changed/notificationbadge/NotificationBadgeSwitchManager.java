@@ -51,7 +51,7 @@ public class NotificationBadgeSwitchManager extends ContentObserver {
     public Context context;
 
     static {
-        uriMatcher.addURI("com.android.systemui.desktopiconprovider", "desktopIcon", 1);
+        uriMatcher.addURI("com.android.systemui.desktopiconprovider", "desktopIcon/#", 1);
         uriMatcher.addURI("com.android.systemui.desktopiconprovider", "desktopIcon", 2);
     }
 

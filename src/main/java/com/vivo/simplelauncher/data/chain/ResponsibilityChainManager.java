@@ -60,6 +60,10 @@ public class ResponsibilityChainManager {
         });
     }
 
+    public void handleRequest(Request request) {
+        dispatch(request);
+    }
+
     /**
      * The old tail is linked to the new item before it is appended. The same handler must not be
      * added twice in a row, or its next would point to itself.

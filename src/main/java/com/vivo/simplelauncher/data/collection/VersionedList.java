@@ -1,6 +1,7 @@
 package com.vivo.simplelauncher.data.collection;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * List whose add and remove methods apply only when the caller passes the current version; get,
@@ -14,7 +15,7 @@ public class VersionedList<E> {
 
     }
 
-    public VersionedList(ArrayList<E> mutilist) {
+    public VersionedList(List<E> mutilist) {
         if (mutilist != null) {
             for (E e : mutilist) {
                 items.add(e);
@@ -65,6 +66,10 @@ public class VersionedList<E> {
         }
         items.add(e);
         return true;
+    }
+
+    public boolean add(E e, long versionA) {
+        return addIfVersion(e, versionA);
     }
 
     public int size() {

@@ -14,16 +14,16 @@ import android.graphics.drawable.Drawable;
 
 import com.vivo.simplelauncher.LauncherApplication;
 import com.vivo.simplelauncher.R;
-import com.vivo.simplelauncher.changed.launcher.compat.AppActivityLoader;
-import com.vivo.simplelauncher.changed.launcher.compat.ActivityInfoWrapper;
+import com.vivo.simplelauncher.changed.app.loader.AppActivityLoader;
+import com.vivo.simplelauncher.changed.app.loader.ActivityInfoWrapper;
 import com.vivo.simplelauncher.user.UserCache;
 import com.vivo.simplelauncher.user.UserHandleCompat;
 import com.vivo.simplelauncher.util.ComponentUserKey;
 import com.vivo.simplelauncher.util.HeavyWorker;
 import com.vivo.simplelauncher.util.Logger;
 import com.vivo.simplelauncher.util.SimpleUtilities;
-import com.vivo.simplelauncher.util.SystemServices.SystemPropertiesHelper;
-import com.vivo.simplelauncher.util.SystemServices.SystemServiceCache;
+import com.vivo.simplelauncher.util.system.SystemPropertiesHelper;
+import com.vivo.simplelauncher.util.system.SystemServiceCache;
 import com.vivo.simplelauncher.util.graphics.IconProcessUtil;
 import com.vivo.simplelauncher.util.theme.ThemeConfig;
 

@@ -12,10 +12,10 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.vivo.simplelauncher.SimpleMainLauncher;
-import com.vivo.simplelauncher.changed.compat.activity.ActivityInfoWrapper;
+import com.vivo.simplelauncher.changed.app.loader.ActivityInfoWrapper;
 import com.vivo.simplelauncher.user.UserHandleCompat;
 import com.vivo.simplelauncher.util.LauncherComponents;
-import com.vivo.simplelauncher.util.SystemServices;
+import com.vivo.simplelauncher.util.system.SystemServiceCache;
 import com.vivo.simplelauncher.util.graphics.IconProcessUtil;
 
 /**
@@ -26,6 +26,7 @@ public class AppItemInfo extends ItemInfo {
     private long collectionId;
     private int loadState;
     private int sourceType;
+    private long installTime;
 
     public AppItemInfo() {
         this(null, null);
@@ -56,8 +57,8 @@ public class AppItemInfo extends ItemInfo {
         // The package manager's icon is tried first. A missing package is ignored and the
         // wrapper's icon is used instead.
         try {
-            PackageManager pm = SystemServices.SystemServiceCache.getPackageManager();
-            ActivityInfo activityInfo = SystemServices.SystemServiceCache.getPackageManager().getActivityInfo(componentName, 128);
+            PackageManager pm = SystemServiceCache.getPackageManager();
+            ActivityInfo activityInfo = SystemServiceCache.getPackageManager().getActivityInfo(componentName, 128);
             drawable = loadActivityIcon(pm, activityInfo);
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -182,5 +183,17 @@ public class AppItemInfo extends ItemInfo {
 
     public long getCollectionId() {
         return this.collectionId;
+    }
+
+    public void setInstallTime(long installTime) {
+        this.installTime = installTime;
+    }
+
+    public long getPriority() {
+        return this.installTime;
+    }
+
+    public ItemAttributes getAppInfo() {
+        return getAttributes();
     }
 }

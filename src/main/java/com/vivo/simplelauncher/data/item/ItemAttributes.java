@@ -17,7 +17,7 @@ import com.vivo.simplelauncher.user.UserHandleCompat;
 import com.vivo.simplelauncher.util.LauncherComponents;
 import com.vivo.simplelauncher.util.LauncherUtils;
 import com.vivo.simplelauncher.util.Logger;
-import com.vivo.simplelauncher.util.SystemServices;
+import com.vivo.simplelauncher.util.system.SystemServiceCache;
 import com.vivo.simplelauncher.util.graphics.IconProcessUtil;
 
 /**
@@ -42,6 +42,7 @@ public class ItemAttributes {
     private boolean locked = false;
     private int notificationNum = 0;
     private boolean visible = false;
+    private String hashId;
 
     public ItemAttributes(long rowId, long collectionHash) {
         this.title = "";
@@ -344,7 +345,7 @@ public class ItemAttributes {
                 this.componentName = ComponentName.unflattenFromString(componentString);
                 this.intent = Intent.makeMainActivity(this.componentName);
             }
-            PackageManager pm = SystemServices.SystemServiceCache.getPackageManager();
+            PackageManager pm = SystemServiceCache.getPackageManager();
             // The live activity label wins. The stored title is used only when the activity is not
             // found.
             try {
@@ -466,6 +467,54 @@ public class ItemAttributes {
 
     public Bitmap getLargeIcon() {
         return this.largeIcon;
+    }
+
+    public String describe() {
+        return toString();
+    }
+
+    public ComponentName getComponent() {
+        return getComponentName();
+    }
+
+    public void setComponent(ComponentName componentName, long collectionHashCode) {
+        setComponentName(componentName, collectionHashCode);
+    }
+
+    public String getPackageName() {
+        return getUri();
+    }
+
+    public void setPackageName(String packageName) {
+        setUri(packageName);
+    }
+
+    public String getFunctionKey() {
+        return getUri();
+    }
+
+    public void setSystemApp(boolean systemApp) {
+        setLocked(systemApp);
+    }
+
+    public boolean isSystemApp() {
+        return isLocked();
+    }
+
+    public void setIcon(Drawable drawable) {
+        setIconDrawable(drawable);
+    }
+
+    public boolean getId() {
+        return isSelected();
+    }
+
+    public CharSequence getContentDescription() {
+        return getTitle();
+    }
+
+    public void setHashId(String hashId) {
+        this.hashId = hashId;
     }
 
     @Override

@@ -277,6 +277,43 @@ public class ItemLocation {
         return false;
     }
 
+    public long getScreenId() {
+        return getScreen();
+    }
+
+    public void fillValues(Context context, ContentValues contentValues) {
+        toContentValues(context, contentValues);
+    }
+
+    public boolean isContainerUndefined() {
+        return this.container == -999L;
+    }
+
+    public void assignCellX(int cellX) {
+        this.cellX = cellX;
+    }
+
+    public void assignCellY(int cellY) {
+        this.cellY = cellY;
+    }
+
+    public int getSpanXMin() {
+        return getMinSpanX();
+    }
+
+    public int getSpanYMin() {
+        return getMinSpanY();
+    }
+
+    public int[] getCell() {
+        return new int[]{this.cellX, this.cellY};
+    }
+
+    public void setScreenAndCell(long screen, int[] cell, long ver) {
+        setScreen(screen, ver);
+        setCellXY(cell[0], cell[1], ver);
+    }
+
     public String toString() {
         return "Item location(id=" + this.itemId + " container=" + this.container +
                 " screen=" + this.screen + " cellX=" + this.cellX + " cellY=" + this.cellY +

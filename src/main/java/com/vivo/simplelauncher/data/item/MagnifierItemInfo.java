@@ -39,6 +39,10 @@ public class MagnifierItemInfo extends AppItemInfo {
         return getAttributes().getUri();
     }
 
+    public String getDefaultIcon() {
+        return getUri();
+    }
+
     /**
      * Null for any other uri, even when a component is stored.
      */

@@ -35,7 +35,7 @@ import com.vivo.simplelauncher.util.LauncherComponents;
 import com.vivo.simplelauncher.util.LauncherDbContract;
 import com.vivo.simplelauncher.util.Logger;
 import com.vivo.simplelauncher.util.SimpleUtilities;
-import com.vivo.simplelauncher.util.SystemServices.SystemServiceCache;
+import com.vivo.simplelauncher.util.system.SystemServiceCache;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -175,7 +175,7 @@ public class LauncherProvider extends ContentProvider {
             if (cursor != null) {
                 cursor.close();
             }
-            return count <= 1;
+            return count < 1;
         }
         /**
          * Reads the max item and screen ids from the database if they are not yet set.

@@ -18,29 +18,29 @@ public class AppDragCallbacks {
     public interface Listener extends LauncherStateListener {
 
         /**
-         * 选中组件时回调
+         * Remove the workspace icons of this component
          * @param componentName 组件
          */
-        void onComponentSelected(ComponentName componentName);
+        void removeApp(ComponentName componentName);
 
         /**
-         * item放下后回调
+         * Put the app on the workspace, at the target gap if there is one
          * @param appItem 放下的item
          * @param checkItem 被放到上面的目标item
          */
-        void onAppDropped(AppItemInfo appItem, DefaultItemInfo checkItem);
+        void addApp(AppItemInfo appItem, DefaultItemInfo checkItem);
 
         /**
-         * 设置item是否可拖动
-         * @param dragEnabled 是否启用应用拖拽
+         * The list was reloaded: show it
+         * @param isAnim whether to slide it in
          */
-        void setDragEnabled (boolean dragEnabled);
+        void onReload(boolean isAnim);
 
         /**
-         * 设置是否允许放下
-         * @param enabled 是否启用
+         * Hide the list
+         * @param isAnim whether to slide it out
          */
-        void setDropEnabled (boolean enabled);
+        void onClose(boolean isAnim);
 
     }
 

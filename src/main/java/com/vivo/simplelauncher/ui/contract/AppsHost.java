@@ -7,8 +7,8 @@ import com.vivo.simplelauncher.PresentableView;
 import com.vivo.simplelauncher.data.item.ItemInfo;
 
 /**
- * AppsCallbacks exposes the item info, component name and cell count, and shows or hides the full
- * app list. AppsView declares no methods of its own beyond PresentableView.
+ * AppsCallbacks exposes the item info and item type, launches a component, offers the install
+ * dialog and handles a long press. AppsView declares no methods of its own beyond PresentableView.
  */
 public class AppsHost {
 
@@ -23,25 +23,31 @@ public class AppsHost {
         ItemInfo getItemInfo();
 
         /**
-         * 设置组件名
+         * 启动组件
          * @param cn 应用组件
          */
-        void setComponentName(ComponentName cn);
+        void launchWidgetTarget(ComponentName cn);
 
         /**
-         * 获取cell数量
+         * 获取item类型
          */
-        int getCellCount();
+        int getItemType();
 
         /**
-         * 显示所有应用
+         * 显示安装对话框
          */
-        void showAllApps();
+        void showInstallDialog();
 
         /**
-         * 隐藏所有应用
+         * 长按
          */
-        void hideAllApps();
+        void resetIcon();
+
+        default void startComponent(ComponentName cn) { launchWidgetTarget(cn); }
+
+        default void onLaunchFailed() { showInstallDialog(); }
+
+        default void onItemLongClick() { resetIcon(); }
 
     }
 

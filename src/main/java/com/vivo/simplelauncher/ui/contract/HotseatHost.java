@@ -1,6 +1,7 @@
 package com.vivo.simplelauncher.ui.contract;
 
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.vivo.simplelauncher.LauncherStateListener;
 import com.vivo.simplelauncher.PresentableView;
@@ -10,8 +11,8 @@ import com.vivo.simplelauncher.ui.drag.DragItem;
 
 /**
  * Unlike the other hosts, HotseatCallbacks extends PresentableView and HotseatView extends
- * LauncherStateListener. HotseatView is also a DragItem, and getItem returns ItemInfo. The hotseat
- * index is set from outside through setHotseatIndex.
+ * LauncherStateListener. HotseatView is also a DragItem, and getItemInfo returns ItemInfo. The
+ * default methods give the icons' names for the presenter's operations.
  */
 public class HotseatHost {
 
@@ -32,28 +33,28 @@ public class HotseatHost {
          * @return item
          */
         @Override
-        ItemInfo getItem();
+        ItemInfo getItemInfo();
 
         /**
-         * 设置当前的hotseat的index
+         * 设置标题颜色
          */
-        void setHotseatIndex(int index);
+        void applyTitleColor(int color);
 
         /**
          * 设置当前展示的数据
          * @param infoItem 信息
          */
-        void setItem(ItemInfo infoItem);
+        void setItemInfo(ItemInfo infoItem);
 
         /**
          * 设置是否可以拖动
          */
-        void setDragEnabled(boolean dragEnabled);
+        void setDragging(boolean dragEnabled);
 
         /**
          * 处理此次的触摸事件
          */
-        boolean handleTouch(MotionEvent ev);
+        boolean isTouchInIcon(MotionEvent ev);
 
         /**
          * 移除当前展示的数据内容
@@ -61,14 +62,14 @@ public class HotseatHost {
         void removeItem();
 
         /**
-         * 设置当前view是否被编辑
+         * 设置当前view是否获得焦点
          */
-        void setEditable(boolean isEditable);
+        void onFocusChanged(boolean focused);
 
         /**
          * 重置状态
          */
-        void reset();
+        void resetIcon();
 
         /**
          * 设置该view是否加锁
@@ -76,19 +77,44 @@ public class HotseatHost {
         void setLocked(boolean enabled);
 
         /**
-         * 获取当前view所描述的item的数量
+         * 获取当前view所描述的item的类型
          */
-        int getItemCount();
+        int getItemType();
 
         /**
-         * 刷新view
+         * item信息变化时刷新view
          */
-        void refresh();
+        void onItemInfoChanged(ItemInfo item);
 
         /**
-         * 查询此view是否有item
+         * 查询此view是否显示角标
          */
-        boolean hasItem();
+        boolean hasNotificationBadge();
+
+        void launchApp();
+
+        View getIconView();
+
+        default void onLongPress() { resetIcon(); }
+
+        default void onTouch(MotionEvent ev) { isTouchInIcon(ev); }
+
+        default void setTextColor(int color) { applyTitleColor(color); }
+
+        default int getType() { return getItemType(); }
+
+        default void bindItem(ItemInfo info) { setItemInfo(info); }
+
+        default boolean isBadgeVisible() { return hasNotificationBadge(); }
+
+        default void onClick() { launchApp(); }
+
+        default void onRemove() { removeItem(); }
+
+        @Override
+        default View getView() { return getIconView(); }
+
+        default String describe() { return getClass().getSimpleName() + " " + getItemInfo(); }
 
     }
 

@@ -15,6 +15,7 @@ import com.vivo.simplelauncher.data.item.MagnifierItemInfo;
 import com.vivo.simplelauncher.data.item.ScreenInfo;
 import com.vivo.simplelauncher.ui.CellLayout;
 import com.vivo.simplelauncher.ui.drag.DragController;
+import com.vivo.simplelauncher.ui.drag.DragItem;
 import com.vivo.simplelauncher.ui.drag.DragListener;
 import com.vivo.simplelauncher.ui.drag.DragSource;
 import com.vivo.simplelauncher.ui.drag.DragTarget;
@@ -24,10 +25,9 @@ import com.vivo.simplelauncher.ui.drag.DragView;
  * Both interfaces are DragTarget and DragListener, so both get drag events. WorkspaceCallbacks
  * also takes lifecycle, launcher state and DragController.WorkspaceListener events. Screens are
  * keyed by long id: getScreenIndex maps an id to its position and getScreenIdAt goes back.
- * createItemView is overloaded per item type, and Java picks the overload from the argument's
- * declared type at compile time. Callers must therefore hold the specific type to reach the
- * matching overload. addItemToScreen takes a screen id, container id, cell origin and spans; delay
- * defers the add.
+ * Each item type has its own create...Icon method. addItemToScreen takes a container id, screen
+ * id, cell origin and spans; delay defers the add. The default methods give the callers' names
+ * for the implementors' operations.
  */
 public class WorkspaceHost {
 
@@ -49,13 +49,13 @@ public class WorkspaceHost {
          * @param screenInfo 数据
          * @param cellLayout 对应的层
          */
-        void bindScreen(ScreenInfo screenInfo,CellLayout cellLayout);
+        void addScreen(ScreenInfo screenInfo,CellLayout cellLayout);
 
         /**
-         * 设置是否响应用户的触控
-         * @param interactive false: 不响应 / true : 响应
+         * 设置页面是否正在滑动
+         * @param moving true: 正在滑动
          */
-        void setInteractive(boolean interactive);
+        void setPageMoving(boolean moving);
 
         /**
          * 查询是否包含该screen
@@ -79,20 +79,19 @@ public class WorkspaceHost {
          */
         void removeScreen(long id);
 
-        /**
-         * 添加空屏幕
-         */
-        void addEmptyScreen();
+        default CellLayout getScreen(long id) { return getCellLayout(id); }
 
-        /**
-         * 查询是否有待添加的screen
-         */
-        boolean hasPendingScreen();
+        default void notifyPagesChanged() { updateCurrentLayoutState(); }
 
-        /**
-         * 查询当前是否可以滚动
-         */
-        boolean canScroll();
+        default void addItem(DragItem dragItem) { startDrag(dragItem); }
+
+        default boolean containsItem(DragItem dragItem) { return supportDrag(dragItem); }
+
+        default void onDrop(DragSource dragSource, boolean success) { onDropCompleted(dragSource, success); }
+
+        default boolean shouldSnapToDefaultPage() { return isStateNormal(); }
+
+        default boolean isLoading() { return isLocked(); }
 
     }
 
@@ -105,42 +104,42 @@ public class WorkspaceHost {
          * 获取cell layout的view root
          * @param info screen id
          */
-        CellLayout getScreenCellLayout(long info);
+        CellLayout getOrAddScreen(long info);
 
         /**
          * 创建应用icon图标
          * @param appItemInfo 应用数据
          * @return view
          */
-        View createItemView(AppItemInfo appItemInfo);
+        View createAppIcon(AppItemInfo appItemInfo);
 
         /**
          * 创建联系人icon图标
          * @param dataItem 联系人数据
          * @return view
          */
-        View createItemView(ContactsItemInfo dataItem);
+        View createContactsIcon(ContactsItemInfo dataItem);
 
         /**
          * 创建放大镜图标
          * @param dataItem 数据
          * @return view
          */
-        View createItemView(MagnifierItemInfo dataItem);
+        View createMagnifierIcon(MagnifierItemInfo dataItem);
 
         /**
          * 创建item图标
          * @param dataItem 数据
          * @return 被创建的view
          */
-        View createItemView(DefaultItemInfo dataItem);
+        View createGapIcon(DefaultItemInfo dataItem);
 
         /**
          * 创建item图标
          * @param dataItem 数据
          * @return 被创建的view
          */
-        View createItemView(DefaultItemInfo2 dataItem);
+        View createWeatherIcon(DefaultItemInfo2 dataItem);
 
         /**
          * 获取拖动源在指定坐标下所在的CellLayout
@@ -148,23 +147,23 @@ public class WorkspaceHost {
          * @param x x坐标
          * @param y y坐标
          */
-        CellLayout getCellLayoutUnder(DragSource dragSource, float x, float y);
+        CellLayout findDropTarget(DragSource dragSource, float x, float y);
 
         /**
          * 根据screenID 寻找已经被创建好的layout
          * @param screenId 层的ID
          */
-        CellLayout findCellLayout(long screenId);
+        CellLayout appendScreen(long screenId);
 
         /**
-         * 设置是否允许滚动
+         * 设置是否正在播放放下的动画
          */
-        void setScrollEnabled(boolean enabled);
+        void setDropAnimating(boolean animating);
 
         /**
-         * 设置是否在编辑模式
+         * 设置临时屏是否显示
          */
-        void setEditMode(boolean value);
+        void setTempScreenVisible(boolean value);
 
         /**
          * 得到当前workspace完全显示的cellLayout页
@@ -172,14 +171,14 @@ public class WorkspaceHost {
         CellLayout getCurrentCellLayout();
 
         /**
-         * 获取第一页的layout
+         * 在末尾添加临时屏
          */
-        CellLayout getFirstCellLayout();
+        CellLayout initScroller();
 
         /**
          * 刷新所有屏幕
          */
-        void refreshScreens();
+        void refreshAllLayers(boolean isScrolling);
 
         /**
          * 当前workspace是否正在滚动
@@ -187,14 +186,14 @@ public class WorkspaceHost {
         boolean isScrolling();
 
         /**
-         * 滚动到当前屏幕
+         * 按新的格子尺寸重新布局各屏
          */
-        void snapToCurrentScreen();
+        void relayoutPages();
 
         /**
-         * 设置当前页
+         * 滚动到指定页
          */
-        void setCurrentScreen(int i);
+        void snapToPage(int i);
 
         /**
          * 拖动区域变化时回调
@@ -205,15 +204,15 @@ public class WorkspaceHost {
         /**
          * 添加条目到指定的层上
          * @param coming 进入拖动的视图
-         * @param screenId screenID
          * @param container 容器
+         * @param screenId screenID
          * @param cellX x坐标
          * @param cellY y坐标
          * @param spanX 横向占用的格子个数
          * @param spanY 纵向占用的格子个数
          * @param delay 是否延后添加
          */
-        void addItemToScreen(View coming,long screenId,long container,int cellX,int cellY,int spanX,int spanY,boolean delay);
+        void addItemToScreen(View coming,long container,long screenId,int cellX,int cellY,int spanX,int spanY,boolean delay);
 
         /**
          * 拖动落点位置回调
@@ -230,7 +229,63 @@ public class WorkspaceHost {
          * @param coefficient 系数
          * @param delayRunnable 完成后执行
          */
-        void animateDragView(DragView dragView,View target,final int coefficient,final Runnable delayRunnable);
+        void animateViewIntoPosition(DragView dragView,View target,final int coefficient,final Runnable delayRunnable);
+
+        /**
+         * 当前是否处于拖动（编辑）状态
+         */
+        boolean isDragging();
+
+        /**
+         * 页面是否正在移动
+         */
+        boolean isPageMoving();
+
+        View getItemView(AppItemInfo info);
+
+        View getAppItemView(ContactsItemInfo info);
+
+        View getShortcutItemView(MagnifierItemInfo info);
+
+        View getDefaultItemView(DefaultItemInfo info);
+
+        View getWidgetItemView(DefaultItemInfo2 info);
+
+        void addItem(DragItem dragItem);
+
+        boolean containsItem(DragItem dragItem);
+
+        void onDrop(DragSource dragSource, boolean success);
+
+        void updateContentBounds();
+
+        boolean resetTouchState();
+
+        void removeEmptyScreens(boolean keepReservedScreen);
+
+        default CellLayout bindScreen(long screenId) { return getOrAddScreen(screenId); }
+
+        default CellLayout addNewScreen(long screenId) { return appendScreen(screenId); }
+
+        default void addInScreen(View view, long container, long screenId, int cellX, int cellY, int spanX, int spanY, boolean delay) {
+            addItemToScreen(view, container, screenId, cellX, cellY, spanX, spanY, delay);
+        }
+
+        default CellLayout findCellLayoutAt(DragSource dragSource, float x, float y) { return findDropTarget(dragSource, x, y); }
+
+        default void animateDropView(DragView dragView, View target, int duration, Runnable onComplete) {
+            animateViewIntoPosition(dragView, target, duration, onComplete);
+        }
+
+        default void snapToScreen(int page) { snapToPage(page); }
+
+        default void setDragRegion(Rect rect) { onDragRegionChanged(rect); }
+
+        default void mapDragLocation(ViewParent parent, int[] location) { onDragLocation(parent, location); }
+
+        default void onResumed() { refreshAllLayers(false); }
+
+        default void hideSearchScreen() { relayoutPages(); }
 
     }
 

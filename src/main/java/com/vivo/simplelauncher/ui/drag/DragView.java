@@ -166,6 +166,10 @@ public class DragView extends View {
         updateTranslation();
     }
 
+    public boolean isAttached() {
+        return getParent() != null;
+    }
+
     public void remove() {
         // Only removes the view when it is attached, so repeated calls are harmless.
         if (getParent() != null) {

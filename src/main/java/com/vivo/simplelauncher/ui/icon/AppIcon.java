@@ -3,6 +3,7 @@ package com.vivo.simplelauncher.ui.icon;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -109,6 +110,17 @@ public class AppIcon extends ItemIcon
             return;
         }
         super.showRemoveBtn(show);
+    }
+
+    /**
+     * Shows the item's icon (its drawable, else its bitmap) and title, then its badge through
+     * acceptsDrop.
+     */
+    public void bindInfo(ItemInfo info, ItemAttributes attributes) {
+        Drawable drawable = attributes.getIconDrawable();
+        setIcon(drawable != null ? drawable : new BitmapDrawable(getResources(), info.getIcon()));
+        setTitle(attributes.getTitle().toString());
+        acceptsDrop(info, attributes);
     }
 
     /**

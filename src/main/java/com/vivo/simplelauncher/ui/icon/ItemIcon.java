@@ -38,6 +38,11 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
     protected static Drawable removeBtnPressed;
     protected static Drawable badgeBackground;
     public static Rect removeBtnBounds;
+    /**
+     * Wiggle frames as {dx, dy} in pixels, doubled when applied: one small loop around the rest
+     * position.
+     */
+    static int[][] wiggleOffsets = {{0, 0}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}, {0, -1}};
     private int badgeWidth;
     private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
@@ -171,6 +176,10 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
                 int iconHeight = this.drawable.getIntrinsicHeight();
                 invalidate(0, 0, iconWidth, iconHeight);
             }
+        }
+
+        public void showRemoveBtn(boolean press) {
+            setPressedState(press);
         }
 
         public void show(boolean show, boolean bShowAnim) {
@@ -417,6 +426,10 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
             // On a badge that has never had a drawable, this returns without doing anything.
             this.badge.show(false, false);
         }
+    }
+
+    public void updateNotificationNum(int count) {
+        setBadgeCount(count);
     }
 
     public void setIconPressed(boolean pressed) {

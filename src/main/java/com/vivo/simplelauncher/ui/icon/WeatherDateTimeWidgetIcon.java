@@ -27,6 +27,7 @@ import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.SimpleMainLauncher;
 import com.vivo.simplelauncher.defaults.LauncherEnvironmentManager;
 import com.vivo.simplelauncher.changed.weatherdatechanged.WeatherData;
+import com.vivo.simplelauncher.changed.weatherdatechanged.WeatherDateChangerManager;
 import com.vivo.simplelauncher.changed.weatherdatechanged.WeatherDataListener;
 import com.vivo.simplelauncher.changed.weatherdatechanged.datetime.WeatherDateUtil;
 import com.vivo.simplelauncher.ui.CellLayout;
@@ -330,6 +331,14 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
     }
 
     /**
+     * Asks for the current weather and date, which come back through the presenter as a
+     * WeatherRequest.
+     */
+    public void bindData() {
+        WeatherDateChangerManager.requestUpdate(getContext());
+    }
+
+    /**
      * The parameter hides the monthDate field, so the field is reached through `this`.
      */
     public void updateMonthDate(WeatherDataListener monthDate) {
@@ -407,7 +416,7 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
                 touchDownPoint.set((int) event.getRawX(), (int) event.getRawY());
                 lastTouchTime = System.currentTimeMillis();
                 if (!customLongPress) {
-                    touchHelper.checkForLongPress();
+                    touchHelper.start();
                 } else {
                     longPressHelper.cancel();
                     longPressHelper.scheduleIn(100);
@@ -439,11 +448,11 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
                 // The down time is cleared so a later up without a new down does not tap again.
                 lastTouchTime = -1;
                 longPressHelper.cancel();
-                touchHelper.cancelLongPress();
+                touchHelper.cancel();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 longPressHelper.cancel();
-                touchHelper.cancelLongPress();
+                touchHelper.cancel();
                 break;
             default:
         }

@@ -19,6 +19,8 @@ public interface LevelIndicator {
      */
     public void animateToState(SimpleMainLauncher.LauncherState state);
 
+    default void onStateChanged(SimpleMainLauncher.LauncherState state) { animateToState(state); }
+
     /**
      * Sets level the user is interested in.
      */

@@ -34,7 +34,7 @@ public class AllAppsPresenter extends ChainHandler implements AppDragCallbacks.L
     private boolean animating = false;
 
     @Override
-    public void close(boolean isAnim) {
+    public void onClose(boolean isAnim) {
         if (this.allAppsView == null) {
             return;
         }
@@ -108,7 +108,7 @@ public class AllAppsPresenter extends ChainHandler implements AppDragCallbacks.L
     }
 
     @Override
-    public void show(boolean isAnim) {
+    public void onReload(boolean isAnim) {
         if (allAppsView == null) {
             return;
         }
@@ -166,7 +166,7 @@ public class AllAppsPresenter extends ChainHandler implements AppDragCallbacks.L
     }
 
     @Override
-    public void onComponentUpdated(ComponentName componentName) {
+    public void removeApp(ComponentName componentName) {
 
     }
 
@@ -201,7 +201,7 @@ public class AllAppsPresenter extends ChainHandler implements AppDragCallbacks.L
     }
 
     @Override
-    public void bindItem(AppItemInfo shortcut, DefaultItemInfo dii) {
+    public void addApp(AppItemInfo shortcut, DefaultItemInfo dii) {
 
     }
 

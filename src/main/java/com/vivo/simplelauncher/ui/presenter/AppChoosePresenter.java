@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.vivo.simplelauncher.LauncherApplication;
 import com.vivo.simplelauncher.SimpleMainLauncher;
-import com.vivo.simplelauncher.changed.navbar.FeatureSwitch;
+import com.vivo.simplelauncher.changed.feature.FeatureSwitch;
 import com.vivo.simplelauncher.data.SimpleLauncherModel;
 import com.vivo.simplelauncher.data.collection.VersionedList;
 import com.vivo.simplelauncher.data.chain.ChainHandler;
@@ -120,7 +120,7 @@ public class AppChoosePresenter extends ChainHandler implements AppDragCallbacks
     }
 
     @Override
-    public void refreshAppsForComponent(ComponentName componentName) {
+    public void removeApp(ComponentName componentName) {
         if (componentName == null) {
             return;
         }
@@ -150,7 +150,7 @@ public class AppChoosePresenter extends ChainHandler implements AppDragCallbacks
     }
 
     @Override
-    public void addWorkspaceApp(AppItemInfo itemInfo, DefaultItemInfo gapInfo) {
+    public void addApp(AppItemInfo itemInfo, DefaultItemInfo gapInfo) {
         // With a gap, the app takes the gap's screen and cell. Without one it keeps its own
         // location.
         if (gapInfo != null) {
@@ -183,7 +183,7 @@ public class AppChoosePresenter extends ChainHandler implements AppDragCallbacks
     }
 
     @Override
-    public void closeAppChooseList(boolean isAnim) {
+    public void onClose(boolean isAnim) {
         if (listView == null) {
             return;
         }
@@ -229,7 +229,7 @@ public class AppChoosePresenter extends ChainHandler implements AppDragCallbacks
     }
 
     @Override
-    public void showAppChooseList(boolean isAnim) {
+    public void onReload(boolean isAnim) {
         if (listView == null) {
             return;
         }

@@ -14,7 +14,7 @@ import com.vivo.simplelauncher.ui.icon.ItemIcon;
 import com.vivo.simplelauncher.util.ContactsUtils;
 import com.vivo.simplelauncher.util.Logger;
 import com.vivo.simplelauncher.util.PermissionHelper;
-import com.vivo.simplelauncher.util.SystemServices;
+import com.vivo.simplelauncher.util.system.SystemServiceCache;
 
 public class ContactPresenter extends IconPresenter {
 
@@ -59,7 +59,7 @@ public class ContactPresenter extends IconPresenter {
             intent.setPackage("com.android.contacts");
 
             try {
-                if (intent.resolveActivity(SystemServices.SystemServiceCache.getPackageManager2()) != null) {
+                if (intent.resolveActivity(SystemServiceCache.getPackageManager2()) != null) {
                     simpleMainLauncher.startActivity(intent);
                 }
             } catch (Exception e) {

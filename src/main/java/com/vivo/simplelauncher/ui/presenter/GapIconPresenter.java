@@ -24,7 +24,7 @@ import com.vivo.simplelauncher.util.LauncherUtils;
 import com.vivo.simplelauncher.util.Logger;
 import com.vivo.simplelauncher.util.PermissionHelper;
 import com.vivo.simplelauncher.util.SimpleUtilities;
-import com.vivo.simplelauncher.util.SystemServices;
+import com.vivo.simplelauncher.util.system.SystemServiceCache;
 import com.vivo.simplelauncher.util.datareport.DataReportHelper;
 
 /**
@@ -198,7 +198,7 @@ public class GapIconPresenter extends IconPresenter {
                             final Intent i = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                             // The insert screen opens only with a launcher and a resolving
                             // activity. Launch failures are logged, not rethrown.
-                            if (simpleMainLauncher != null && i.resolveActivity(SystemServices.SystemServiceCache.getPackageManager2()) != null) {
+                            if (simpleMainLauncher != null && i.resolveActivity(SystemServiceCache.getPackageManager2()) != null) {
                                 try {
                                     simpleMainLauncher.startActivityForResult(i, 100);
                                 } catch (ActivityNotFoundException e) {

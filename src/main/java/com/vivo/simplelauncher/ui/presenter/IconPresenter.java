@@ -66,11 +66,10 @@ public class IconPresenter implements HotseatHost.HotseatView {
             if (this.itemInfo == null) {
                 msg = "ops, current item info is null.";
             } else if (SimpleMainLauncher.getInstance().isInteractive()) {
-                // Uses the icon's grandparent as the drag host. A detached icon yields null, which
-                // fails the instanceof check, so no drag starts.
-                ViewParent testView = this.icon.getParent() == null ? this.icon.getParent() : this.icon.getParent().getParent();
-                if ((testView instanceof DragController)) {
-                    DragController dragController = (DragController) testView;
+                // The drag goes through the DragController singleton. A detached icon starts no
+                // drag.
+                if (this.icon.getParent() != null) {
+                    DragController dragController = DragController.getInstance();
                     if (dragController.canStartDrag(this)) {
                         dragController.startDrag(this);
                         return;
@@ -261,9 +260,9 @@ public class IconPresenter implements HotseatHost.HotseatView {
     public void resetIcon() {
         this.icon.clearFocus();
         this.icon.setIconPressed(false);
-        // Drag mode is exited before startDrag runs, and startDrag still requires the launcher to
+        // Drag mode is entered before startDrag runs, and startDrag still requires the launcher to
         // be interactive.
-        SimpleMainLauncher.getInstance().exitDragMode();
+        SimpleMainLauncher.getInstance().enterDragMode();
         if (this.clickEnabled) {
             startDrag(this.icon);
         }

@@ -7,13 +7,13 @@ import com.vivo.simplelauncher.SimpleMainLauncher;
 import com.vivo.simplelauncher.data.chain.ChainHandler;
 import com.vivo.simplelauncher.data.chain.request.Request;
 import com.vivo.simplelauncher.ui.MultiContactSelectView;
-import com.vivo.simplelauncher.ui.contract.MultiContactContract;
+import com.vivo.simplelauncher.ui.contract.ContactSelectHost;
 import com.vivo.simplelauncher.util.Logger;
 
 /**
  * Chain handler for request code 21. It also slides the multi-contact list in and out.
  */
-public class MultiContactPresenter extends ChainHandler implements MultiContactContract.ItemListener {
+public class MultiContactPresenter extends ChainHandler implements ContactSelectHost.ItemCallbacks {
     private static final String TAG = "SimpleLauncher.MultiContactPresenter";
     /**
      * Set only by the hide animation. It makes a second hide call while that animation runs hide

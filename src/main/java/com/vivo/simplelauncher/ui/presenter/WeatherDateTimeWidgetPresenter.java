@@ -19,7 +19,7 @@ import com.vivo.simplelauncher.data.chain.request.Request;
 import com.vivo.simplelauncher.data.chain.request.WeatherRequest;
 import com.vivo.simplelauncher.data.item.DefaultItemInfo2;
 import com.vivo.simplelauncher.data.item.ItemInfo;
-import com.vivo.simplelauncher.ui.contract.WeatherWidgetContract;
+import com.vivo.simplelauncher.ui.contract.AppsHost;
 import com.vivo.simplelauncher.ui.icon.WeatherDateTimeWidgetIcon;
 import com.vivo.simplelauncher.util.LauncherComponents;
 import com.vivo.simplelauncher.util.Logger;
@@ -31,7 +31,7 @@ import java.io.File;
  * Presenter for the weather and date widget. It consumes weather requests and launches the
  * widget's target activities.
  */
-public class WeatherDateTimeWidgetPresenter extends ChainHandler implements WeatherWidgetContract.AppsCallbacks {
+public class WeatherDateTimeWidgetPresenter extends ChainHandler implements AppsHost.AppsCallbacks {
     private static final String TAG = "SimpleLauncher.WeatherDateTimeWidgetPresenter";
     private Context context;
     private DefaultItemInfo2 widgetInfo;
@@ -165,7 +165,7 @@ public class WeatherDateTimeWidgetPresenter extends ChainHandler implements Weat
     @Override
     public void resetIcon() {
         this.widget.clearFocus();
-        // Unlike the icon presenter, this does not start a new drag after leaving drag mode.
-        SimpleMainLauncher.getInstance().exitDragMode();
+        // Unlike the icon presenter, this does not start a new drag after entering drag mode.
+        SimpleMainLauncher.getInstance().enterDragMode();
     }
 }

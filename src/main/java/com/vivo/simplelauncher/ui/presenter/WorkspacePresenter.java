@@ -25,12 +25,12 @@ import com.vivo.simplelauncher.data.chain.request.ScreenRequest;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ContactsItemInfo;
 import com.vivo.simplelauncher.data.item.DefaultItemInfo;
+import com.vivo.simplelauncher.data.item.DefaultItemInfo2;
 import com.vivo.simplelauncher.data.item.ItemAttributes;
 import com.vivo.simplelauncher.data.item.ItemInfo;
 import com.vivo.simplelauncher.data.item.ItemLocation;
 import com.vivo.simplelauncher.data.item.MagnifierItemInfo;
 import com.vivo.simplelauncher.data.item.ScreenInfo;
-import com.vivo.simplelauncher.data.item.WeatherItemInfo;
 import com.vivo.simplelauncher.ui.CellLayout;
 import com.vivo.simplelauncher.ui.SimpleWorkspace;
 import com.vivo.simplelauncher.ui.contract.WorkspaceHost.WorkspaceCallbacks;
@@ -428,7 +428,7 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
                     }
                     break;
                 case 50:
-                    if (!(info instanceof WeatherItemInfo)) {
+                    if (!(info instanceof DefaultItemInfo2)) {
                         throw new IllegalArgumentException("item info can not match item type, item type: "+attributes.getItemType()+", info: "+info);
                     }
                     // Unlike app, magnifier and contacts items, a weather item is not written to
@@ -445,7 +445,7 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
                         itemLoc.assignCellY(cer[1]);
                     }
 
-                    WeatherItemInfo weatherInfo = (WeatherItemInfo) info;
+                    DefaultItemInfo2 weatherInfo = (DefaultItemInfo2) info;
                     view = workspaceView.createWeatherIcon(weatherInfo);
                     Logger.logDebug("SimpleLauncher.WorkspacePresenter","view: "+view);
                     break;
@@ -1460,7 +1460,7 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
     }
 
     @Override
-    public void onHostDestroy() {
+    public void onHostStop() {
 
     }
 
@@ -1746,6 +1746,16 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
     @Override
     public boolean isDropEnabled() {
         return true;
+    }
+
+    @Override
+    public void setPageMoving(boolean moving) {
+        transitioning = moving;
+    }
+
+    @Override
+    public boolean isAnimating() {
+        return dropAnimating;
     }
 
 

@@ -367,4 +367,9 @@ public class DataReportHelper implements SimpleMainLauncher.LifecycleListener {
             }
         });
     }
+
+    public static String EVENT_LAUNCHER_START = launcherStartEvent;
+    public static String EVENT_SETTINGS_ENABLED = settingsEnabledEvent;
+    public void traceEventWithAppVersion(String eventid, String version) { traceEventWithVersion(eventid, version); }
+    public void traceEventWithAppVersion(String eventid, String starttime, String duration) { singleEventWithDuration(eventid, starttime, duration); }
 }

@@ -82,7 +82,7 @@ public class IconProcessUtil {
      * reads topPoint and leftPoint, so findOpaqueBounds must run first. Returns -1 unless the
      * shape is nearly square and symmetric and the radius is under a quarter of the bitmap size.
      */
-    private static int detectRadius(int[] srcBuffer, Bitmap src, Rect rect) {
+    static int detectRadius(int[] srcBuffer, Bitmap src, Rect rect) {
         int width = src.getWidth();
         int height = src.getHeight();
 

@@ -14,8 +14,14 @@ public class SystemPropertiesHelper {
     private static String cachedValue = null;
     private static String cachedDefault = null;
 
+    /**
+     * The system build version, read once and kept: the icon cache stores it with each icon.
+     */
     public static String getCachedValue() {
-        return (cachedValue != null) ? cachedValue : null;
+        if (cachedValue == null) {
+            cachedValue = getSystemProperty("ro.build.display.id", android.os.Build.DISPLAY);
+        }
+        return cachedValue;
     }
 
     public static String getCachedValueOrNo() {

@@ -83,4 +83,6 @@ public class SystemServiceCache {
         Context context = LauncherApplication.getInstance();
         return (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
     }
+
+    public static PackageManager getPackageManager() { return getPackageManager2(); }
 }

@@ -3,10 +3,10 @@ package com.vivo.simplelauncher.changed.contactchanged.handler;
 import com.vivo.simplelauncher.changed.ChangedDispatcher;
 import com.vivo.simplelauncher.changed.contactchanged.ContactChangeTask;
 import com.vivo.simplelauncher.data.chain.ResponsibilityChainManager;
-import com.vivo.simplelauncher.data.chain.request.CollectionRequest;
 import com.vivo.simplelauncher.data.chain.request.ItemMapRequest;
 import com.vivo.simplelauncher.data.chain.request.ItemRequest;
 import com.vivo.simplelauncher.data.chain.request.Request;
+import com.vivo.simplelauncher.data.chain.request.ScreenRequest;
 import com.vivo.simplelauncher.data.collection.VersionedList;
 import com.vivo.simplelauncher.data.item.ItemAttributes;
 import com.vivo.simplelauncher.data.item.ItemInfo;
@@ -28,7 +28,7 @@ public class ContactChangedHandler implements ChangedDispatcher.ChangeListener {
             ContactChangeTask task = (ContactChangeTask) changed;
             if (task.getChangeType() == 1) {
                 addContact(task.getItems());
-            } else if (task.getChangeType() == 1) {
+            } else if (task.getChangeType() == 4) {
                 addUndefinedContact(task.getItems());
             } else if (task.getChangeType() == 2) {
                 removeContact(task.getItems());
@@ -42,21 +42,21 @@ public class ContactChangedHandler implements ChangedDispatcher.ChangeListener {
 
     private void addContact(VersionedList<ItemInfo> items) {
         Logger.logDebug("SimpleLauncher.ContactChangedHandler", "add contact..");
-        CollectionRequest request = new CollectionRequest(14, Request.Target.WORKSPACE);
-        request.setItems(null, items);
+        ScreenRequest request = new ScreenRequest(14, Request.Scope.WORKSPACE);
+        request.setData(null, items);
         ResponsibilityChainManager.getInstance().dispatch(request);
     }
 
     private void addUndefinedContact(VersionedList<ItemInfo> items) {
         Logger.logDebug("SimpleLauncher.ContactChangedHandler", "add contact undefine...");
-        CollectionRequest request = new CollectionRequest(12, Request.Target.WORKSPACE);
-        request.setItems(null, items);
+        ScreenRequest request = new ScreenRequest(12, Request.Scope.WORKSPACE);
+        request.setData(null, items);
         ResponsibilityChainManager.getInstance().dispatch(request);
     }
 
     public void removeContact(VersionedList<ItemInfo> items) {
         Logger.logDebug("SimpleLauncher.ContactChangedHandler", "remove contact..");
-        ItemRequest request = new ItemRequest(16, Request.Target.WORKSPACE);
+        ItemRequest request = new ItemRequest(16, Request.Scope.WORKSPACE);
         request.setItems(items);
         ResponsibilityChainManager.getInstance().dispatch(request);
     }
@@ -69,7 +69,7 @@ public class ContactChangedHandler implements ChangedDispatcher.ChangeListener {
             ItemAttributes attributes = item.getAttributes();
             itemCollectionMap.put(attributes, item);
         }
-        ItemMapRequest request = new ItemMapRequest(15, Request.Target.WORKSPACE);
+        ItemMapRequest request = new ItemMapRequest(15, Request.Scope.WORKSPACE);
         request.setItemMap(itemCollectionMap);
         ResponsibilityChainManager.getInstance().dispatch(request);
     }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.vivo.simplelauncher.util.LauncherComponents;
 import com.vivo.simplelauncher.util.Logger;
-import com.vivo.simplelauncher.util.SystemServices;
+import com.vivo.simplelauncher.util.system.SystemServiceCache;
 
 public class WeatherDateUtil {
     /**
@@ -13,7 +13,7 @@ public class WeatherDateUtil {
      * versionCode reaching 3300.
      */
     public static boolean isWeatherAppVersionSupported() {
-        PackageManager pm = SystemServices.SystemServiceCache.getPackageManager();
+        PackageManager pm = SystemServiceCache.getPackageManager();
         int versionCode = 0;
         try {
             PackageInfo packageInfo = pm.getPackageInfo(LauncherComponents.weatherMain.getPackageName(),0);
@@ -30,7 +30,7 @@ public class WeatherDateUtil {
      * and gives false.
      */
     public static boolean isWeatherAppInstalled() {
-        PackageManager pm = SystemServices.SystemServiceCache.getPackageManager();
+        PackageManager pm = SystemServiceCache.getPackageManager();
         try {
             PackageInfo packageInfo = pm
                     .getPackageInfo(LauncherComponents.weatherMain.getPackageName(), 0);

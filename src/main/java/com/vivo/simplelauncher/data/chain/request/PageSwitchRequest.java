@@ -20,4 +20,8 @@ public class PageSwitchRequest extends Request {
     public SimpleMainLauncher.LauncherState getTarget() {
         return this.target;
     }
+
+    public SimpleMainLauncher.LauncherState getState() {
+        return getTarget();
+    }
 }

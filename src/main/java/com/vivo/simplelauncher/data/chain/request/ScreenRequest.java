@@ -20,9 +20,10 @@ public class ScreenRequest extends Request {
         return screens;
     }
 
-    public void setData(VersionedList<ScreenInfo> screens, VersionedList<ItemInfo> items) {
+    @SuppressWarnings("unchecked")
+    public void setData(VersionedList<ScreenInfo> screens, VersionedList<? extends ItemInfo> items) {
         this.screens = screens;
-        this.items = items;
+        this.items = (VersionedList<ItemInfo>) items;
     }
 
     public VersionedList<ItemInfo> getItems() {
