@@ -427,16 +427,19 @@ public class DragLayer extends FrameLayout implements FolderHost.FolderView {
     }
 
     /**
+     * While the settings guide shows, touch input is locked as lockInput does.
+     */
+    public void setGuideMode(boolean flag, int duration) {
+        lockInput(flag, duration);
+    }
+
+    /**
      * Blocks touch input; when locking, input is released again after the given duration
      * (1000 ms if the duration is not positive).
      *
      * @param flag
      * @param duration
      */
-
-    public void setGuideMode(boolean flag, int duration) {
-        lockInput(flag, duration);
-    }
 
     public void lockInput(boolean flag, int duration) {
     	

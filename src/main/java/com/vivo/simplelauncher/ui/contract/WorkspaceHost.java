@@ -150,7 +150,7 @@ public class WorkspaceHost {
         CellLayout findDropTarget(DragSource dragSource, float x, float y);
 
         /**
-         * 根据screenID 寻找已经被创建好的layout
+         * 在末尾添加该screenID的层
          * @param screenId 层的ID
          */
         CellLayout appendScreen(long screenId);
