@@ -1,0 +1,150 @@
+package com.vivo.simplelauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import com.android.providers.contacts.ContactsProvider;
+import com.android.systemui.desktopicon.DesktopIconProvider;
+import com.vivo.simplelauncher.data.provider.LauncherProvider;
+import com.vivo.simplelauncher.ui.CellLayout;
+import com.vivo.simplelauncher.ui.SimpleWorkspace;
+import com.vivo.simplelauncher.ui.icon.ItemIcon;
+import com.vivo.simplelauncher.util.LauncherUtils;
+import com.vivo.weather.provider.WeatherProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part, shared by the start driver and the tests: Android starts the launcher's
+ * provider, the device has a few apps and the other apps' providers, then the home activity runs.
+ */
+public final class LauncherTestSupport {
+    /** Apps of the device: package, activity, label. The default workspace names the first three. */
+    public static final String[][] DEVICE_APPS = {
+            {"com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone"},
+            {"com.android.mms", "com.android.mms.ui.ConversationList", "Messages"},
+            {"com.android.camera", "com.android.camera.Camera", "Camera"},
+            {"com.example.notes", "com.example.notes.NotesActivity", "Notes"},
+    };
+
+    private LauncherTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Installs a launchable app in the package manager and in LauncherApps, as a device has it. */
+    public static void installApp(String pkg, String cls, String label) {
+        Context context = app();
+        ComponentName cn = new ComponentName(pkg, cls);
+        ActivityInfo info = shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
+        info.nonLocalizedLabel = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cn, filter);
+        LauncherActivityInfoInternal internal = new LauncherActivityInfoInternal(info,
+                new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle());
+        LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, context),
+                ClassParameter.from(LauncherActivityInfoInternal.class, internal));
+        shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), launcherInfo);
+    }
+
+    /** What Android does before the launcher starts: its provider, the device's apps and providers. */
+    public static void prepareDevice() {
+        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(WeatherProvider.class, "com.vivo.weather.provider");
+        Robolectric.setupContentProvider(DesktopIconProvider.class, "com.android.systemui.desktopiconprovider");
+        for (String[] app : DEVICE_APPS) {
+            installApp(app[0], app[1], app[2]);
+        }
+    }
+
+    /** The user agreed to the consent screen earlier. */
+    public static void giveConsent() {
+        LauncherUtils.getPrefs(app()).edit().putBoolean("internet_alert", false).commit();
+    }
+
+    /** Prepares the device, gives consent and starts the home activity until its pages are loaded. */
+    public static ActivityController<SimpleMainLauncher> startLauncher() {
+        prepareDevice();
+        giveConsent();
+        ActivityController<SimpleMainLauncher> controller = Robolectric.buildActivity(SimpleMainLauncher.class).setup();
+        waitForLoad();
+        controller.windowFocusChanged(true);
+        idle(100);
+        return controller;
+    }
+
+    /** Runs the main looper while the launcher's background threads finish their work. */
+    public static void waitForLoad() {
+        for (int i = 0; i < 200; i++) {
+            idle(50);
+            SimpleMainLauncher launcher = SimpleMainLauncher.getInstance();
+            if (launcher != null && launcher.getWorkspace() != null && launcher.getWorkspace().getChildCount() > 0
+                    && launcher.getDragLayer().getVisibility() == View.VISIBLE) {
+                idle(200);
+                return;
+            }
+        }
+        throw new AssertionError("the launcher did not finish loading");
+    }
+
+    /** Advances the main looper's clock by the given time, letting real time pass for other threads. */
+    public static void idle(long millis) {
+        long step = Math.min(millis, 10);
+        for (long t = 0; t < millis; t += step) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One line per page: its screen id and each cell's item, e.g. "[1,2 1x1 Phone]". */
+    public static List<String> describePages(SimpleWorkspace workspace) {
+        List<String> pages = new ArrayList<>();
+        for (int p = 0; p < workspace.getChildCount(); p++) {
+            CellLayout page = (CellLayout) workspace.getChildAt(p);
+            StringBuilder line = new StringBuilder("page " + p + " (screen " + page.getScreenId() + "):");
+            for (int i = 0; i < page.getChildCount(); i++) {
+                View child = page.getChildAt(i);
+                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
+                String title = child instanceof ItemIcon ? String.valueOf(((ItemIcon) child).getText())
+                        : child.getClass().getSimpleName();
+                line.append(" [").append(lp.cellX).append(',').append(lp.cellY).append(' ')
+                        .append(lp.spanX).append('x').append(lp.spanY).append(' ').append(title).append(']');
+            }
+            pages.add(line.toString());
+        }
+        return pages;
+    }
+}
