@@ -504,8 +504,7 @@ public class MagnifierActivity extends Activity implements PreviewCallback, Call
 
         Logger.logDebug(TAG, "releasedCamera");
 
-        // mCamera is cleared only when the posted runnable runs, not when this method returns.
-        HeavyWorker.post2(new Runnable() {
+        new Runnable() {
 
             @Override
             public void run() {
@@ -521,7 +520,7 @@ public class MagnifierActivity extends Activity implements PreviewCallback, Call
 
                 }
             }
-        });
+        }.run();
     }
 
     /**
