@@ -19,7 +19,9 @@ import android.view.View;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.android.systemui.desktopicon.DesktopIconProvider;
+import com.vivo.simplelauncher.data.DataThread;
 import com.vivo.simplelauncher.data.provider.LauncherProvider;
+import com.vivo.simplelauncher.settings.SettingsUtils;
 import com.vivo.simplelauncher.ui.CellLayout;
 import com.vivo.simplelauncher.ui.SimpleWorkspace;
 import com.vivo.simplelauncher.ui.icon.ItemIcon;
@@ -32,15 +34,30 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part, shared by the start driver and the tests: Android starts the launcher's
  * provider, the device has a few apps and the other apps' providers, then the home activity runs.
  */
 public final class LauncherTestSupport {
+    private static final String[] SINGLETONS = {
+            "SimpleMainLauncher", "defaults.LauncherEnvironmentManager", "data.SimpleLauncherModel",
+            "data.WorkspaceLoader", "data.chain.ResponsibilityChainManager", "data.icon.SimpleIconCache",
+            "data.LauncherNotRunUpdateManager", "changed.ChangedManager", "changed.localchanged.LocalChangedReceiver",
+            "changed.notificationbadge.NotificationBadgeManager",
+            "changed.notificationbadge.NotificationBadgeSwitchManager", "changed.app.loader.AppActivityLoader",
+            "settings.SimpleLauncherSettingReceiver", "upgrade.NetworkReceiver", "upgrade.AutoUpgradeManager",
+            "upgrade.UpgradeSdkManager", "util.datareport.DataReportHelper", "util.DisplayUtils",
+            "ui.drag.DragController", "user.UserCache",
+    };
+
     /** Apps of the device: package, activity, label. The default workspace names the first three. */
     public static final String[][] DEVICE_APPS = {
             {"com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone"},
@@ -74,8 +91,45 @@ public final class LauncherTestSupport {
         shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), launcherInfo);
     }
 
-    /** What Android does before the launcher starts: its provider, the device's apps and providers. */
+    /**
+     * Robolectric keeps the launcher's static singletons from one test to the next, while a device
+     * starts each launcher process afresh: this drops them, once the data thread has done its work.
+     */
+    public static void freshProcess() {
+        flush();
+        try {
+            for (String name : SINGLETONS) {
+                Class<?> type = Class.forName("com.vivo.simplelauncher." + name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ReflectionHelpers.setStaticField(SettingsUtils.class, "busy", false);
+        SettingsUtils.isDefaultHome = false;
+    }
+
+    /** Waits until the data thread has done the work queued so far. */
+    public static void flush() {
+        CountDownLatch done = new CountDownLatch(1);
+        DataThread.getInstance().post(done::countDown);
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) {
+                throw new AssertionError("the data thread is stuck");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What Android does before the launcher starts: a new process, its provider, the device's apps and providers. */
     public static void prepareDevice() {
+        freshProcess();
         Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(WeatherProvider.class, "com.vivo.weather.provider");
@@ -101,9 +155,10 @@ public final class LauncherTestSupport {
         return controller;
     }
 
-    /** Runs the main looper while the launcher's background threads finish their work. */
+    /** Runs the main looper while the launcher's background threads finish their work (real time: a busy machine is slow). */
     public static void waitForLoad() {
-        for (int i = 0; i < 200; i++) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < deadline) {
             idle(50);
             SimpleMainLauncher launcher = SimpleMainLauncher.getInstance();
             if (launcher != null && launcher.getWorkspace() != null && launcher.getWorkspace().getChildCount() > 0

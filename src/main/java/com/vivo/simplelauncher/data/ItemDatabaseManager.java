@@ -9,7 +9,6 @@ import android.net.Uri;
 import com.vivo.simplelauncher.SimpleMainLauncher;
 import com.vivo.simplelauncher.data.item.ItemInfo;
 import com.vivo.simplelauncher.data.item.ScreenInfo;
-import com.vivo.simplelauncher.data.provider.LauncherProvider;
 import com.vivo.simplelauncher.defaults.LauncherEnvironmentManager;
 import com.vivo.simplelauncher.util.Logger;
 
@@ -222,12 +221,7 @@ public class ItemDatabaseManager {
                     }
                     ContentValues values = new ContentValues();
                     info.toContentValues(context, values);
-                    ops.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
-                }
-                try {
-                    contentResolver.applyBatch(LauncherProvider.AUTHORITY, ops);
-                } catch (Exception e) {
-                    Logger.logError("SimpleLauncher.ItemDatabaseManager", "updateWorkspaceScreenOrder failed: " + e);
+                    contentResolver.update(LauncherEnvironmentManager.getInstance().getScreenUri(info.getScreenId()), values, null, null);
                 }
             }
         });

@@ -260,6 +260,7 @@ public class WorkspaceLoader {
                             values.put("notificationNum", 0);
                             resolver.update(launcherEnvironmentManager.getFavoriteUri(info.getId()), values, null, null);
                             description.setComponentName(component.clone(), 0L);
+                            description.setIntent(Intent.makeMainActivity(component), 0L);
                             updatedComponentNames.add(component);
                             return component;
                         }

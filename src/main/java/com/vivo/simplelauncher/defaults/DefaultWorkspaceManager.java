@@ -135,7 +135,7 @@ public class DefaultWorkspaceManager {
 
                     // If the exact component can't be resolved, the code falls back to any
                     // activity in the same package.
-                    if (intent.resolveActivity(SystemServiceCache.getPackageManager2()) == null) {
+                    if (SystemServiceCache.getPackageManager2().resolveActivity(intent, 0) == null) {
                         String pkgNameClassNameLogStr = "pkgName: " + pkgName +
                                 ", className: " + className;
                         Logger.logDebug("LauncherDefaultWorkspaceManager", pkgNameClassNameLogStr);
