@@ -1,5 +1,5 @@
 // Stand-in for the upgrade SDK's dialog button callback (com.vivo.upgradelibrary). Returning true
-// means the app handled the click.
+// lets the button do its own action; false holds the click back.
 package com.vivo.upgradelibrary.common.interfaces;
 
 import android.view.View;

@@ -1,5 +1,7 @@
 package com.vivo.simplelauncher.settings;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -65,7 +67,13 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         Logger.debug(TAG, "onPreferenceClick, key: " + p.getKey());
         if (upgradePreference == p) {
             Logger.debug(TAG, "onPreferenceClick, click upgrade preference");
-            UpgradeSdkManager.getInstance().checkSelfUpdate(getContext(), 0, upgradePreference);
+            // Without the phone state the activity asks for it first and checks once request
+            // 1001 is granted.
+            if (getContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                getActivity().requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1001);
+            } else {
+                UpgradeSdkManager.getInstance().checkSelfUpdate(getContext(), 0, upgradePreference);
+            }
         }
 
         // Returning false marks the click as not consumed, so the preference's default click

@@ -458,7 +458,8 @@ public class SettingsUtils {
         busy = true;
         final Context context = LauncherApplication.getInstance();
         // Read before setDefaultHome below changes the default, so it reflects the state at entry.
-        final boolean isSimpleMode = SettingsUtils.isLauncherDefaultHome();
+        // When home has already moved away, isDefaultHome tells that this launcher had it.
+        final boolean isSimpleMode = SettingsUtils.isLauncherDefaultHome() || SettingsUtils.isDefaultHome;
         if (isResetDefault) {
             SettingsUtils.setDefaultHome(context, LauncherComponents.originalLauncher);
 
@@ -474,8 +475,7 @@ public class SettingsUtils {
         }
 
         if (isSimpleMode) {
-            // The normal font scale is restored only when this launcher was the default home at
-            // entry.
+            // The normal font scale is restored only when this launcher was the default home.
             SettingsUtils.restoreNormalFontScale(context);
         }
 

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -306,6 +307,7 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
         GapIcon icon = new GapIcon(getContext());
         GapIconPresenter gapPresenter = new GapIconPresenter(getContext(), icon);
         icon.setPresenter(gapPresenter);
+        icon.setGravity(Gravity.CENTER_HORIZONTAL);
         // bindGapInfo also gives the gap its label, which becomes the icon's title.
         gapPresenter.bindGapInfo(info);
         info.setListener(gapPresenter);
@@ -330,6 +332,8 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
      * presenter.
      */
     private void bindIcon(ItemIcon icon, IconPresenter iconPresenter, ItemInfo info) {
+        // The title is centred under the icon.
+        icon.setGravity(Gravity.CENTER_HORIZONTAL);
         icon.setPresenter(iconPresenter);
         iconPresenter.setItemInfo(info);
         info.setListener(iconPresenter);
@@ -833,6 +837,8 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
 
     @Override
     public void relayoutPages() {
+        // The next layout scrolls the current page back into view at the new page width.
+        mInitialScrollPending = true;
         int childCount = this.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = this.getChildAt(i);

@@ -12,6 +12,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CursorAdapter;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.vivo.simplelauncher.R;
@@ -26,9 +27,10 @@ import java.util.Set;
 /**
  * Rows of the contact selector (columns _id, display_name, lookup, phonebook_label). A row is
  * checked when the contact is on the desktop or was picked here. Tapping a contact that is not on
- * the desktop places it at the gap ContactChangedManager holds, then the selector hides.
+ * the desktop places it at the gap ContactChangedManager holds, then the selector hides. Its
+ * sections, for the pinned header, are those of getIndexer.
  */
-public class ContactAdapter extends CursorAdapter implements AdapterView.OnItemClickListener {
+public class ContactAdapter extends CursorAdapter implements AdapterView.OnItemClickListener, SectionIndexer {
     private final Set<Long> selectedIds;
     private Set<Long> desktopContactIds;
     private AlphabetIndexer indexer;
@@ -55,6 +57,21 @@ public class ContactAdapter extends CursorAdapter implements AdapterView.OnItemC
             }
         }
         return indexer;
+    }
+
+    @Override
+    public Object[] getSections() {
+        return getIndexer() != null ? getIndexer().getSections() : new Object[0];
+    }
+
+    @Override
+    public int getPositionForSection(int sectionIndex) {
+        return getIndexer() != null ? getIndexer().getPositionForSection(sectionIndex) : -1;
+    }
+
+    @Override
+    public int getSectionForPosition(int position) {
+        return getIndexer() != null ? getIndexer().getSectionForPosition(position) : -1;
     }
 
     public Set<Long> getSelectedIds() {

@@ -106,7 +106,14 @@ public class DragController {
     public boolean isInDragLayer(MotionEvent ev) {
         lastX = (int) ev.getX();
         lastY = (int) ev.getY();
-        return dragSource != null;
+        boolean dragging = dragSource != null;
+        // The event that the drag layer intercepts never reaches its onTouchEvent, so a finger
+        // lifted before any move ends the drag here.
+        int action = ev.getActionMasked();
+        if (dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            onTouchEvent(ev);
+        }
+        return dragging;
     }
 
     public boolean canStartDrag(DragItem dragItem) {

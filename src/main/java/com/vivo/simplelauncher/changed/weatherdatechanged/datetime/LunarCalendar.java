@@ -2,6 +2,8 @@ package com.vivo.simplelauncher.changed.weatherdatechanged.datetime;
 
 import android.content.Context;
 import android.icu.util.ChineseCalendar;
+import android.icu.util.TimeZone;
+import android.icu.util.ULocale;
 
 import java.util.Calendar;
 
@@ -35,14 +37,15 @@ public class LunarCalendar {
     }
 
     /**
-     * month is 1 to 12. The day is taken at noon in the default zone, so its date is the one
-     * given.
+     * month is 1 to 12. Both calendars read the day at noon in one zone, so the lunar date is the
+     * one of the date given, whatever the default zones.
      */
     public String toLunar(int year, int month, int day) {
-        Calendar gregorian = Calendar.getInstance();
+        Calendar gregorian = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
         gregorian.clear();
         gregorian.set(year, month - 1, day, 12, 0);
-        ChineseCalendar chinese = new ChineseCalendar(gregorian.getTime());
+        ChineseCalendar chinese = new ChineseCalendar(TimeZone.getTimeZone("UTC"), ULocale.CHINA);
+        chinese.setTimeInMillis(gregorian.getTimeInMillis());
         String leap = chinese.get(ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" : "";
         return leap + MONTH_NAMES[chinese.get(ChineseCalendar.MONTH)]
                 + DAY_NAMES[chinese.get(ChineseCalendar.DAY_OF_MONTH) - 1];
