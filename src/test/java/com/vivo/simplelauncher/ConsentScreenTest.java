@@ -2,7 +2,6 @@ package com.vivo.simplelauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import com.vivo.simplelauncher.data.DataTestSupport;
 import com.vivo.simplelauncher.settings.SettingsUtils;
 import com.vivo.simplelauncher.util.LauncherUtils;
 
@@ -35,7 +33,7 @@ public class ConsentScreenTest {
 
     @Before
     public void setUp() {
-        DataTestSupport.freshProcess();
+        LauncherTestSupport.freshProcess();
         LauncherTestSupport.prepareDevice();
     }
 
@@ -74,7 +72,7 @@ public class ConsentScreenTest {
         assertTrue(killSent);
 
         Robolectric.buildActivity(SimpleMainLauncher.class, home).setup();
-        DataTestSupport.waitForLoad();
+        LauncherTestSupport.waitForLoad();
         assertEquals(2, SimpleMainLauncher.getInstance().getWorkspace().getChildCount());
     }
 
@@ -143,6 +141,6 @@ public class ConsentScreenTest {
         SimpleMainLauncher launcher = Robolectric.buildActivity(SimpleMainLauncher.class, home).setup().get();
         assertFalse(launcher.isFinishing());
         assertNull(shadowOf(launcher).getNextStartedActivity());
-        DataTestSupport.waitForLoad();
+        LauncherTestSupport.waitForLoad();
     }
 }

@@ -19,18 +19,23 @@ import android.view.View;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.android.systemui.desktopicon.DesktopIconProvider;
+import com.vivo.simplelauncher.changed.notificationbadge.NotificationBadgeManager;
 import com.vivo.simplelauncher.data.DataThread;
 import com.vivo.simplelauncher.data.provider.LauncherProvider;
+import com.vivo.simplelauncher.settings.GuidePopupWindow;
 import com.vivo.simplelauncher.settings.SettingsUtils;
+import com.vivo.simplelauncher.settings.SimpleLauncherSettingReceiver;
 import com.vivo.simplelauncher.ui.CellLayout;
 import com.vivo.simplelauncher.ui.SimpleWorkspace;
 import com.vivo.simplelauncher.ui.icon.ItemIcon;
+import com.vivo.simplelauncher.util.HeavyWorker;
 import com.vivo.simplelauncher.util.LauncherUtils;
 import com.vivo.weather.provider.WeatherProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -48,14 +53,14 @@ import java.util.concurrent.TimeUnit;
  */
 public final class LauncherTestSupport {
     private static final String[] SINGLETONS = {
-            "SimpleMainLauncher", "defaults.LauncherEnvironmentManager", "data.SimpleLauncherModel",
-            "data.WorkspaceLoader", "data.chain.ResponsibilityChainManager", "data.icon.SimpleIconCache",
-            "data.LauncherNotRunUpdateManager", "changed.ChangedManager", "changed.localchanged.LocalChangedReceiver",
-            "changed.notificationbadge.NotificationBadgeManager",
+            "SimpleMainLauncher", "UninstallManager", "defaults.LauncherEnvironmentManager",
+            "data.SimpleLauncherModel", "data.WorkspaceLoader", "data.chain.ResponsibilityChainManager",
+            "data.icon.SimpleIconCache", "data.LauncherNotRunUpdateManager", "changed.ChangedManager",
+            "changed.localchanged.LocalChangedReceiver", "changed.notificationbadge.NotificationBadgeManager",
             "changed.notificationbadge.NotificationBadgeSwitchManager", "changed.app.loader.AppActivityLoader",
             "settings.SimpleLauncherSettingReceiver", "upgrade.NetworkReceiver", "upgrade.AutoUpgradeManager",
             "upgrade.UpgradeSdkManager", "util.datareport.DataReportHelper", "util.DisplayUtils",
-            "ui.drag.DragController", "user.UserCache",
+            "ui.drag.DragController", "ui.TouchRouter", "user.UserCache",
     };
 
     /** Apps of the device: package, activity, label. The default workspace names the first three. */
@@ -112,6 +117,13 @@ public final class LauncherTestSupport {
         }
         ReflectionHelpers.setStaticField(SettingsUtils.class, "busy", false);
         SettingsUtils.isDefaultHome = false;
+        SimpleLauncher.sWelcomeShown = false;
+        GuidePopupWindow.setShown(false);
+        ReflectionHelpers.setStaticField(SimpleLauncherSettingReceiver.class, "enteredSimpleMode", -1);
+        ReflectionHelpers.setStaticField(NotificationBadgeManager.class, "registered", false);
+        // Robolectric ends a test's background loopers; a new process starts its worker anew.
+        ReflectionHelpers.setStaticField(HeavyWorker.class, "sHeavyWorkerThread", null);
+        ReflectionHelpers.setStaticField(HeavyWorker.class, "sHandler", null);
     }
 
     /** Waits until the data thread has done the work queued so far. */
@@ -137,6 +149,28 @@ public final class LauncherTestSupport {
         for (String[] app : DEVICE_APPS) {
             installApp(app[0], app[1], app[2]);
         }
+        // Robolectric registers the manifest's receivers by their actions alone; a device also
+        // matches the <data> of their filters, as the badge receiver's data-cleared filter.
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof NotificationBadgeManager) {
+                IntentFilter dataCleared = new IntentFilter(Intent.ACTION_PACKAGE_DATA_CLEARED);
+                dataCleared.addDataScheme("package");
+                app().registerReceiver(wrapper.broadcastReceiver, dataCleared);
+                break;
+            }
+        }
+    }
+
+    /** The device's contacts app: its screens show and insert contacts. */
+    public static void installContactsApp() {
+        ComponentName contacts = new ComponentName("com.android.contacts", "com.android.contacts.ContactsActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(contacts);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addAction(Intent.ACTION_INSERT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        filter.addDataAuthority(ContactsContract.AUTHORITY, null);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(contacts, filter);
     }
 
     /** The user agreed to the consent screen earlier. */

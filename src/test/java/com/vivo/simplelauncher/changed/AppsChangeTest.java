@@ -4,10 +4,14 @@ import static com.vivo.simplelauncher.LauncherTestSupport.app;
 import static com.vivo.simplelauncher.changed.ChangedTestHost.assertSoon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.pm.LauncherApps;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Process;
 import android.os.SystemClock;
@@ -41,7 +45,7 @@ public class AppsChangeTest {
 
     @Before
     public void setUp() {
-        ChangedTestHost.freshProcess();
+        LauncherTestSupport.freshProcess();
     }
 
     private static LauncherApps launcherApps() {
@@ -80,14 +84,18 @@ public class AppsChangeTest {
         assertSoon(true, () -> allAppsList().contains(MUSIC));
 
         ItemIcon phone = ChangedTestHost.find(ItemIcon.class, "Phone");
-        // An update gives the app another label; its desktop item takes the label the system reports.
+        Drawable oldIcon = phone.getIcon();
+        // An update gives the app another label; its desktop icon shows the label and icon the system reports.
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(PHONE).nonLocalizedLabel = "Dialer";
         List<Pair<LauncherApps.Callback, Handler>> callbacks = ReflectionHelpers.getStaticField(ShadowLauncherApps.class, "callbacks");
         for (Pair<LauncherApps.Callback, Handler> callback : callbacks) {
             callback.second.post(() -> callback.first.onPackageChanged(PHONE.getPackageName(), Process.myUserHandle()));
         }
         String label = String.valueOf(launcherApps().getActivityList(PHONE.getPackageName(), Process.myUserHandle()).get(0).getLabel());
-        assertSoon(label, () -> String.valueOf(phone.getPresenter().getItemInfo().getAttributes().getTitle()));
+        assertSoon(label, () -> String.valueOf(phone.getText()));
+        assertEquals(label, String.valueOf(phone.getPresenter().getItemInfo().getAttributes().getTitle()));
+        assertNotSame(oldIcon, phone.getIcon());
+        assertSame(phone.getPresenter().getItemInfo().getIcon(), ((BitmapDrawable) phone.getIcon()).getBitmap());
 
         assertNotNull(ChangedTestHost.find(ItemIcon.class, "Camera"));
         shadowOf(launcherApps()).notifyPackageRemoved("com.android.camera");

@@ -6,12 +6,10 @@ import android.view.View;
 
 import com.vivo.simplelauncher.LauncherTestSupport;
 import com.vivo.simplelauncher.SimpleMainLauncher;
-import com.vivo.simplelauncher.changed.notificationbadge.NotificationBadgeManager;
 import com.vivo.simplelauncher.ui.CellLayout;
 import com.vivo.simplelauncher.ui.SimpleWorkspace;
 import com.vivo.simplelauncher.ui.icon.ItemIcon;
 
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Objects;
 import java.util.function.Supplier;
@@ -19,15 +17,6 @@ import java.util.function.Supplier;
 /** What the tests of change tracking share: a fresh process and the views on the pages. */
 public final class ChangedTestHost {
     private ChangedTestHost() {
-    }
-
-    /**
-     * A new process, as the host makes one; the badge receiver's flag of being registered goes
-     * with it, so that the launcher registers the receiver again.
-     */
-    public static void freshProcess() {
-        LauncherTestSupport.freshProcess();
-        ReflectionHelpers.setStaticField(NotificationBadgeManager.class, "registered", false);
     }
 
     /**

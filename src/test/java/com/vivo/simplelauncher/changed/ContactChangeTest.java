@@ -37,7 +37,7 @@ import java.time.Duration;
 public class ContactChangeTest {
     @Before
     public void setUp() {
-        ChangedTestHost.freshProcess();
+        LauncherTestSupport.freshProcess();
     }
 
     private static ContentResolver resolver() {

@@ -51,7 +51,7 @@ public class WeatherDateTimeWidgetTest {
     public void setUp() {
         zone = TimeZone.getDefault();
         locale = Locale.getDefault();
-        ChangedTestHost.freshProcess();
+        LauncherTestSupport.freshProcess();
     }
 
     @After

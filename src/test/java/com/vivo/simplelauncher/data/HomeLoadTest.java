@@ -35,8 +35,8 @@ public class HomeLoadTest {
 
     @Test
     public void defaultWorkspaceIsStoredLoadedAndLoadedAgainFromTheDatabase() {
-        DataTestSupport.freshProcess();
-        ActivityController<SimpleMainLauncher> first = DataTestSupport.startLauncher();
+        LauncherTestSupport.freshProcess();
+        ActivityController<SimpleMainLauncher> first = LauncherTestSupport.startLauncher();
         SimpleMainLauncher launcher = first.get();
 
         assertEquals(Arrays.asList("_id=0 screenRank=0", "_id=1 screenRank=1"),
@@ -68,7 +68,7 @@ public class HomeLoadTest {
                 new String[]{"com.android.camera/com.android.camera.Camera"}));
         first.pause().stop().destroy();
         Robolectric.buildActivity(SimpleMainLauncher.class).setup();
-        DataTestSupport.waitForLoad();
+        LauncherTestSupport.waitForLoad();
 
         SimpleMainLauncher again = SimpleMainLauncher.getInstance();
         assertTrue(again != launcher);
@@ -79,15 +79,15 @@ public class HomeLoadTest {
 
     @Test
     public void itemWhoseActivityIsGoneFollowsItsPackage() {
-        DataTestSupport.freshProcess();
-        ActivityController<SimpleMainLauncher> first = DataTestSupport.startLauncher();
+        LauncherTestSupport.freshProcess();
+        ActivityController<SimpleMainLauncher> first = LauncherTestSupport.startLauncher();
         ContentValues gone = new ContentValues();
         gone.put("intent", "com.android.mms/com.android.mms.Gone");
         Uri favorites = Uri.parse("content://" + LauncherProvider.AUTHORITY + "/simple_favorites");
         first.get().getContentResolver().update(favorites, gone, "itemType=30 AND cellX=0", null);
         first.pause().stop().destroy();
         Robolectric.buildActivity(SimpleMainLauncher.class).setup();
-        DataTestSupport.waitForLoad();
+        LauncherTestSupport.waitForLoad();
 
         String messages = "com.android.mms/com.android.mms.ui.ConversationList";
         assertEquals("intent=" + messages, DataTestSupport.rows("simple_favorites", "intent").get(5));

@@ -38,8 +38,8 @@ public class LauncherProviderTest {
 
     @Before
     public void startLauncher() {
-        DataTestSupport.freshProcess();
-        DataTestSupport.startLauncher();
+        LauncherTestSupport.freshProcess();
+        LauncherTestSupport.startLauncher();
         resolver = LauncherTestSupport.app().getContentResolver();
     }
 
@@ -119,8 +119,8 @@ public class LauncherProviderTest {
         resolver.insert(SCREENS, screen);
 
         // The next process seeds its counters from the stored rows.
-        DataTestSupport.freshProcess();
-        DataTestSupport.startLauncher();
+        LauncherTestSupport.freshProcess();
+        LauncherTestSupport.startLauncher();
         assertEquals(41, call("generate_new_item_id"));
         assertEquals(6, call("generate_new_screen_id"));
     }

@@ -24,8 +24,8 @@ public class ModelWritesTest {
 
     @Test
     public void itemAndScreenChangesReachTheDatabase() {
-        DataTestSupport.freshProcess();
-        SimpleMainLauncher launcher = DataTestSupport.startLauncher().get();
+        LauncherTestSupport.freshProcess();
+        SimpleMainLauncher launcher = LauncherTestSupport.startLauncher().get();
         SimpleLauncherModel model = SimpleLauncherModel.getInstance(launcher);
         List<String> screens = DataTestSupport.rows("simple_screens", "_id", "screenRank");
         List<String> items = DataTestSupport.rows("simple_favorites", ITEM);
@@ -41,7 +41,7 @@ public class ModelWritesTest {
         notes.getLocation().setCellX(1);
         notes.getLocation().setCellY(0);
         notes.addToDatabase(launcher);
-        DataTestSupport.flush();
+        LauncherTestSupport.flush();
         assertEquals(2, page.getScreenId());
         assertEquals("_id=2 screenRank=2", DataTestSupport.rows("simple_screens", "_id", "screenRank").get(2));
         String added = "_id=13 screen=2 cellX=1 cellY=0 intent=com.example.notes/com.example.notes.NotesActivity";
@@ -50,20 +50,20 @@ public class ModelWritesTest {
         ItemLocation moved = notes.getLocation().copy();
         moved.setCellXY(0, 3, 0);
         notes.updateLocation(launcher, moved);
-        DataTestSupport.flush();
+        LauncherTestSupport.flush();
         assertEquals(added.replace("cellX=1 cellY=0", "cellX=0 cellY=3"), DataTestSupport.rows("simple_favorites", ITEM).get(7));
 
         // The new page goes before the first app page.
         long owner = System.identityHashCode(model);
         page.setRank(launcher, 1, owner);
         model.getScreenCollection().get(1).setRank(launcher, 2, owner);
-        DataTestSupport.flush();
+        LauncherTestSupport.flush();
         assertEquals(Arrays.asList("_id=0 screenRank=0", "_id=1 screenRank=2", "_id=2 screenRank=1"),
                 DataTestSupport.rows("simple_screens", "_id", "screenRank"));
 
         notes.removeFromDatabase(launcher);
         model.removeScreen(page);
-        DataTestSupport.flush();
+        LauncherTestSupport.flush();
         assertEquals(items, DataTestSupport.rows("simple_favorites", ITEM));
         assertEquals(Arrays.asList("_id=0 screenRank=0", "_id=1 screenRank=2"),
                 DataTestSupport.rows("simple_screens", "_id", "screenRank"));

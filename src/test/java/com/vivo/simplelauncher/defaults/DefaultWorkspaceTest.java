@@ -27,7 +27,7 @@ public class DefaultWorkspaceTest {
 
     @Test
     public void favouriteOfAMissingAppIsDroppedAndAnInstalledOneKept() {
-        DataTestSupport.freshProcess();
+        LauncherTestSupport.freshProcess();
         // This device has no camera, and its dialer's launcher activity has another name.
         Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -37,7 +37,7 @@ public class DefaultWorkspaceTest {
         LauncherTestSupport.installApp("com.android.mms", "com.android.mms.ui.ConversationList", "Messages");
         LauncherTestSupport.giveConsent();
         Robolectric.buildActivity(SimpleMainLauncher.class).setup();
-        DataTestSupport.waitForLoad();
+        LauncherTestSupport.waitForLoad();
 
         assertEquals(Arrays.asList("intent=com.android.dialer/com.android.dialer.main.MainActivity cellX=1 cellY=2",
                 "intent=com.android.mms/com.android.mms.ui.ConversationList cellX=0 cellY=3"),

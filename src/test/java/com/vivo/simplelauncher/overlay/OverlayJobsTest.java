@@ -4,7 +4,6 @@ import static com.vivo.simplelauncher.overlay.OverlayTestSupport.addContact;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.appRow;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.cell;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.confirmDialog;
-import static com.vivo.simplelauncher.overlay.OverlayTestSupport.installContactsApp;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.launcher;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.showPage;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.tap;
@@ -88,7 +87,7 @@ public class OverlayJobsTest {
     public void contactsGapInsertsANewContactAndPicksOneFromTheSelector() {
         LauncherTestSupport.startLauncher();
         SimpleMainLauncher launcher = launcher();
-        installContactsApp();
+        LauncherTestSupport.installContactsApp();
         addContact("Bob");
         addContact("alice");
         addContact("42");
@@ -143,7 +142,7 @@ public class OverlayJobsTest {
         assertEquals(View.GONE, appRow(list, "com.vivo.simplelauncher").findViewById(R.id.app_uninstall).getVisibility());
         tap(appRow(list, "com.example.notes").findViewById(R.id.app_uninstall));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.uninstall_dialog_title)).getText().toString().contains("com.example.notes"));
+        assertTrue(((TextView) dialog.findViewById(R.id.uninstall_dialog_title)).getText().toString().contains("Notes"));
         confirmDialog();
         // The package manager deletes the package and tells the launcher, as the system does.
         PackageManager pm = launcher.getPackageManager();
@@ -152,7 +151,7 @@ public class OverlayJobsTest {
             return shadowOf(pm).getDeletedPackages().contains("com.example.notes");
         });
         shadowOf(launcher.getSystemService(LauncherApps.class)).notifyPackageRemoved("com.example.notes");
-        waitFor("notes to leave the list", () -> !appRows(list).contains("com.example.notes"));
+        waitFor("notes to leave the list", () -> !appRows(list).contains("Notes"));
 
         launcher.onBackPressed();
         LauncherTestSupport.idle(100);

@@ -1,15 +1,10 @@
 package com.vivo.simplelauncher.overlay;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -122,17 +117,6 @@ final class OverlayTestSupport {
             }
         }
         throw new AssertionError(packageName + " is not in the list");
-    }
-
-    /** The contacts app is installed and its insert screen answers ACTION_INSERT on contacts. */
-    static void installContactsApp() {
-        ComponentName editor = new ComponentName("com.android.contacts", "com.android.contacts.ContactEditorActivity");
-        shadowOf(launcher().getPackageManager()).addActivityIfNotPresent(editor);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_INSERT);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("content");
-        filter.addDataAuthority(ContactsContract.AUTHORITY, null);
-        shadowOf(launcher().getPackageManager()).addIntentFilterForActivity(editor, filter);
     }
 
     /** Saves a contact with a name and a photo as the contacts app does; returns its contact uri. */

@@ -14,14 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.vivo.simplelauncher.LauncherTestSupport;
-import com.vivo.simplelauncher.SimpleLauncher;
 import com.vivo.simplelauncher.SimpleMainLauncher;
-import com.vivo.simplelauncher.data.DataTestSupport;
 import com.vivo.simplelauncher.ui.DragLayer;
-import com.vivo.simplelauncher.util.HeavyWorker;
 import com.vivo.simplelauncher.util.LauncherComponents;
 
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,19 +30,13 @@ final class SettingsTestSupport {
     }
 
     /**
-     * A new process: no singletons, no welcome page, no mode change seen yet, and the home-change
-     * receiver registered once, as the application does at its start.
+     * A new process, with the home-change receiver registered once, as the application does at its
+     * start.
      */
     static void freshProcess() {
         SimpleLauncherSettingReceiver.unregister();
-        DataTestSupport.freshProcess();
+        LauncherTestSupport.freshProcess();
         SimpleLauncherSettingReceiver.register(LauncherTestSupport.app());
-        SimpleLauncher.sWelcomeShown = false;
-        GuidePopupWindow.setShown(false);
-        ReflectionHelpers.setStaticField(SimpleLauncherSettingReceiver.class, "enteredSimpleMode", -1);
-        // Robolectric ends a test's background loopers; a new process starts its worker anew.
-        ReflectionHelpers.setStaticField(HeavyWorker.class, "sHeavyWorkerThread", null);
-        ReflectionHelpers.setStaticField(HeavyWorker.class, "sHandler", null);
     }
 
     /** The device's own launcher, which is the default home until the user picks another. */

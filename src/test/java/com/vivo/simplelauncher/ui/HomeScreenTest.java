@@ -11,12 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -57,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home screen from the launcher's start, driven by touch on the real views.
@@ -71,8 +68,6 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() {
-        // A new launcher process starts without the touch router of the previous test.
-        ReflectionHelpers.setStaticField(TouchRouter.class, "instance", null);
         // The settings-icon guide of the first start was seen before; it locks the screen a moment.
         LauncherUtils.getPrefs(LauncherTestSupport.app()).edit().putBoolean("show_module_guide", false).commit();
         controller = LauncherTestSupport.startLauncher();
@@ -172,13 +167,7 @@ public class HomeScreenTest {
     @Test
     public void tapOnContactTileOpensTheContact() {
         shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ComponentName contactsApp = new ComponentName("com.android.contacts", "com.android.contacts.ContactsActivity");
-        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(contactsApp);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addAction(Intent.ACTION_INSERT);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("content");
-        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(contactsApp, filter);
+        LauncherTestSupport.installContactsApp();
         ContentValues values = new ContentValues();
         Uri raw = launcher.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
         values.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(raw));

@@ -7,7 +7,6 @@ import android.database.Cursor;
 
 import com.vivo.simplelauncher.LauncherTestSupport;
 import com.vivo.simplelauncher.SimpleMainLauncher;
-import com.vivo.simplelauncher.data.DataTestSupport;
 import com.vivo.simplelauncher.data.SimpleLauncherModel;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ScreenInfo;
@@ -30,7 +29,7 @@ public class LauncherDbContractTest {
 
     @Test
     public void runtimeInsertsGetTheColumnDefaultsAndLoadAtTheNextStart() {
-        DataTestSupport.freshProcess();
+        LauncherTestSupport.freshProcess();
         ActivityController<SimpleMainLauncher> first = LauncherTestSupport.startLauncher();
         SimpleMainLauncher launcher = first.get();
         // A new page with the Notes app on it, written as the launcher writes at run time.
@@ -44,7 +43,7 @@ public class LauncherDbContractTest {
         notes.getLocation().setCellX(0);
         notes.getLocation().setCellY(0);
         notes.addToDatabase(launcher);
-        DataTestSupport.flush();
+        LauncherTestSupport.flush();
 
         LauncherEnvironmentManager environment = LauncherEnvironmentManager.getInstance();
         String[] style = {String.valueOf(environment.getLauncherStyle())};

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.provider.ContactsContract;
@@ -22,7 +20,6 @@ import android.view.ViewGroup;
 import com.vivo.simplelauncher.LauncherTestSupport;
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.SimpleMainLauncher;
-import com.vivo.simplelauncher.data.DataTestSupport;
 import com.vivo.simplelauncher.magnifier.MagnifierActivity;
 import com.vivo.simplelauncher.ui.MultiContactSelectView;
 import com.vivo.simplelauncher.ui.icon.GapIcon;
@@ -46,14 +43,9 @@ public class PermissionHelperTest {
 
     @Test
     public void contactsGrantGoesOnToTheSelectorOrTheNewContactAndDenialStops() {
-        DataTestSupport.freshProcess();
+        LauncherTestSupport.freshProcess();
         SimpleMainLauncher launcher = LauncherTestSupport.startLauncher().get();
-        ComponentName editor = new ComponentName("com.android.contacts", "com.android.contacts.ContactEditorActivity");
-        IntentFilter insert = new IntentFilter(Intent.ACTION_INSERT);
-        insert.addCategory(Intent.CATEGORY_DEFAULT);
-        insert.addDataScheme("content");
-        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(editor);
-        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(editor, insert);
+        LauncherTestSupport.installContactsApp();
 
         chooseInAddContactDialog(launcher, R.id.insert_contacts_text);
         answer(launcher, Manifest.permission.READ_CONTACTS, 1001, false);
@@ -79,7 +71,7 @@ public class PermissionHelperTest {
 
     @Test
     public void cameraGrantOpensTheMagnifierCameraAndDenialDoesNot() {
-        DataTestSupport.freshProcess();
+        LauncherTestSupport.freshProcess();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         LauncherTestSupport.startLauncher();
         ActivityController<MagnifierActivity> controller = Robolectric.buildActivity(MagnifierActivity.class,

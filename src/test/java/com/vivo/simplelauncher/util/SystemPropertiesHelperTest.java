@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.vivo.simplelauncher.LauncherTestSupport;
-import com.vivo.simplelauncher.data.DataTestSupport;
 import com.vivo.simplelauncher.util.system.SystemPropertiesHelper;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class SystemPropertiesHelperTest {
 
     @Test
     public void iconCacheStoresTheHomeIconsWithTheSystemVersion() throws InterruptedException {
-        DataTestSupport.freshProcess();
+        LauncherTestSupport.freshProcess();
         LauncherTestSupport.startLauncher();
         CountDownLatch written = new CountDownLatch(1);
         HeavyWorker.post(written::countDown);

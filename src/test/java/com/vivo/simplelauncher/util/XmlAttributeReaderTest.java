@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.vivo.simplelauncher.LauncherTestSupport;
-import com.vivo.simplelauncher.data.DataTestSupport;
 import com.vivo.simplelauncher.defaults.DefaultWorkspaceManager;
 import com.vivo.simplelauncher.defaults.LauncherEnvironmentManager;
 import com.vivo.simplelauncher.defaults.LauncherItemInfo;
@@ -36,7 +35,7 @@ public class XmlAttributeReaderTest {
 
     @Test
     public void bundledWorkspaceIsParsedAtFirstStartWithDefaultsForAbsentAttributes() {
-        DataTestSupport.freshProcess();
+        LauncherTestSupport.freshProcess();
         LauncherTestSupport.startLauncher();
         DefaultWorkspaceManager workspace = LauncherEnvironmentManager.getInstance().getDeviceProfile();
         List<String> items = new ArrayList<>();

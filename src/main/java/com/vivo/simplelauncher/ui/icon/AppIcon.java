@@ -124,10 +124,17 @@ public class AppIcon extends ItemIcon
     }
 
     /**
-     * Takes the badge count from the dragged attributes and always accepts the drop.
+     * Takes the icon and title that differ from the item's own (an app change), then the badge
+     * count, from the dragged attributes, and always accepts the drop.
      */
     @Override
     public boolean acceptsDrop(ItemInfo item, ItemAttributes dragInfo) {
+        if (dragInfo.getIcon() != null && dragInfo.getIcon() != item.getIcon()) {
+            setIcon(new BitmapDrawable(getResources(), dragInfo.getIcon()));
+        }
+        if (dragInfo.getTitle() != null && !TextUtils.equals(dragInfo.getTitle(), item.getAttributes().getTitle())) {
+            setTitle(dragInfo.getTitle().toString());
+        }
         setBadgeCount(dragInfo.getNotificationNum());
         return true;
     }

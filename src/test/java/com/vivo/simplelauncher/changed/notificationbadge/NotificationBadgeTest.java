@@ -47,7 +47,7 @@ public class NotificationBadgeTest {
 
     @Before
     public void setUp() {
-        ChangedTestHost.freshProcess();
+        LauncherTestSupport.freshProcess();
     }
 
     /** The system UI's badge switch of an app, as its settings write it. */
@@ -163,8 +163,8 @@ public class NotificationBadgeTest {
         first.pause().stop().destroy();
         // The process ends with the launcher. The count starts a new one, as the manifest's
         // receiver, and no launcher runs in it.
-        ChangedTestHost.freshProcess();
-        new NotificationBadgeManager().onReceive(app(), count(MESSAGES, 4));
+        LauncherTestSupport.freshProcess();
+        app().sendBroadcast(count(MESSAGES, 4));
         assertSoon(4, () -> storedCount(MESSAGES));
 
         Robolectric.buildActivity(SimpleMainLauncher.class).setup();
