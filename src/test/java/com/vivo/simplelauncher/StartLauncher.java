@@ -8,7 +8,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,10 +15,10 @@ import java.io.IOException;
 
 /**
  * The README's start command: runs the launcher in its host (Robolectric), prints each page's
- * items and writes the home screen to target/launcher.png. Its name keeps it out of the test suite.
+ * items and writes the home screen to target/launcher.png (blank unless -DgraphicsMode=NATIVE).
+ * Its name keeps it out of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartLauncher {
     @Test
     public void start() throws IOException {
