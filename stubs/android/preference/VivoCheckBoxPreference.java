@@ -7,15 +7,7 @@ import android.util.AttributeSet;
 
 public class VivoCheckBoxPreference extends CheckBoxPreference {
 
-    public VivoCheckBoxPreference(Context context) {
-        super(context);
-    }
-
     public VivoCheckBoxPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VivoCheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

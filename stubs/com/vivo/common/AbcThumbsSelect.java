@@ -14,10 +14,6 @@ public class AbcThumbsSelect extends LinearLayout {
     private View.OnClickListener thumbsTouchListener;
     private View lastTouched;
 
-    public AbcThumbsSelect(Context context) {
-        this(context, null);
-    }
-
     public AbcThumbsSelect(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -3,7 +3,7 @@
  * A small provider over an SQLite database: each raw contact is its own contact; its name, phone and
  * photo are data rows. It answers what the launcher reads: Contacts (by id, by selection, sorted by
  * sort_key with the address-book index extras on request), a contact's photo, and Data rows with their
- * contact_id. Raw contacts and data rows can be inserted, updated and deleted, and contacts deleted;
+ * contact_id. Raw contacts and data rows can be inserted, data rows updated and deleted, and contacts deleted;
  * each change notifies the authority's observers and sends the contacts app's data-changed broadcast.
  */
 package com.android.providers.contacts;
@@ -36,10 +36,7 @@ public class ContactsProvider extends ContentProvider {
     private static final int CONTACTS_ID = 2;
     private static final int CONTACTS_PHOTO = 3;
     private static final int RAW_CONTACTS = 4;
-    private static final int RAW_CONTACTS_ID = 5;
-    private static final int DATA = 6;
-    private static final int DATA_ID = 7;
-    private static final int PHONES = 8;
+    private static final int DATA = 5;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -48,10 +45,7 @@ public class ContactsProvider extends ContentProvider {
         MATCHER.addURI(ContactsContract.AUTHORITY, "contacts/#", CONTACTS_ID);
         MATCHER.addURI(ContactsContract.AUTHORITY, "contacts/#/photo", CONTACTS_PHOTO);
         MATCHER.addURI(ContactsContract.AUTHORITY, "raw_contacts", RAW_CONTACTS);
-        MATCHER.addURI(ContactsContract.AUTHORITY, "raw_contacts/#", RAW_CONTACTS_ID);
         MATCHER.addURI(ContactsContract.AUTHORITY, "data", DATA);
-        MATCHER.addURI(ContactsContract.AUTHORITY, "data/#", DATA_ID);
-        MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
     }
 
     /** The contacts as readers see them: names and index columns follow the data rows. */
@@ -102,14 +96,6 @@ public class ContactsProvider extends ContentProvider {
                 break;
             case DATA:
                 break;
-            case DATA_ID:
-                where = and("_id = ?", selection);
-                args = prepend(selectionArgs, uri.getLastPathSegment());
-                break;
-            case PHONES:
-                where = and("mimetype = ?", selection);
-                args = prepend(selectionArgs, Phone.CONTENT_ITEM_TYPE);
-                break;
             default:
                 throw new IllegalArgumentException("Unknown uri " + uri);
         }
@@ -156,10 +142,7 @@ public class ContactsProvider extends ContentProvider {
                 return Contacts.CONTENT_ITEM_TYPE;
             case RAW_CONTACTS:
                 return RawContacts.CONTENT_TYPE;
-            case RAW_CONTACTS_ID:
-                return RawContacts.CONTENT_ITEM_TYPE;
             case DATA:
-            case PHONES:
                 return Data.CONTENT_TYPE;
             default:
                 return null;
@@ -198,7 +181,6 @@ public class ContactsProvider extends ContentProvider {
         int count;
         switch (MATCHER.match(uri)) {
             case CONTACTS_ID:
-            case RAW_CONTACTS_ID:
                 String[] id = {String.valueOf(ContentUris.parseId(uri))};
                 db.delete("data", "raw_contact_id = ?", id);
                 count = db.delete("contacts", "_id = ?", id);
@@ -222,21 +204,12 @@ public class ContactsProvider extends ContentProvider {
     /** Data rows only, e.g. a new name for a contact: its display name and index follow. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        String where = selection;
-        String[] args = selectionArgs;
-        switch (MATCHER.match(uri)) {
-            case DATA:
-                break;
-            case DATA_ID:
-                where = and("_id = ?", selection);
-                args = prepend(selectionArgs, uri.getLastPathSegment());
-                break;
-            default:
-                throw new UnsupportedOperationException("Cannot update " + uri);
+        if (MATCHER.match(uri) != DATA) {
+            throw new UnsupportedOperationException("Cannot update " + uri);
         }
-        long[] owners = rawContactIds(db, where, args);
-        int count = db.update("data", values, where, args);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        long[] owners = rawContactIds(db, selection, selectionArgs);
+        int count = db.update("data", values, selection, selectionArgs);
         for (long owner : owners) {
             refreshContact(db, owner);
         }

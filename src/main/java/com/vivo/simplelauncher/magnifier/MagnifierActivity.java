@@ -30,7 +30,6 @@ import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.defaults.LauncherEnvironmentManager;
 import com.vivo.simplelauncher.changed.feature.FeatureSwitch;
 import com.vivo.simplelauncher.util.LauncherUtils;
-import com.vivo.simplelauncher.util.HeavyWorker;
 import com.vivo.simplelauncher.util.Logger;
 import com.vivo.simplelauncher.util.ViewUtil;
 import com.vivo.simplelauncher.util.PermissionHelper;

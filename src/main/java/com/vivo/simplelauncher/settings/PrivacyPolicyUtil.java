@@ -9,8 +9,6 @@ import com.vivo.simplelauncher.PrivacyPolicyActivity;
  * Helpers of the privacy settings screens. The asset lookup and reading are PrivacyPolicyActivity's.
  */
 public class PrivacyPolicyUtil {
-    private static boolean privacyRevoked = false;
-
     /** Asset path of fileName under folder, in the locale's sub-folder or en_US. */
     public static String getPolicyFileName(Context context, String folder, String fileName) {
         return PrivacyPolicyActivity.getPolicyAssetPath(context, folder, fileName);
@@ -24,7 +22,7 @@ public class PrivacyPolicyUtil {
         titleView.setMaxWidth(maxWidth);
     }
 
+    /** The revocation lives in the stored consent flags; nothing more is kept. */
     public static void setPrivacyRevoked(boolean revoked) {
-        privacyRevoked = revoked;
     }
 }

@@ -148,12 +148,9 @@ public class CellLayout extends ViewGroup {
     }
 
     /**
-     * With freeCells false the child's cells stay taken after it is gone.
+     * The child's cells are freed as it goes (its only caller asks for that).
      */
     public void removeCellView(View view, boolean freeCells) {
-        if (!freeCells && view.getLayoutParams() instanceof LayoutParams) {
-            ((LayoutParams) view.getLayoutParams()).marked = false;
-        }
         removeView(view);
     }
 

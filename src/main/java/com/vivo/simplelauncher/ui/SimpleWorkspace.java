@@ -306,11 +306,9 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
     public View createGapIcon(DefaultItemInfo info) {
         GapIcon icon = new GapIcon(getContext());
         GapIconPresenter gapPresenter = new GapIconPresenter(getContext(), icon);
-        icon.setPresenter(gapPresenter);
-        icon.setGravity(Gravity.CENTER_HORIZONTAL);
-        // bindGapInfo also gives the gap its label, which becomes the icon's title.
+        bindIcon(icon, gapPresenter, info);
+        // bindGapInfo also gives the gap its click action and its label, which becomes the title.
         gapPresenter.bindGapInfo(info);
-        info.setListener(gapPresenter);
         icon.setTitle(String.valueOf(info.getAttributes().getTitle()));
         return icon;
     }

@@ -17,7 +17,7 @@ public final class ImeiHelper {
     public static String getImei(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return tm == null ? null : tm.getImei();
+            return tm == null ? null : SimpleUtilities.isAtLeastO() ? tm.getImei() : tm.getDeviceId();
         } catch (SecurityException | UnsupportedOperationException e) {
             Logger.logWarn("SimpleLauncher.ImeiHelper", "no imei: " + e);
             return null;

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.vivo.simplelauncher.data.provider.LauncherProvider;
+
 /**
  * The launcher database's tables and the provider's address.
  */
@@ -14,13 +16,12 @@ public final class LauncherDbContract {
     }
 
     public static final class LauncherUris {
-        private static final String AUTHORITY = "com.vivo.simplelauncher.settings";
-        private static final Uri settingsUri = Uri.parse("content://" + AUTHORITY);
+        private static final Uri settingsUri = Uri.parse("content://" + LauncherProvider.AUTHORITY);
 
         /**
          * The launcher's favorites table, read for the badge counts it keeps.
          */
-        public static final Uri favoritesUri = Uri.parse("content://" + AUTHORITY + "/simple_favorites");
+        public static final Uri favoritesUri = Uri.parse("content://" + LauncherProvider.AUTHORITY + "/simple_favorites");
 
         /**
          * The itemType of an application row.

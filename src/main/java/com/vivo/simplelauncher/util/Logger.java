@@ -105,7 +105,6 @@ public final class Logger {
     public static boolean DEBUG = logEnabled;
     public static void debug(String tag, String msg) { logDebug(tag, msg); }
     public static void d(String tag, String msg) { logDebug(tag, msg); }
-    public static void log(String tag, String msg) { logDebug(tag, msg); }
     public static void info(String tag, String msg) { logInfo(tag, msg); }
     public static void i(String tag, String msg) { logInfo(tag, msg); }
     public static void info(String tag, String msg, Throwable th) { logInfoWithError(tag, msg, th); }

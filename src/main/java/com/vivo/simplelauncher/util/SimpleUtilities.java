@@ -251,9 +251,6 @@ public final class SimpleUtilities {
      * done button takes (its height and bottom margin), times factor.
      */
     public static float getSliderIndicatorOffset(SimpleMainLauncher launcher, SimpleWorkspace workspace, float factor) {
-        if (launcher == null || workspace == null) {
-            return 0f;
-        }
         Resources res = workspace.getResources();
         float room = res.getDimensionPixelSize(R.dimen.done_button_height)
                 + res.getDimensionPixelSize(R.dimen.done_button_marginbottom);

@@ -26,8 +26,6 @@ public final class ViewUtil {
     }
 
     public static void setViewVisibility(View view, int visibility) {
-        if (view != null) {
-            view.setVisibility(visibility);
-        }
+        view.setVisibility(visibility);
     }
 }

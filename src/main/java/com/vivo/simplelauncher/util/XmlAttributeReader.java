@@ -43,17 +43,8 @@ public final class XmlAttributeReader {
         }
     }
 
-    /**
-     * The attribute in the namespace, else the attribute with that name alone, which is how
-     * compiled resource XML may report it.
-     */
-    private static String getAttribute(XmlPullParser parser, String namespace, String name) {
-        String value = parser.getAttributeValue(namespace, name);
-        return value != null ? value : parser.getAttributeValue(null, name);
-    }
-
     public static String getStringAttribute(XmlPullParser parser, String namespace, String name, String defValue) {
-        String value = getAttribute(parser, namespace, name);
+        String value = parser.getAttributeValue(namespace, name);
         return value != null ? value : defValue;
     }
 
@@ -61,12 +52,12 @@ public final class XmlAttributeReader {
      * A value that is not a number throws NumberFormatException.
      */
     public static int getIntAttribute(XmlPullParser parser, String namespace, String name, int defValue) {
-        String value = getAttribute(parser, namespace, name);
+        String value = parser.getAttributeValue(namespace, name);
         return value != null ? Integer.parseInt(value.trim()) : defValue;
     }
 
     public static boolean getBooleanAttribute(XmlPullParser parser, String namespace, String name, boolean defValue) {
-        String value = getAttribute(parser, namespace, name);
+        String value = parser.getAttributeValue(namespace, name);
         return value != null ? Boolean.parseBoolean(value.trim()) : defValue;
     }
 }

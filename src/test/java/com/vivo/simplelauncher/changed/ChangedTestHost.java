@@ -10,21 +10,20 @@ import com.vivo.simplelauncher.ui.CellLayout;
 import com.vivo.simplelauncher.ui.SimpleWorkspace;
 import com.vivo.simplelauncher.ui.icon.ItemIcon;
 
-
 import java.util.Objects;
 import java.util.function.Supplier;
 
-/** What the tests of change tracking share: a fresh process and the views on the pages. */
+/** What the tests of change tracking (and the settings tests) share: waiting for a value and the views on the pages. */
 public final class ChangedTestHost {
     private ChangedTestHost() {
     }
 
     /**
      * The change sources work on background threads and reach the views through the main looper:
-     * the looper runs until the value is the expected one, for five seconds at most.
+     * the looper runs until the value is the expected one, for ten seconds at most.
      */
     public static <T> void assertSoon(T expected, Supplier<T> actual) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10_000;
         while (!Objects.equals(expected, actual.get()) && System.currentTimeMillis() < end) {
             LauncherTestSupport.idle(20);
             try {

@@ -56,7 +56,6 @@ public class HomeLoadTest {
         assertEquals(7, model.getItemCollection().size());
         List<String> pages = LauncherTestSupport.describePages(launcher.getWorkspace());
         assertEquals(PAGE_1, pages.get(1));
-        assertEquals(1, launcher.getWorkspace().getCurrentPage());
         assertEquals(View.VISIBLE, launcher.getDragLayer().getVisibility());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());

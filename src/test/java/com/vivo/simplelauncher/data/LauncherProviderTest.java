@@ -117,6 +117,7 @@ public class LauncherProviderTest {
         screen.put("_id", 5);
         screen.put("screenRank", 2);
         resolver.insert(SCREENS, screen);
+        assertEquals("style=0", DataTestSupport.rows("simple_screens", "style").get(2));
 
         // The next process seeds its counters from the stored rows.
         LauncherTestSupport.freshProcess();

@@ -6,6 +6,7 @@ import static com.vivo.simplelauncher.overlay.OverlayTestSupport.cell;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.confirmDialog;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.launcher;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.showPage;
+import static com.vivo.simplelauncher.overlay.OverlayTestSupport.startWithAGap;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.tap;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -31,10 +32,8 @@ import com.vivo.common.BbkTitleView;
 import com.vivo.simplelauncher.LauncherTestSupport;
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.SimpleMainLauncher;
-import com.vivo.simplelauncher.UninstallManager;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.ui.CellLayout;
-import com.vivo.simplelauncher.ui.icon.ItemIcon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +50,7 @@ public class OverlayJobsTest {
 
     @Test
     public void appChooserAddsAndRemovesDesktopApps() {
-        LauncherTestSupport.startLauncher();
-        CellLayout page = showPage(1);
-        // The camera leaves the desktop (as its remove button does), so the page has a "+".
-        UninstallManager.getInstance(launcher()).requestRemoveShortcut(((ItemIcon) page.getChildAtCell(1, 3)).getPresenter().getItemInfo());
-        confirmDialog();
-        waitFor("the gap", () -> "+".equals(cell(page, 1, 3)));
-
+        CellLayout page = startWithAGap();
         tap(page.getChildAtCell(1, 3));
         View chooser = launcher().findViewById(R.id.app_choose_listview);
         ListView list = (ListView) chooser;

@@ -5,6 +5,7 @@ import static com.vivo.simplelauncher.overlay.OverlayTestSupport.cell;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.confirmDialog;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.launcher;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.showPage;
+import static com.vivo.simplelauncher.overlay.OverlayTestSupport.startWithAGap;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.tap;
 import static com.vivo.simplelauncher.overlay.OverlayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,9 +25,7 @@ import com.vivo.common.BbkTitleView;
 import com.vivo.simplelauncher.LauncherTestSupport;
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.SimpleMainLauncher;
-import com.vivo.simplelauncher.UninstallManager;
 import com.vivo.simplelauncher.ui.CellLayout;
-import com.vivo.simplelauncher.ui.icon.ItemIcon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,7 @@ public class OverlayRulesTest {
 
     @Test
     public void cancelledAddKeepsTheGapForTheNextAdd() {
-        LauncherTestSupport.startLauncher();
-        CellLayout page = showPage(1);
-        UninstallManager.getInstance(launcher()).requestRemoveShortcut(((ItemIcon) page.getChildAtCell(1, 3)).getPresenter().getItemInfo());
-        confirmDialog();
-        waitFor("the gap", () -> "+".equals(cell(page, 1, 3)));
+        CellLayout page = startWithAGap();
         tap(page.getChildAtCell(1, 3));
         ListView list = launcher().findViewById(R.id.app_choose_listview);
 

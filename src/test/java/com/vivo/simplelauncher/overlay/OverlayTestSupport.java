@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.vivo.simplelauncher.LauncherTestSupport;
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.SimpleMainLauncher;
+import com.vivo.simplelauncher.UninstallManager;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ItemInfo;
 import com.vivo.simplelauncher.ui.CellLayout;
@@ -32,8 +33,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
-/** What the overlay tests share: the user's touches, the device's frames and the contacts app. */
-final class OverlayTestSupport {
+/**
+ * What the overlay tests share: the user's touches, the device's frames and the contacts app. The
+ * home screen's contact tile test uses the contacts app too.
+ */
+public final class OverlayTestSupport {
     private static Bitmap frame;
 
     private OverlayTestSupport() {
@@ -76,12 +80,22 @@ final class OverlayTestSupport {
         return (CellLayout) launcher().getWorkspace().getChildAt(index);
     }
 
+    /** The launcher starts and the camera leaves page 1 (as its remove button does): a "+" at 1,3. */
+    static CellLayout startWithAGap() {
+        LauncherTestSupport.startLauncher();
+        CellLayout page = showPage(1);
+        UninstallManager.getInstance(launcher()).requestRemoveShortcut(((ItemIcon) page.getChildAtCell(1, 3)).getPresenter().getItemInfo());
+        confirmDialog();
+        waitFor("the gap", () -> "+".equals(cell(page, 1, 3)));
+        return page;
+    }
+
     static void confirmDialog() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LauncherTestSupport.idle(300);
     }
 
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
             if (condition.getAsBoolean()) {
                 return;
@@ -120,7 +134,7 @@ final class OverlayTestSupport {
     }
 
     /** Saves a contact with a name and a photo as the contacts app does; returns its contact uri. */
-    static Uri addContact(String name) {
+    public static Uri addContact(String name) {
         ContentResolver resolver = LauncherTestSupport.app().getContentResolver();
         long rawContactId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         ContentValues values = new ContentValues();

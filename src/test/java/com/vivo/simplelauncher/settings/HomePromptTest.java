@@ -19,6 +19,7 @@ import android.view.View;
 import com.vivo.simplelauncher.LauncherTestSupport;
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.SimpleMainLauncher;
+import com.vivo.simplelauncher.changed.ChangedTestHost;
 import com.vivo.simplelauncher.util.LauncherComponents;
 
 import org.junit.Before;
@@ -138,7 +139,7 @@ public class HomePromptTest {
         pm.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY, null, home);
         shadowOf(LauncherTestSupport.app()).clearBroadcastIntents();
         LauncherTestSupport.app().sendBroadcast(new Intent("android.intent.action.ACTION_PREFERRED_ACTIVITY_CHANGED"));
-        assertTrue(SettingsTestSupport.waitFor(HomePromptTest::fontChangeSent));
+        ChangedTestHost.assertSoon(true, HomePromptTest::fontChangeSent);
     }
 
     private static float bigFontScale() {

@@ -26,6 +26,7 @@ import com.vivo.simplelauncher.PrivacyPolicyActivity;
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.SimpleLauncher;
 import com.vivo.simplelauncher.SimpleMainLauncher;
+import com.vivo.simplelauncher.changed.ChangedTestHost;
 import com.vivo.simplelauncher.ui.CellLayout;
 import com.vivo.simplelauncher.util.LauncherComponents;
 import com.vivo.simplelauncher.util.LauncherUtils;
@@ -175,7 +176,7 @@ public class SettingsScreensTest {
     /** The policy text once the screen has read it from the assets. */
     private static String policyText(Activity screen) {
         TextView text = screen.findViewById(R.id.privacy_policy_str);
-        SettingsTestSupport.waitFor(() -> text.length() > 0);
+        ChangedTestHost.assertSoon(true, () -> text.length() > 0);
         return text.getText().toString();
     }
 

@@ -18,9 +18,6 @@ import com.vivo.simplelauncher.SimpleMainLauncher;
 import com.vivo.simplelauncher.ui.DragLayer;
 import com.vivo.simplelauncher.util.LauncherComponents;
 
-
-import java.util.function.BooleanSupplier;
-
 /**
  * What the settings tests share: a fresh launcher process, the device's system launcher, taps on
  * the home screen and clicks on preference rows.
@@ -66,15 +63,6 @@ final class SettingsTestSupport {
         LauncherTestSupport.idle(50);
         layer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point[0], point[1], 0));
         LauncherTestSupport.idle(100);
-    }
-
-    /** Runs the main looper until the condition holds, for at most ten seconds of real time. */
-    static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            LauncherTestSupport.idle(50);
-        }
-        return condition.getAsBoolean();
     }
 
     /** Frames of the home screen while the pages settle. */

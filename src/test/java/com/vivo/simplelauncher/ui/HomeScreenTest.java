@@ -11,15 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,6 +30,7 @@ import com.vivo.simplelauncher.data.chain.request.ScreenRequest;
 import com.vivo.simplelauncher.data.collection.VersionedList;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ItemInfo;
+import com.vivo.simplelauncher.overlay.OverlayTestSupport;
 import com.vivo.simplelauncher.ui.icon.ContactsIcon;
 import com.vivo.simplelauncher.ui.icon.FunctionIcon;
 import com.vivo.simplelauncher.ui.icon.GapIcon;
@@ -42,8 +40,6 @@ import com.vivo.simplelauncher.ui.indicator.SliderIndicator;
 import com.vivo.simplelauncher.util.LauncherDbContract;
 import com.vivo.simplelauncher.util.LauncherUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -168,16 +164,7 @@ public class HomeScreenTest {
     public void tapOnContactTileOpensTheContact() {
         shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         LauncherTestSupport.installContactsApp();
-        ContentValues values = new ContentValues();
-        Uri raw = launcher.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(raw));
-        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        values.put(ContactsContract.Data.DATA1, "Alice");
-        launcher.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
-        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-        values.put(ContactsContract.Data.DATA15, photo());
-        launcher.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
-        Uri contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ContentUris.parseId(raw));
+        Uri contact = OverlayTestSupport.addContact("Alice");
 
         // The contacts page's gap offers to insert a contact; the contacts app returns it.
         swipe(0.1f * workspace.getWidth(), 0.6f * workspace.getWidth(), 20, 40);
@@ -186,11 +173,8 @@ public class HomeScreenTest {
         Intent insert = shadowOf(launcher).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         shadowOf(launcher).receiveResult(insert, Activity.RESULT_OK, new Intent().setData(contact));
-        for (int i = 0; i < 100 && !(page(0).getChildAtCell(0, 0) instanceof ContactsIcon); i++) {
-            idle(50);
-        }
+        OverlayTestSupport.waitFor("the contact tile", () -> page(0).getChildAtCell(0, 0) instanceof ContactsIcon);
         ItemIcon tile = (ItemIcon) page(0).getChildAtCell(0, 0);
-        assertTrue(tile instanceof ContactsIcon);
         assertEquals("Alice", tile.getText().toString());
 
         tap(tile);
@@ -347,10 +331,7 @@ public class HomeScreenTest {
 
     private void tap(View view) {
         int[] point = center(view);
-        long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, point[0], point[1]);
-        idle(50);
-        touch(down, MotionEvent.ACTION_UP, point[0], point[1]);
+        touch(press(view, 50), MotionEvent.ACTION_UP, point[0], point[1]);
         idle(100);
     }
 
@@ -369,31 +350,34 @@ public class HomeScreenTest {
 
     /** Frames pass: the looper runs and the workspace scrolls as each drawn frame makes it. */
     private void settle() {
-        for (int i = 0; i < 80; i++) {
-            idle(16);
-            workspace.computeScroll();
-        }
+        settleFor(1280);
     }
 
     /** Down on the view, held until the long press fires; the finger stays down. */
     private long longPress(View view) {
+        return press(view, 1000);
+    }
+
+    /** Down on the middle of the view, held for the given time; returns the down time. */
+    private long press(View view, long millis) {
         int[] point = center(view);
         long down = SystemClock.uptimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, point[0], point[1]);
-        idle(1000);
+        idle(millis);
         return down;
     }
 
     /**
-     * The dragging finger moves sideways to edgeX and rests there while the page-turn timer, which
-     * runs on the real clock, expires.
+     * The dragging finger moves sideways to edgeX and rests there until the page-turn timer, which
+     * runs on the real clock, turns the page (4 s at the most).
      */
     private void holdAtEdge(long down, int[] from, int edgeX) {
         for (int i = 1; i <= 10; i++) {
             touch(down, MotionEvent.ACTION_MOVE, from[0] + (edgeX - from[0]) * i / 10, from[1]);
             idle(20);
         }
-        for (int i = 0; i < 8; i++) {
+        int page = workspace.getNextPage();
+        for (int i = 0; i < 20 && workspace.getNextPage() == page; i++) {
             touch(down, MotionEvent.ACTION_MOVE, edgeX, from[1]);
             try {
                 Thread.sleep(100);
@@ -433,20 +417,10 @@ public class HomeScreenTest {
         idle(200);
     }
 
-    /** A small picture, as a contact's photo is stored. */
-    private byte[] photo() {
-        try (InputStream in = launcher.getResources().openRawResource(R.mipmap.icon_contact_default)) {
-            return in.readAllBytes();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A long press on the icon starts edit mode; the finger lifts where it pressed. */
     private void enterEditMode(View icon) {
-        long down = longPress(icon);
         int[] point = center(icon);
-        touch(down, MotionEvent.ACTION_UP, point[0], point[1]);
+        touch(longPress(icon), MotionEvent.ACTION_UP, point[0], point[1]);
         settleFor(400);
     }
 

@@ -41,10 +41,4 @@ public class WeatherData {
                 && TextUtils.equals(weatherName, other.weatherName)
                 && TextUtils.equals(city, other.city);
     }
-
-    @Override
-    public String toString() {
-        return "WeatherData(icon=" + iconResId + " temperature=" + temperature + " name=" + weatherName
-                + " city=" + city + ")";
-    }
 }

@@ -43,10 +43,4 @@ public class WeatherDataListener {
                 && TextUtils.equals(lunarDate, other.lunarDate)
                 && TextUtils.equals(monthWeekDate, other.monthWeekDate);
     }
-
-    @Override
-    public String toString() {
-        return "WeatherDataListener(monthDate=" + monthDate + " weekDate=" + weekDate + " lunarDate="
-                + lunarDate + " monthWeekDate=" + monthWeekDate + ")";
-    }
 }

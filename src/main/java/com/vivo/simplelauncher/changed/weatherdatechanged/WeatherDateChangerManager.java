@@ -35,7 +35,6 @@ public class WeatherDateChangerManager {
     public static final String COLUMN_CITY = "city";
 
     private final Context context;
-    private boolean registered;
 
     private final BroadcastReceiver timeReceiver = new BroadcastReceiver() {
         @Override
@@ -56,10 +55,6 @@ public class WeatherDateChangerManager {
     }
 
     public void register() {
-        if (registered) {
-            return;
-        }
-        registered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_DATE_CHANGED);
@@ -72,10 +67,6 @@ public class WeatherDateChangerManager {
     }
 
     public void unregister() {
-        if (!registered) {
-            return;
-        }
-        registered = false;
         context.unregisterReceiver(timeReceiver);
         context.getContentResolver().unregisterContentObserver(weatherObserver);
     }

@@ -18,27 +18,27 @@ public class AppDragCallbacks {
     public interface Listener extends LauncherStateListener {
 
         /**
-         * Remove the workspace icons of this component
+         * 移除该组件在桌面上的图标
          * @param componentName 组件
          */
         void removeApp(ComponentName componentName);
 
         /**
-         * Put the app on the workspace, at the target gap if there is one
+         * 把应用放到桌面上，有目标空位时放在空位上
          * @param appItem 放下的item
          * @param checkItem 被放到上面的目标item
          */
         void addApp(AppItemInfo appItem, DefaultItemInfo checkItem);
 
         /**
-         * The list was reloaded: show it
-         * @param isAnim whether to slide it in
+         * 列表重新加载后显示列表
+         * @param isAnim 是否播放滑入动画
          */
         void onReload(boolean isAnim);
 
         /**
-         * Hide the list
-         * @param isAnim whether to slide it out
+         * 隐藏列表
+         * @param isAnim 是否播放滑出动画
          */
         void onClose(boolean isAnim);
 

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.vivo.simplelauncher.SimpleMainLauncher;
 import com.vivo.simplelauncher.ui.DragLayer;
-import com.vivo.simplelauncher.util.Logger;
 
 import java.util.ArrayList;
 
@@ -19,12 +18,10 @@ import java.util.ArrayList;
  * until a listener maps them in onDragLocation.
  */
 public class DragController {
-    private static final String TAG = "SimpleLauncher.Drag";
     private static DragController instance = null;
 
     private final ArrayList<DragListener> listeners = new ArrayList<>();
     private final ArrayList<Callback> callbacks = new ArrayList<>();
-    private IBinder windowToken;
     private DragSource dragSource;
     private int lastX;
     private int lastY;
@@ -74,29 +71,28 @@ public class DragController {
         }
         listeners.clear();
         callbacks.clear();
-        windowToken = null;
     }
 
     public void addDragListener(DragListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
+        if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
     public void addCallback(Callback callback) {
-        if (callback != null && !callbacks.contains(callback)) {
+        if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
     }
 
+    /**
+     * The drag view is shown in the drag layer, so nothing here needs the window's token.
+     */
     public void setWindowToken(IBinder token) {
-        windowToken = token;
     }
 
     public void removeDragView(DragView dragView) {
-        if (dragView != null) {
-            dragView.remove();
-        }
+        dragView.remove();
     }
 
     /**
@@ -141,11 +137,7 @@ public class DragController {
      */
     public DragSource createDragObject(Callback source, DragItem dragItem, DragOptions options) {
         SimpleMainLauncher launcher = SimpleMainLauncher.getInstance();
-        View view = dragItem == null ? null : dragItem.getView();
-        if (view == null || launcher == null || launcher.getDragLayer() == null) {
-            Logger.logWarn(TAG, "createDragObject without a view or a drag layer");
-            return null;
-        }
+        View view = dragItem.getView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()),
                 Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -159,9 +151,6 @@ public class DragController {
      */
     public void startDrag(DragSource source) {
         SimpleMainLauncher launcher = SimpleMainLauncher.getInstance();
-        if (source == null || launcher == null) {
-            return;
-        }
         dragSource = source;
         DragView dragView = new DragView(launcher, source.getDragOutline(), source.registrationX,
                 source.registrationY, source.scale);

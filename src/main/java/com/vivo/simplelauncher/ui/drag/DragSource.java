@@ -23,7 +23,6 @@ public class DragSource {
     private float touchY;
     private boolean cancelled = false;
     private boolean cleanupDeferred = true;
-    private boolean dragStarted = false;
 
     DragSource(DragController.Callback source, DragItem dragItem, Bitmap outline,
             int registrationX, int registrationY, float scale) {
@@ -70,13 +69,9 @@ public class DragSource {
     }
 
     /**
-     * Writes the last mapped touch point into point (a new array when it is too small) and
-     * returns it.
+     * Writes the last mapped touch point into point and returns it.
      */
     public float[] getLocalPoint(float[] point) {
-        if (point == null || point.length < 2) {
-            point = new float[2];
-        }
         point[0] = touchX;
         point[1] = touchY;
         return point;
@@ -103,9 +98,9 @@ public class DragSource {
     }
 
     /**
-     * Called by the source once it has hidden the original view for this drag.
+     * Called by the source once it has hidden the original view for this drag; nothing waits
+     * for that.
      */
     public void notifyDragStarted() {
-        dragStarted = true;
     }
 }

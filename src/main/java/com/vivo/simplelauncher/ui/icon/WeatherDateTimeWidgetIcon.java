@@ -416,7 +416,7 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
                 touchDownPoint.set((int) event.getRawX(), (int) event.getRawY());
                 lastTouchTime = System.currentTimeMillis();
                 if (!customLongPress) {
-                    touchHelper.start();
+                    touchHelper.checkForLongPress();
                 } else {
                     longPressHelper.cancel();
                     longPressHelper.scheduleIn(100);
@@ -448,11 +448,11 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
                 // The down time is cleared so a later up without a new down does not tap again.
                 lastTouchTime = -1;
                 longPressHelper.cancel();
-                touchHelper.cancel();
+                touchHelper.cancelLongPress();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 longPressHelper.cancel();
-                touchHelper.cancel();
+                touchHelper.cancelLongPress();
                 break;
             default:
         }

@@ -14,9 +14,6 @@ public final class DecorViewHelper {
      * Lays the content out under the status and navigation bars, keeping the bar flags already set.
      */
     public static void setupDecorView(View decorView) {
-        if (decorView == null) {
-            return;
-        }
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

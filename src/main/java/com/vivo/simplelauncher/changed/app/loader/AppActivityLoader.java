@@ -77,7 +77,7 @@ public class AppActivityLoader {
     }
 
     /**
-     * Events are delivered on the main thread. Adding the same callback twice registers it once.
+     * Events are delivered on the main thread.
      */
     public void addCallback(final LauncherAppsCallback callback) {
         LauncherApps.Callback wrapper = new LauncherApps.Callback() {
@@ -117,9 +117,6 @@ public class AppActivityLoader {
             }
         };
         synchronized (callbacks) {
-            if (callbacks.containsKey(callback)) {
-                return;
-            }
             callbacks.put(callback, wrapper);
         }
         launcherApps.registerCallback(wrapper, new Handler(Looper.getMainLooper()));
