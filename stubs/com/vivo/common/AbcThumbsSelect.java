@@ -32,6 +32,7 @@ public class AbcThumbsSelect extends LinearLayout {
         TextView thumb = new TextView(context);
         thumb.setText(letter);
         thumb.setGravity(Gravity.CENTER);
+        thumb.setTextColor(BbkTitleView.TEXT_COLOR);
         addView(thumb, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
     }
 

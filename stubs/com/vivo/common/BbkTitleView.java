@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class BbkTitleView extends LinearLayout {
+    /** The title's dark text, as the ROM's light title bar shows it under any window theme. */
+    static final int TEXT_COLOR = 0xFF212121;
+
     /** The left button's back look; the stand-in shows it as a word. */
     public static final int TITLE_BTN_BACK = 1;
 
@@ -39,6 +42,7 @@ public class BbkTitleView extends LinearLayout {
         centerView.setSingleLine(true);
         centerView.setEllipsize(TextUtils.TruncateAt.END);
         centerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        centerView.setTextColor(TEXT_COLOR);
         rightButton = new Button(context);
         rightButton.setVisibility(GONE);
         addView(leftButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

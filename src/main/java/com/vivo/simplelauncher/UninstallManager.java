@@ -278,7 +278,7 @@ public class UninstallManager {
         case 5:
             String msgstring = resources.getString(R.string.simple_launcher_confirm_remove_shortcut_str, title).replace("\n", "<br/>");
             MessageDialogBuilder builder = new MessageDialogBuilder(launcher);
-            builder.setMessage(Html.fromHtml(msgstring));
+            builder.setCustomMessage(Html.fromHtml(msgstring));
             builder.setNegativeButton(resources.getString(R.string.dlg_cancle), new DialogInterface.OnClickListener(){
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();

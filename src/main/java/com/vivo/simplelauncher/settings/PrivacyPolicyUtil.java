@@ -22,7 +22,10 @@ public class PrivacyPolicyUtil {
         titleView.setMaxWidth(maxWidth);
     }
 
-    /** The revocation lives in the stored consent flags; nothing more is kept. */
+    /** A revoked consent leaves to the standard home, as PrivacyPolicyActivity's revoke does. */
     public static void setPrivacyRevoked(boolean revoked) {
+        if (revoked) {
+            SettingsUtils.resetToHome(true);
+        }
     }
 }

@@ -100,11 +100,16 @@ public class ContactSelectorTest {
         touchLetter("D");
         assertEquals("Dave", rowName(list.getFirstVisiblePosition()));
         assertEquals("D", header.getText().toString());
+        // The first row of a section carries its letter, so the pinned header hides no name.
+        View dave = list.getChildAt(0);
+        assertEquals("D", ((TextView) dave.findViewById(R.id.contact_section_header)).getText().toString());
+        assertEquals(header.getHeight(), dave.getTop() + ((View) dave.findViewById(R.id.contact_name).getParent()).getTop());
         // No name starts with C: the bar goes to the row before the next letter, one header down.
         touchLetter("C");
         View bob = list.getChildAt(5 - list.getFirstVisiblePosition());
         assertEquals("Bob", ((TextView) bob.findViewById(R.id.contact_name)).getText().toString());
         assertEquals(launcher().getResources().getDimensionPixelSize(R.dimen.list_item_header_height), bob.getTop());
+        assertEquals(View.GONE, bob.findViewById(R.id.contact_section_header).getVisibility());
         assertEquals("B", header.getText().toString());
 
         touchLetter("~");

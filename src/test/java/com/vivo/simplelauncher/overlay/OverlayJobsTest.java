@@ -87,7 +87,9 @@ public class OverlayJobsTest {
         CellLayout page = showPage(0);
 
         tap(page.getChildAtCell(0, 0));
-        tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.insert_contacts_text));
+        TextView insertRow = ShadowAlertDialog.getLatestDialog().findViewById(R.id.insert_contacts_text);
+        assertEquals("Add a contact", insertRow.getText().toString());
+        tap(insertRow);
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         assertEquals(1001, request.requestCode);
         shadowOf(LauncherTestSupport.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -100,7 +102,9 @@ public class OverlayJobsTest {
         waitFor("Dave at the gap", () -> "Dave".equals(cell(page, 0, 0)));
 
         tap(page.getChildAtCell(0, 1));
-        tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.add_contacts_text));
+        TextView pickRow = ShadowAlertDialog.getLatestDialog().findViewById(R.id.add_contacts_text);
+        assertEquals("Pick from contacts", pickRow.getText().toString());
+        tap(pickRow);
         ListView list = launcher.findViewById(R.id.listview);
         waitFor("the contacts", () -> list.getChildCount() == 4);
         assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
@@ -144,7 +148,7 @@ public class OverlayJobsTest {
             return shadowOf(pm).getDeletedPackages().contains("com.example.notes");
         });
         shadowOf(launcher.getSystemService(LauncherApps.class)).notifyPackageRemoved("com.example.notes");
-        waitFor("notes to leave the list", () -> !appRows(list).contains("Notes"));
+        waitFor("notes to leave the list", () -> !appRows(list).contains("com.example.notes"));
 
         launcher.onBackPressed();
         LauncherTestSupport.idle(100);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -135,9 +136,11 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void privacyStatementShowsThePolicyAndRevokeAsksForConsentAtTheNextStart() {
+    public void privacyStatementShowsThePolicyAndRevokeLeavesToTheStandardHome() {
         LauncherTestSupport.prepareDevice();
         LauncherTestSupport.giveConsent();
+        SettingsTestSupport.installSystemLauncher();
+        SettingsUtils.setDefaultHome(LauncherTestSupport.app(), LauncherComponents.simpleMainLauncher);
         SimpleLauncherPrivacySettings privacy = Robolectric.buildActivity(SimpleLauncherPrivacySettings.class).setup().get();
         privacy.findViewById(R.id.privacy_statement).performClick();
         Activity statement = Robolectric.buildActivity(SimpleLauncherPrivacyStatementSettings.class,
@@ -148,6 +151,7 @@ public class SettingsScreensTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.positive_button).performClick();
         assertFalse(confirm.isShowing());
+        assertLeftToTheStandardHome();
 
         SimpleMainLauncher next = Robolectric.buildActivity(SimpleMainLauncher.class).setup().get();
         assertEquals(SimpleLauncher.class.getName(),
@@ -170,7 +174,15 @@ public class SettingsScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertTrue(LauncherUtils.getPrefs(forRevoke).getBoolean("internet_alert", false));
+        assertLeftToTheStandardHome();
+    }
+
+    /** The standard home is the default again, and the launcher's package is stopped soon after. */
+    private static void assertLeftToTheStandardHome() {
+        idle(100);
         assertEquals(LauncherComponents.originalLauncher.getPackageName(), SettingsUtils.getDefaultHomePackage());
+        ActivityManager am = LauncherTestSupport.app().getSystemService(ActivityManager.class);
+        ChangedTestHost.assertSoon(true, () -> shadowOf(am).isPackageForceStopped(LauncherTestSupport.app().getPackageName()));
     }
 
     /** The policy text once the screen has read it from the assets. */

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.vivo.simplelauncher.LauncherTestSupport;
 import com.vivo.simplelauncher.R;
@@ -290,6 +291,8 @@ public class HomeScreenTest {
         idle(100);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains("Camera"));
+        assertEquals(View.GONE, dialog.findViewById(R.id.goto_help).getVisibility());
         assertEquals(page(1).getChildAtCell(1, 3), camera);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(300);

@@ -104,6 +104,15 @@ public class ContactAdapter extends CursorAdapter implements AdapterView.OnItemC
                 cursor.getString(cursor.getColumnIndexOrThrow("display_name")));
         ((CheckBox) view.findViewById(R.id.contact_checkbox)).setChecked(
                 desktopContactIds.contains(id) || selectedIds.contains(id));
+        // The first row of a section carries the section's letter, under the pinned header.
+        int section = getSectionForPosition(cursor.getPosition());
+        TextView header = view.findViewById(R.id.contact_section_header);
+        if (section >= 0 && getPositionForSection(section) == cursor.getPosition()) {
+            header.setText(String.valueOf(getSections()[section]));
+            header.setVisibility(View.VISIBLE);
+        } else {
+            header.setVisibility(View.GONE);
+        }
     }
 
     @Override
