@@ -390,9 +390,9 @@ public class G2CornerUtil {
 
                 getG2RoundConerPath(g2Path, 0, 0, wTemp, hTemp, radius, leftTopCorner, rightTopCorner, rightBottomCorner, leftBottomCorner);
 
-                // A path outline is used only on S_V2 and later. Earlier versions, and an empty
+                // A path outline is used only on TIRAMISU and later. Earlier versions, and an empty
                 // path, get a plain round rect with the same radius.
-                if (!g2Path.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
+                if (!g2Path.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     outline.setPath(g2Path);
                     outline.setAlpha(0.99f);
                 } else {
