@@ -254,7 +254,6 @@ public class VBlurUtils {
                 setMaterialDarkenPercent(view, makeParams.getDarkenPercent());
             }
         }
-        tryCallback(callback, true);
     }
 
     public static void setBlurEffectCustomized(View view, MaterialParams makeParams, BlurCallback callback) {
