@@ -114,7 +114,7 @@ public class VThumbSelector extends ImageButton {
         textPaint.setTextSize(textSize);
         // Text color — pass resourceID to helper
         int textColorRedId = a.getResourceId(R.styleable.VThumbSelector_thumbSelectorTextColor, R.color.torviria_vindexbar_text_color);
-        textColorRedId = VGlobalThemeUtils.getGlobalIdentifier(this.context, textColorRedId, globalThemeApplied, "torviria_vindexbar_text_color", "color", "vivo");
+        textColorRedId = VGlobalThemeUtils.getGlobalIdentifier(context, textColorRedId, globalThemeApplied, "torviria_vindexbar_text_color", "color", "vivo");
         textPaint.setColor(VResUtils.getColor(context, textColorRedId));
         romVersion = VRomVersionUtils.getMergedRomVersion(context);
         if (romVersion >= 13) {
@@ -139,7 +139,7 @@ public class VThumbSelector extends ImageButton {
         this.activeRadius = defaultActiveRadius;
         // ---- Active color
         int activeColorResId = a.getResourceId(R.styleable.VThumbSelector_thumbSelectorActiveColor, R.color.torviria_vindexbar_active_color_rom14_0);
-        activeColorResId = VGlobalThemeUtils.getGlobalIdentifier(this.context, activeColorResId, globalThemeApplied, "torviria_vindexbar_active_color_rom14_0", "color", "vivo");
+        activeColorResId = VGlobalThemeUtils.getGlobalIdentifier(context, activeColorResId, globalThemeApplied, "torviria_vindexbar_active_color_rom14_0", "color", "vivo");
         int activeColorInt = VResUtils.getColor(context, activeColorResId);
         activePaint.setColor(activeColorInt);
         // ---- Follow color
@@ -248,7 +248,7 @@ public class VThumbSelector extends ImageButton {
                 groupSize = nextGroupSize;
             }
             // A group of one would not shorten the list, so number never drops below 2.
-            if (groupSize != 1) {
+            if (groupSize > 1) {
                 number = groupSize;
             }
             // non-fixed items are collapsed into "." entries of "number" items each
