@@ -232,6 +232,9 @@ public class VToastThumb extends VThumbSelector {
         if (interpolator == null) {
             interpolator = (PathInterpolator) AnimationUtils.loadInterpolator(getContext(), AnimRes.torviria_indexbar_popup_translate_interpolar_rom14_0);
         }
+        if (positionAnimator != null) {
+            positionAnimator.cancel();
+        }
         positionAnimator = ValueAnimator.ofFloat(startY, endY);
         positionAnimator.setInterpolator(interpolator);
         positionAnimator.setDuration(250);
@@ -306,12 +309,12 @@ public class VToastThumb extends VThumbSelector {
     @Override
     protected void onDetachedFromWindow() {
         // Dismissed before super so the popup does not outlive its anchor's attachment. This
-        // happens only when auto-dismiss is on.
+        // happens whether or not auto-dismiss is on.
         if (autoDismiss) {
             handler.removeCallbacks(dismissTask);
-            if (popupWindow.isShowing()) {
-                popupWindow.dismiss();
-            }
+        }
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
         super.onDetachedFromWindow();
     }
