@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -301,7 +302,9 @@ class MultiTypeAdapter extends BaseAdapter {
                         // The previous row is assumed to be checked, so toggling it clears it.
                         lastMultiTypeData.setChecked(!lastMultiTypeData.isChecked());
 
-                        View lastView = parent.getChildAt(mLastSelectedPos);
+                        int lastIndex = parent instanceof AdapterView
+                                ? mLastSelectedPos - ((AdapterView<?>) parent).getFirstVisiblePosition() : mLastSelectedPos;
+                        View lastView = parent.getChildAt(lastIndex);
                         if (lastView != null) {
                             View view2 = lastView.findViewById(R.id.list_select_item_container_radiobtn);
                             if (view2 instanceof RadioButton) {
@@ -320,6 +323,7 @@ class MultiTypeAdapter extends BaseAdapter {
 
         if (multiTypeData.getIcon() != null) {
             holder.iconView.setImageDrawable(multiTypeData.getIcon());
+            holder.iconView.setVisibility(View.VISIBLE);
         } else {
             holder.iconView.setVisibility(View.GONE);
         }
