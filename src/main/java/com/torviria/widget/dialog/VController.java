@@ -239,7 +239,7 @@ class VController {
                         && mButtonPositive.getCurrentTextColor() != mContext.getResources().getColor(R.color.torviria_dialog_btn_del)) {
                     mButtonPositive.setTextColor(colorAccentDarkWeak);
                     mButtonPositive.setStrokeColor(colorAccentDarkWeak);
-                } else {
+                } else if (mButtonPositive.getDrawType() != DRAW_TYPE_LINE) {
                     mButtonPositive.setTextColor(mContext.getResources().getColor(R.color.torviria_vdialog_btn_default_text_color));
                 }
                 if (mButtonNeutral.getDrawType() == DRAW_TYPE_LINE) {
