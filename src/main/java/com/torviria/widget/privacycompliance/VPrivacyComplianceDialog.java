@@ -459,6 +459,14 @@ public class VPrivacyComplianceDialog extends Dialog {
     //设置中间区域的操作View
     public void setAppOperate(View operation) {
         mOperationArea = operation;
+        boolean wasShowing = mPrivacyComplianceDialog != null && mPrivacyComplianceDialog.isShowing();
+        if (wasShowing) {
+            mPrivacyComplianceDialog.setOnDismissListener(null);
+            mPrivacyComplianceDialog.dismiss();
+        }
+        if (mOperationAreaLl != null) {
+            mOperationAreaLl.removeAllViews();
+        }
         // Rebuilds everything, including a new inner dialog. Checkboxes are recreated from
         // mHintList.
         initDialog();
@@ -466,6 +474,9 @@ public class VPrivacyComplianceDialog extends Dialog {
             // initDialog has already added this view; clearing first leaves exactly one copy.
             mOperationAreaLl.removeAllViews();
             mOperationAreaLl.addView(operation);
+        }
+        if (wasShowing) {
+            show();
         }
     }
 
@@ -605,7 +616,9 @@ public class VPrivacyComplianceDialog extends Dialog {
     //重置系统或者自定义图标
     public void setAppIcon(int resid) {
         // Changes only the built dialog; the stored mAppIcon is what a later rebuild uses.
-        if (mPrivacyComplianceDialog instanceof VDialog) {
+        if (!isOverRomVersion() && mAppIconView != null) {
+            mAppIconView.setImageResource(resid);
+        } else if (mPrivacyComplianceDialog instanceof VDialog) {
             ((VDialog) mPrivacyComplianceDialog).setIcon(resid);
         } else if (mPrivacyComplianceDialog instanceof AlertDialog) {
             ((AlertDialog) mPrivacyComplianceDialog).setIcon(resid);
@@ -614,7 +627,9 @@ public class VPrivacyComplianceDialog extends Dialog {
 
     //重置系统或者自定义图标
     public void setAppIcon(Drawable mAppIcon) {
-        if (mPrivacyComplianceDialog instanceof VDialog) {
+        if (!isOverRomVersion() && mAppIconView != null) {
+            mAppIconView.setImageDrawable(mAppIcon);
+        } else if (mPrivacyComplianceDialog instanceof VDialog) {
             ((VDialog) mPrivacyComplianceDialog).setIcon(mAppIcon);
         } else if (mPrivacyComplianceDialog instanceof AlertDialog) {
             ((AlertDialog) mPrivacyComplianceDialog).setIcon(mAppIcon);
