@@ -51,10 +51,10 @@ class ListViewHelper implements VFastScroller.ViewHelper {
     @Override
     public CharSequence getPopupText() {
         // An explicit provider wins. Otherwise the adapter is used if it implements
-        // PopupTextProvider. The cast requires the adapter to be a BaseAdapter or null.
+        // PopupTextProvider. Any adapter type, or null, is accepted.
         PopupTextProvider popupTextProvider = mPopupTextProvider;
         if (popupTextProvider == null) {
-            BaseAdapter adapter = (BaseAdapter) mView.getAdapter();
+            Object adapter = mView.getAdapter();
             if (adapter instanceof PopupTextProvider) {
                 popupTextProvider = (PopupTextProvider) adapter;
             }
