@@ -110,7 +110,7 @@ public class PopupStyles {
 
             mPopupViewBgDrawable = DrawableCompat.wrap(resources.getDrawable(R.drawable.torviria_scrollbar_vigour_fastscroll_text_bg_rom13_0));
             DrawableCompat.setTintList(mPopupViewBgDrawable, ColorStateList.valueOf(mPopupViewBgColor));
-            popupView.setBackground(resources.getDrawable(R.drawable.torviria_scrollbar_vigour_fastscroll_text_bg_rom13_0));
+            popupView.setBackground(mPopupViewBgDrawable);
             // Single line with middle ellipsis keeps long text inside one row and preserves both
             // ends.
             popupView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
