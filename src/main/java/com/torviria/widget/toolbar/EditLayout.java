@@ -399,7 +399,7 @@ public class EditLayout extends ViewGroup {
         // Must run after both buttons have their final measured widths.
         measureCenterTitle(widthSize, heightSize);
         // The title starts right where the left button ends.
-        l = leftWidth;
+        l = paddingLeft + leftWidth;
         r = rightOffset - rightWidth;
         layoutCenterTitle(centerTitle, l, r, measuredHeight);
     }
