@@ -332,10 +332,11 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
 
         int curM = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Recolors only when the toolbar follows configuration night mode and the night bits
-        // differ from those captured at construction.
+        // differ from those last seen.
         if (mVToolbar.isNightModeFollowwConfigurationChange() && mCurrentUiMode != curM) {
             VToolbarBaseUtils.refreshSystemColor(mContext, mVToolbar, this);
         }
+        mCurrentUiMode = curM;
     }
 
     @Override
