@@ -28,13 +28,13 @@ public class VToolBarLottieDrawableUtils {
                 int height = result.getBounds().height();
                 int selectSize = toolbarIcon.c(landAnimStyle, width, height);
                 // The float cast avoids integer division. For bounds of 72x48 and selectSize 36,
-                // the ratios are 0.5 and 0.75, and scale becomes 0.75, the larger one.
+                // the ratios are 0.5 and 0.75, and scale becomes 0.5, the smaller one.
                 float direScaleW = selectSize / (float) width;
                 float direScaleH = selectSize / (float) height;
                 // Scale is set only when a side exceeds selectSize. Smaller compositions keep the
                 // drawable's default scale.
                 if (width > selectSize || height > selectSize) {
-                    lottieDrawable.setScale(Math.max(direScaleW, direScaleH));
+                    lottieDrawable.setScale(Math.min(direScaleW, direScaleH));
                 }
                 lottieDrawable.setComposition(result);
                 lottieDrawable.setRepeatCount(30);
