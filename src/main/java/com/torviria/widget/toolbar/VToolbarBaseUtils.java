@@ -156,8 +156,8 @@ public class VToolbarBaseUtils {
         }
         else if(colorResId == R.color.torviria_vtoolbar_menu_icon_color_white_style_rom13_5){
             colorResId = version <= OS_14_START ? R.color.torviria_vtoolbar_menu_icon_color_white_style_rom13_5 : R.color.torviria_vtoolbar_menu_icon_color_white_style_rom15_0;
-        }else if(colorResId == R.color.torviria_vtoolbar_subtitle_text_color_white_style_nonight_rom13_5){
-            colorResId = version <= OS_14_START ? R.color.torviria_vtoolbar_subtitle_text_color_white_style_nonight_rom13_5 : R.color.torviria_vtoolbar_subtitle_text_color_white_style_nonight_rom15_0;
+        }else if(colorResId == R.color.torviria_vtoolbar_menu_icon_color_white_style_nonight_rom13_5){
+            colorResId = version <= OS_14_START ? R.color.torviria_vtoolbar_menu_icon_color_white_style_nonight_rom13_5 : R.color.torviria_vtoolbar_menu_icon_color_white_style_nonight_rom15_0;
         }
         return colorResId;
     }
