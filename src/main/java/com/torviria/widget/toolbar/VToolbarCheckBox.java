@@ -87,9 +87,9 @@ public class VToolbarCheckBox extends VCheckBox implements BaseCheckBox.OnChecke
      * 设置VToolbar中MenuItem的VCheckBox类型，并增加动画延迟选项
      */
     public void setVCheckBoxSelectType(@VToolbar.VCheckboxSelectType int selectType, OnCheckTypeChangedListener changeListener) {
-        // Repeating the current type does nothing: no status change and no callback, even if a
-        // different listener is passed.
-        if(selectType == mselectType){
+        // Repeating a type that is both stored and shown does nothing: no status change and no
+        // callback, even if a different listener is passed.
+        if(selectType == mselectType && selectType == getCurrentCheckMultiStatus()){
             return;
          }
                 long pre = System.currentTimeMillis();
