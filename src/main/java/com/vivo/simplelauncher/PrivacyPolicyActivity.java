@@ -239,7 +239,11 @@ public class PrivacyPolicyActivity extends VivoBaseActivity {
 
         protected String readPolicyText(Object... params) {
             String assetPath = (String) params[0];
-            return readAssetText(activityRef.get(), assetPath);
+            Activity act = activityRef.get();
+            if (act == null) {
+                return "";
+            }
+            return readAssetText(act, assetPath);
         }
 
         protected void showPolicyText(String text) {
