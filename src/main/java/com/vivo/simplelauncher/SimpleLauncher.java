@@ -153,7 +153,7 @@ public class SimpleLauncher extends Activity implements View.OnClickListener {
         ActivityOptions options = null;
         try {
             Class materialClass = Class.forName("android.app.ActivityOptions");
-            options = (ActivityOptions) materialClass.getDeclaredConstructor().newInstance();
+            options = ActivityOptions.makeBasic();
             Method method = materialClass.getMethod("setLaunchActivityType", int.class);
             method.invoke(options, launchActivityType);
         } catch (Exception ex) {
