@@ -656,6 +656,7 @@ public class SimpleMainLauncher extends Activity {
 		lifecycleListeners.clear();
 		handler.removeCallbacksAndMessages(null);
 		dismissShowingDialogs();
+		dismissLoadingDialog();
 		unregisterHomeKeyReceiver();
 
 		try {
