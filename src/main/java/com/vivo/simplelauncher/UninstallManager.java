@@ -43,8 +43,8 @@ import java.util.ArrayList;
 public class UninstallManager {
     /**
      * Written from the UI thread and the uninstall thread, hence volatile. It is set by the
-     * request methods and cleared on cancel, dismiss, an already-gone package or the delete
-     * callback.
+     * request methods and cleared on cancel, a dismiss without confirming, an already-gone package
+     * or the delete callback.
      */
     private volatile boolean removing;
     private final Handler uninstallHandler;
@@ -251,6 +251,7 @@ public class UninstallManager {
                 iconView.setImageDrawable(drawable);
             }
             iconView.setBackground(null);
+            final boolean[] confirmed = new boolean[1];
             dialog = new AlertDialog.Builder(launcher)
                     .setView(view)
                     .setNegativeButton(resources.getString(R.string.dlg_cancle), new DialogInterface.OnClickListener(){
@@ -261,16 +262,20 @@ public class UninstallManager {
                     })
                     .setPositiveButton(resources.getString(R.string.uninstall_application_button_text), new DialogInterface.OnClickListener(){
                         public void onClick(DialogInterface dialog, int which) {
+                            confirmed[0] = true;
                             dialog.dismiss();
                             executeUninstall(item);
                         }
                     })
                     .create();
-            // Runs however the dialog closes (either button, back, or touching outside), so the
-            // flag cannot stay set. It also unregisters the dialog from the launcher.
+            // Runs however the dialog closes (either button, back, or touching outside). Unless
+            // the uninstall was confirmed, it clears the flag; after a confirm the uninstall
+            // thread clears it. It also unregisters the dialog from the launcher.
             ondismisslistener = new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
-                    removing = false;
+                    if (!confirmed[0]) {
+                        removing = false;
+                    }
                     SimpleMainLauncher.getInstance().removeShowingDialog(dialog);
                 }
             };
