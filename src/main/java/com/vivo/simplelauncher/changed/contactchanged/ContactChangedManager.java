@@ -39,7 +39,9 @@ public class ContactChangedManager {
     public static ContactChangedManager getInstance() {
         if (null == instance) {
             synchronized (ContactChangedManager.class) {
-                instance = new ContactChangedManager();
+                if (null == instance) {
+                    instance = new ContactChangedManager();
+                }
             }
         }
         return instance;
