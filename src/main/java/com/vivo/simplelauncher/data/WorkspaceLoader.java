@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
 
 import com.vivo.simplelauncher.LauncherApplication;
@@ -597,10 +596,11 @@ public class WorkspaceLoader {
             } catch (Exception e) {
                 Logger.logWarn(TAG, "user probably installed too many apps, get installed apps by individual");
                 mQueryFallback = true;
+                apps = new ArrayList<ResolveInfo>();
             }
-            // If the activity query throws or returns nothing, the method returns before reading
-            // the database, so no items are deleted and bindItems is not called.
-            if (apps == null || apps.size() <= 0) {
+            // If the activity query returns nothing without throwing, the method returns before
+            // reading the database, so no items are deleted and bindItems is not called.
+            if (!mQueryFallback && (apps == null || apps.size() <= 0)) {
                 return;
             }
             for (ResolveInfo info : apps) {
@@ -866,9 +866,7 @@ public class WorkspaceLoader {
             } catch (CancellationException c) {
                 Logger.logDebugWithError(TAG, "Loader cancelled", c);
                 // A CancellationException from opening the session or from any checkStopped call
-                // ends the whole process, not just this load, so calling stopLoader while a load
-                // is running terminates the app.
-                Process.killProcess(Process.myPid());
+                // ends only this load.
             }
         }
     }
