@@ -36,7 +36,7 @@ import java.util.HashMap;
  */
 public class SimpleIconCache {
 
-    private static SimpleIconCache instance;
+    private static volatile SimpleIconCache instance;
 
     private final HashMap<ComponentUserKey, IconEntry> memoryCache = new HashMap<>();
 
@@ -108,7 +108,9 @@ public class SimpleIconCache {
 
                         ComponentUserKey key = new ComponentUserKey(component, user);
 
-                        memoryCache.put(key, entry);
+                        synchronized (memoryCache) {
+                            memoryCache.put(key, entry);
+                        }
 
 
 
@@ -132,7 +134,9 @@ public class SimpleIconCache {
      */
     private Drawable cacheIcon(final ComponentUserKey key, final IconEntry entry, ActivityInfoWrapper info) {
         entry.icon = IconProcessUtil.createRoundedIconDrawable(info.getIcon(0));
-        memoryCache.put(key, entry);
+        synchronized (memoryCache) {
+            memoryCache.put(key, entry);
+        }
 
         HeavyWorker.post(new Runnable() {
             @Override
@@ -198,11 +202,15 @@ public class SimpleIconCache {
         IconEntry entry = createEntry(info.getComponentName().getPackageName());
 
         Drawable drawable;
+        IconEntry cached;
+        synchronized (memoryCache) {
+            cached = memoryCache.get(key);
+        }
 
         // Any mismatch rebuilds the icon and stores the new entry, replacing both the memory entry
         // and the database row.
-        if (memoryCache.containsKey(key) && entry.equals(memoryCache.get(key))) {
-            drawable = memoryCache.get(key).icon;
+        if (cached != null && entry.equals(cached)) {
+            drawable = cached.icon;
         } else {
              drawable = cacheIcon(key, entry, info);
         }
