@@ -349,8 +349,8 @@ public class ItemAttributes {
             // The live activity label wins. The stored title is used only when the activity is not
             // found.
             try {
-                ActivityInfo activityInfo = pm.getActivityInfo(this.componentName, 131072);
-                this.title = activityInfo.loadLabel(pm);
+                ActivityInfo activityInfo = this.componentName == null ? null : pm.getActivityInfo(this.componentName, 131072);
+                this.title = activityInfo != null ? activityInfo.loadLabel(pm) : values.getAsString("title");
             } catch (PackageManager.NameNotFoundException e) {
                 this.title = values.getAsString("title");
             }
@@ -519,6 +519,6 @@ public class ItemAttributes {
 
     @Override
     public String toString() {
-        return "Item Attribute(id=" + this.rowId + " type=" + this.itemType + " uri=,  user=" + this.user + ") componentName=" + this.componentName;
+        return "Item Attribute(id=" + this.rowId + " type=" + this.itemType + " uri=" + this.uri + ",  user=" + this.user + ") componentName=" + this.componentName;
     }
 }
