@@ -3,6 +3,7 @@ package com.vivo.simplelauncher.defaults;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.vivo.simplelauncher.R;
@@ -83,6 +84,9 @@ public class DefaultWorkspaceManager {
             if (parseWorkspace(parser) && Logger.logEnabled)
                 Logger.logDebug("LauncherDefaultWorkspaceManager",
                                     "Successfully parse the xml file:" + workspaceName);
+            if (parser instanceof XmlResourceParser) {
+                ((XmlResourceParser) parser).close();
+            }
         } catch (XmlPullParserException e) {
             if (Logger.logEnabled)
                 Logger.logWarn("LauncherDefaultWorkspaceManager", "Parse xml file failed. Because:XmlPullParserException");
@@ -134,15 +138,15 @@ public class DefaultWorkspaceManager {
                     intent.setClassName(pkgName, className);
 
                     // If the exact component can't be resolved, the code falls back to any
-                    // activity in the same package.
+                    // launcher activity in the same package.
                     if (SystemServiceCache.getPackageManager2().resolveActivity(intent, 0) == null) {
                         String pkgNameClassNameLogStr = "pkgName: " + pkgName +
                                 ", className: " + className;
                         Logger.logDebug("LauncherDefaultWorkspaceManager", pkgNameClassNameLogStr);
 
-                        // This intent has only a package set, with no action or category, so every
-                        // activity in that package matches.
-                        Intent mainIntent = new Intent();
+                        // This intent matches only the launcher activities of that package.
+                        Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+                        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         mainIntent.setPackage(pkgName);
 
                         List<ResolveInfo> resolveInfoList =
