@@ -1,6 +1,7 @@
 package com.vivo.simplelauncher.defaults;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.util.Logger;
@@ -63,7 +64,7 @@ public class LauncherConfig {
      * handles only XmlPullParserException; parseConfig catches its own errors and returns false.
      */
     private void loadConfig(Context ctx) {
-        XmlPullParser parser;
+        XmlPullParser parser = null;
         try {
             if (Logger.logEnabled) Logger.logDebug("LauncherConfig", "step1:read the defaultPreconfig file.");
             StringBuffer buff = XmlAttributeReader.readFileToBuffer(preconfigPath, "LauncherConfig");
@@ -92,6 +93,10 @@ public class LauncherConfig {
 
         } catch (XmlPullParserException e) {
             if (Logger.logEnabled) Logger.logWarn("LauncherConfig", "Parse xml file failed. Because:XmlPullParserException");
+        } finally {
+            if (parser instanceof XmlResourceParser) {
+                ((XmlResourceParser) parser).close();
+            }
         }
     }
     /**
