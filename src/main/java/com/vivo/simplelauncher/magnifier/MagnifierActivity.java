@@ -197,7 +197,10 @@ public class MagnifierActivity extends Activity implements PreviewCallback, Call
                 // compared with screen height throughout.
                 mCamera.setDisplayOrientation(90);
 
-                mParams.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                List<String> focusModes = mParams.getSupportedFocusModes();
+                if (focusModes != null && focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    mParams.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                }
 
                 Size bestSize = findBestPreviewSize(mScreenWidth, mScreenHeight, mParams.getSupportedPreviewSizes());
 
@@ -554,7 +557,7 @@ public class MagnifierActivity extends Activity implements PreviewCallback, Call
         List<String> features = mParams.getSupportedFlashModes();
         Logger.logDebug(TAG, "features: " + features);
         if (features != null) {
-            if (features.contains(Parameters.FLASH_MODE_ON)) {
+            if (features.contains(Parameters.FLASH_MODE_TORCH)) {
                 this.hasFeatureTorch = true;
                 isSplashOn = false;
             }
