@@ -231,7 +231,7 @@ public class GuidePopupWindow extends PopupWindow implements View.OnClickListene
         // right edge. On the left half, the note starts at the icon's left edge instead.
         if (location[0] < screenWidth / 2) {
             //text view locate on left of screen
-            relativeLp.setMargins(location[0], location[1] + h + offset, location[0],
+            relativeLp.setMargins(location[0], location[1] + h + offset, 0,
                     location[1] + h + offset + noteView.getMeasuredHeight());
         } else {
             //text view locate on right of screen
