@@ -22,13 +22,15 @@ public class CommonDialogViewLayout extends LinearLayout {
     }
 
     /**
-     * ACTION_DOWN dims every child to 0.7 alpha. Any other action, move included, restores full
+     * ACTION_DOWN dims every child to 0.7 alpha. ACTION_MOVE leaves it. Any other action restores full
      * alpha. The event then goes on to the default handling.
      */
     public boolean onTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getActionMasked()) {
             case 0:
                 setChildAlpha(0.7f);
+                break;
+            case 2:
                 break;
             default:
                 setChildAlpha(1.0f);
