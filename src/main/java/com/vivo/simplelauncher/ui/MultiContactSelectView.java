@@ -304,6 +304,7 @@ public class MultiContactSelectView extends RelativeLayout implements LoaderMana
 	public void onLoaderReset(Loader loader) {
 		// Rows are invalidated when the loader resets.
 		if (adapter != null) {
+		    adapter.changeCursor(null);
 		    adapter.notifyDataSetInvalidated();
 		}
 	}
