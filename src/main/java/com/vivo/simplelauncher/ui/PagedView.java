@@ -426,7 +426,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
 
                 View nextPage = getChildAt(pageLeft + 1);
                 for (pageRight = pageLeft; pageRight < childCount - 1 && (neighbourhoodPages ? nextPage.getLeft() : nextPage.getX()) < getScrollX()
-                        + nextPage.getWidth(); ) {
+                        + width; ) {
                     ++pageRight;
                     nextPage = getChildAt(pageRight + 1);
                 }
@@ -717,8 +717,9 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
                 boolean isPageAnimating = mScroller.isFinished() || (flingVelocity < mTouchSlop / 2);
                 if (isPageAnimating) {
                     mTouchState = 0;
+                    boolean scrollUnfinished = !mScroller.isFinished();
                     mScroller.abortAnimation();
-                    if (!mScroller.isFinished()) {
+                    if (scrollUnfinished) {
                         setCurrentPage(getNextPage());
                         notifyScrollEnded();
                     }
@@ -763,7 +764,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         int border = 1;
         if (mRightToLeft) {
             start = childCount - 1;
-            end = 0;
+            end = -1;
             border = -1;
         }
 
@@ -789,6 +790,8 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
             }
         }
 
+        updateContentBounds();
+
         // If we were in the middle of restoring page scrolling, restore it.
         if (mInitialScrollPending && getCurrentPage() >= 0 && getCurrentPage() < childCount) {
             restoreCurrentPageScroll();
@@ -803,8 +806,6 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
             } else {
                 setCurrentPage(getNextPage());
             }
-
-            updateContentBounds();
         }
 
         mLastChildCount = childCount;
@@ -1018,9 +1019,10 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         } else {
             int scrollLimit = getPageOffset(getChildCount() - 1);
             if (x < 0 || x > scrollLimit) {
-                // Past either edge, only the step from the current scroll position is damped. That
+                // Past either edge, only the distance beyond that edge is damped. That
                 // makes each overscroll move at most half as far as the finger.
-                x = clampedScrollDelta(x - getScrollX()) + getScrollX();
+                int edge = x < 0 ? 0 : scrollLimit;
+                x = edge + clampedScrollDelta(x - edge);
             }
         }
 
