@@ -275,6 +275,16 @@ public class HoldingLayout extends LinearLayout implements HeaderScrollable {
                 lastTouchY = event.getY(0);
                 break;
             }
+            case MotionEvent.ACTION_POINTER_UP: {
+                final int upIndex = event.getActionIndex();
+                if (event.getPointerId(upIndex) == initialPointerId) {
+                    final int newIndex = upIndex == 0 ? 1 : 0;
+                    initialPointerId = event.getPointerId(newIndex);
+                    lastTouchX = event.getX(newIndex);
+                    lastTouchY = event.getY(newIndex);
+                }
+                break;
+            }
             case MotionEvent.ACTION_MOVE: {
                 final int pointerIndex = event.findPointerIndex(initialPointerId);
 
@@ -336,9 +346,7 @@ public class HoldingLayout extends LinearLayout implements HeaderScrollable {
                 flingVelocity = 0;
 
                 int scrollY = Math.abs(getScrollY());
-                if (scrollY >= headerBottom) {
-                    headerPassed = true;
-                }
+                headerPassed = scrollY >= headerBottom;
                 // Intercept at once only when the header is partly exposed, not at rest (0) and
                 // not exactly held (headerBottom), and only when the list is at its top.
                 intercepting = !(0 == scrollY || headerBottom == scrollY) && !scrollLocked && isListViewAtTop();
@@ -453,6 +461,7 @@ public class HoldingLayout extends LinearLayout implements HeaderScrollable {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 scroller.setSnapToHold(false);
                 activePointerId = -1;
@@ -716,8 +725,16 @@ public class HoldingLayout extends LinearLayout implements HeaderScrollable {
             parent.removeView(oldLayout);
         }
         headerLayout = newLayout;
+        headerLayout.setHoldingLayout(this);
         // The new header takes the old header's child index.
         parent.addView(newLayout, index, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                updateLayoutMetrics();
+                getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
     }
 
     public void setInterceptEnabled(boolean enabled) {
