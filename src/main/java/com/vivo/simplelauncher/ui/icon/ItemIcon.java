@@ -56,6 +56,7 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
     DelayedTask.OnExpiredListener timerListener = new DelayedTask.OnExpiredListener() {
         @Override
         public void onExpired(DelayedTask taskObject) {
+            ItemIcon.this.longPressDone = true;
             ItemIcon.this.presenter.onLongPress();
         }
     };
@@ -80,6 +81,7 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
     private float downX;
     private float downY;
     private long downTime;
+    private boolean longPressDone = false;
     protected boolean showingRemoveBtn = false;
     protected boolean dragging = false;
     protected Badge removeBtn = null;
@@ -472,6 +474,7 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
                 this.downX = ev.getX();
                 this.downY = ev.getY();
                 this.downTime = System.currentTimeMillis();
+                this.longPressDone = false;
                 if (onPressLongPress) {
                     this.pressTimer.cancel();
                     this.pressTimer.scheduleIn(100L);
@@ -487,7 +490,7 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
                 boolean isLP = false;
                 // A move event later than 100 ms after down, still within 60 px in both axes,
                 // triggers the long press directly. This does not wait for the timer.
-                if ( (now - downTime) > 100 ) {
+                if ( !this.longPressDone && (now - downTime) > 100 ) {
                     isLP = true;
                 }
                 if (isLP) {
@@ -499,6 +502,7 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
                         // Still within the touch slop: treat as a long press
                         if (deltaX <= DRAG_THRESHOLD && deltaY <= DRAG_THRESHOLD) {
                             this.pressTimer.cancel();
+                            this.longPressDone = true;
                             this.presenter.onLongPress();
                         }
                     }
