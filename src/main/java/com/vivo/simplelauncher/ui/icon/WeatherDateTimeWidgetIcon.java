@@ -45,6 +45,7 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
     protected AppsHost.AppsCallbacks presenter;
     private Point touchDownPoint = new Point();
     private long lastTouchTime;
+    private boolean moveLongPressFired;
     private LongPressHelper touchHelper;
     private DelayedTask longPressHelper;
 
@@ -149,14 +150,14 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
                 clockAmPmView.setVisibility(is24Hour ? View.GONE : View.VISIBLE);
 
                 clockView.setTypeface(typeface);
-                clockView.setTextSize(getContext().getResources().getDimensionPixelSize(
+                clockView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(
                         is24Hour ? R.dimen.clock_view_text_size_24hour :
                                 R.dimen.clock_view_text_size_12hour));
                 clockView.setFormat12Hour("h:mm");
 
-                int left = clockView.getLeft();
-                int right = clockView.getRight();
-                int bot = clockView.getBottom();
+                int left = clockView.getPaddingLeft();
+                int right = clockView.getPaddingRight();
+                int bot = clockView.getPaddingBottom();
                 int top = getContext().getResources().getDimensionPixelSize(
                         R.dimen.clock_view_paddingtop_9_0);
                 clockView.setPadding(left, top, right, bot);
@@ -265,7 +266,7 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
             }
 
             if (clockView != null) {
-                clockView.setTextSize(getContext().getResources().getDimensionPixelSize(
+                clockView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(
                         is24Hour ? R.dimen.clock_view_text_size_24hour :
                                 R.dimen.clock_view_text_size_12hour));
             }
@@ -415,6 +416,7 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
             case MotionEvent.ACTION_DOWN:
                 touchDownPoint.set((int) event.getRawX(), (int) event.getRawY());
                 lastTouchTime = System.currentTimeMillis();
+                moveLongPressFired = false;
                 if (!customLongPress) {
                     touchHelper.checkForLongPress();
                 } else {
@@ -426,13 +428,14 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
                 setLongClickable(false);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (System.currentTimeMillis() - lastTouchTime > 100 && customLongPress) {
-                    float x = event.getX();
-                    float y = event.getY();
+                if (System.currentTimeMillis() - lastTouchTime > 100 && customLongPress && !moveLongPressFired) {
+                    float x = event.getRawX();
+                    float y = event.getRawY();
                     final int slop = 60;
                     int xDiff = (int) Math.abs(x - touchDownPoint.x);
                     int yDiff = (int) Math.abs(y - touchDownPoint.y);
                     if (xDiff <= slop && yDiff <= slop) {
+                        moveLongPressFired = true;
                         longPressHelper.cancel();
                         presenter.onItemLongClick();
                     }
@@ -494,6 +497,7 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
     DelayedTask.OnExpiredListener gestureCallback = new DelayedTask.OnExpiredListener() {
         @Override
         public void onExpired(DelayedTask task) {
+            moveLongPressFired = true;
             presenter.onItemLongClick();
         }
     };
