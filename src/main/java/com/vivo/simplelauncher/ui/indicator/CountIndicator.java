@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,7 +75,7 @@ public class CountIndicator extends LinearLayout {
         digitalText.setTextColor(Color.WHITE);
         digitalText.setShadowLayer(1.5f, 0, 1.5f, Color.BLACK);
         digitalText.setGravity(Gravity.CENTER);
-        digitalText.setTextSize(textSize);
+        digitalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         digitalText.setWidth(res.getDimensionPixelSize(R.dimen.digital_indicator_width));
         lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.topMargin = (int) marginTop;
