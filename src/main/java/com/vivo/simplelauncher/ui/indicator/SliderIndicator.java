@@ -16,7 +16,7 @@ import com.vivo.simplelauncher.util.anim.Interpolators;
 
 /**
  * Level indicator combining the dot/text indicator and the scrolling bar; the total level count is
- * passed only to the dot/text indicator.
+ * passed to both indicators.
  */
 public class SliderIndicator extends FrameLayout implements LevelIndicator {
 
@@ -139,6 +139,7 @@ public class SliderIndicator extends FrameLayout implements LevelIndicator {
     public void setTotalLevel(int total) {
         totalLevel = total;
         animIndicator.setTotalLevel(total);
+        scrollIndicator.setTotalLevel(total);
     }
 
 }
