@@ -33,6 +33,8 @@ public class AllAppsPresenter extends ChainHandler implements AppDragCallbacks.L
 
     private boolean animating = false;
 
+    private AnimatorSet closeAnimator;
+
     @Override
     public void onClose(boolean isAnim) {
         if (this.allAppsView == null) {
@@ -75,6 +77,7 @@ public class AllAppsPresenter extends ChainHandler implements AppDragCallbacks.L
                     Logger.logDebug("SimpleLauncher.AllAppListPresenter", "onAnimationCancel");
                 }
             });
+            closeAnimator = animatorSet;
             animatorSet.start();
         } else {
             allAppsView.setVisibility(View.GONE);
@@ -158,7 +161,11 @@ public class AllAppsPresenter extends ChainHandler implements AppDragCallbacks.L
             });
             animatorSet.start();
         } else {
+            if (closeAnimator != null) {
+                closeAnimator.cancel();
+            }
             allAppsView.setVisibility(View.VISIBLE);
+            allAppsView.setTranslationY(0);
         }
 
         applyStatusBar(true);
