@@ -144,10 +144,7 @@ public class IconPresenter implements HotseatHost.HotseatView {
             return false;
         }
         Logger.i(TAG, "intent: " + intent);
-        launcher.startActivitySafely(intent, info);
-        // Returns false even after the launch is handed to the launcher, so the logged result is
-        // always false.
-        return false;
+        return launcher.startActivitySafely(intent, info);
     }
 
     @Override
