@@ -298,6 +298,7 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
         if(x!=lastCellX||y!=lastCellY){
             lastCellX =x;
             lastCellY =y;
+            springLoadHandler.cancel();
             setDragState(0);
         }
     }
@@ -486,6 +487,7 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
                     if(state!=null){
                         if(state instanceof GapIcon){
                             cellLayout.removeCellView(state,true);
+                            ((GapIcon) state).release();
                         }
                     }
                 }
@@ -643,6 +645,7 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
         if(dragObject.getDragView().isAttached()){
             if(returnToOriginal && dropLayout != null){
                 dropLayout.onDropChild(dragChild);
+                relayoutEndRunnable.run();
                 return;
             }
             // A 300 ms animation is used only when the drop also snapped to another page. -1 is
@@ -652,6 +655,7 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
         }else{
             dragObject.setCleanupDeferred(false);
             dragChild.setVisibility(View.VISIBLE);
+            relayoutEndRunnable.run();
         }
         if (dropLayout != null) {
             dropLayout.onDropChild(dragChild);
