@@ -332,8 +332,8 @@ public class UpgradeSdkManager {
                     new OnUpgradeQueryListener() {
                         @Override
                         public void onUpgradeQueryResult(AppUpdateInfo info) {
-                            Logger.logInfo("SL.UpgradeSDKManager", "autoCheckUpgrade, result info size: " + info.size
-                                    + ", needUpdate: " + info.needUpdate);
+                            Logger.logInfo("SL.UpgradeSDKManager", "autoCheckUpgrade, result info size: " + (info == null ? "null" : info.size
+                                    + ", needUpdate: " + info.needUpdate));
                             // A notification needs a non-empty result flagged needUpdate and
                             // AutoUpgradeManager's consent.
                             if (info != null && info.size > 0) {
