@@ -486,8 +486,8 @@ public class ContactsUtils {
         Rect oldBounds = new Rect();
         oldBounds.set(contactDraw.getBounds());
 
-        // directly use scaleWidth, can scale the srcBitmap.
-        contactDraw.setBounds(0, 0, scaleWidth, scaleWidth);
+        // directly use scaleWidth and scaleHeight, can scale the srcBitmap.
+        contactDraw.setBounds(0, 0, scaleWidth, scaleHeight);
         contactDraw.draw(tmpCanvas);
         // When contactDraw is a BitmapDrawable, this recycles the drawable's own bitmap, so the
         // drawable must not be drawn again after this call.
