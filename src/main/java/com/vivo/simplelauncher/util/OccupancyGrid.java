@@ -118,13 +118,13 @@ public class OccupancyGrid {
         int lastY = 0;
 
         // 从右下角开始向前遍历查找最后一个被占用的格子
-        for (int i = x; i >= 0; i--) {
-            for (int j = this.height - 1; j >= 0; j--) {
+        for (int j = this.height - 1; j >= 0; j--) {
+            for (int i = x; i >= 0; i--) {
                 if (grid[i][j]) {
                     lastX = i;
                     lastY = j;
-                    // Setting i to -1 ends the outer loop after the break.
-                    i = -1;
+                    // Setting j to -1 ends the outer loop after the break.
+                    j = -1;
                     break;
                 }
             }
