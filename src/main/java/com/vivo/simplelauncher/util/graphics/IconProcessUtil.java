@@ -276,7 +276,7 @@ public class IconProcessUtil {
         float scaleY = 0;
 
         scaleX = coverWidth * 1f / bgMask.getWidth();
-        scaleY = coverWidth * 1f / bgMask.getHeight();
+        scaleY = coverHeight * 1f / bgMask.getHeight();
 
         Rect bounds = new Rect();
         bounds.set((int) (maskBounds.left * scaleX), (int) (maskBounds.top * scaleY),
@@ -732,8 +732,10 @@ public class IconProcessUtil {
         // scratchCanvas is shared static state and stays attached to the returned bitmap.
         scratchCanvas.setBitmap(bitmap);
         if (drawable != null) {
+            Rect oldBounds = drawable.copyBounds();
             drawable.setBounds(0, 0, defaultWidth, defaultHeight);
             drawable.draw(scratchCanvas);
+            drawable.setBounds(oldBounds);
         }
 
         return bitmap;
