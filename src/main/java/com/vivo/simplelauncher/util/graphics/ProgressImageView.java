@@ -31,7 +31,7 @@ public class ProgressImageView extends ImageView {
 
     private int pendingProgress = -1;
 
-    private boolean drawEnabled = false;
+    private boolean drawEnabled = true;
 
     private static ColorFilter normalFilter = new PorterDuffColorFilter(0x89000000, PorterDuff.Mode.SRC_ATOP);
     private static ColorFilter pressedTint = new PorterDuffColorFilter(0xB9000000, PorterDuff.Mode.SRC_ATOP);
@@ -94,6 +94,10 @@ public class ProgressImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         final Drawable drawable = getDrawable();
+        if (drawable == null) {
+            super.onDraw(canvas);
+            return;
+        }
         ColorFilter filter;
         ColorFilter overlayFilter = null;
         if (!isPressed()) {
