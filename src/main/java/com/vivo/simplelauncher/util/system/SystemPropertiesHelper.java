@@ -51,9 +51,9 @@ public class SystemPropertiesHelper {
 
             // Different method signatures per supported return type.
             if (fallback instanceof Boolean) {
-                getter = spClass.getMethod("getBoolean", String.class, Boolean.class);
+                getter = spClass.getMethod("getBoolean", String.class, boolean.class);
             } else if (fallback instanceof Integer) {
-                getter = spClass.getMethod("getInt", String.class, Integer.class);
+                getter = spClass.getMethod("getInt", String.class, int.class);
             } else if (fallback instanceof String || fallback == null) {
                 // A null fallback selects the String getter, so the result may be null.
                 getter = spClass.getMethod("get", String.class, String.class);
