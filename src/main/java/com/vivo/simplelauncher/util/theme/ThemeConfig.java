@@ -106,8 +106,13 @@ public class ThemeConfig {
             }
         }
 
-        // The strings are joined, not added: id "3" and edition "2" give 32. The joined text must
-        // parse as a long, or Long.valueOf throws NumberFormatException.
-        ThemeConfig.version = Long.valueOf(version+edition);
+        // The strings are joined, not added: id "3" and edition "2" give 32. If the joined text
+        // does not parse as a long, the default -11 is used.
+        try {
+            ThemeConfig.version = Long.valueOf(String.valueOf(version).trim() + String.valueOf(edition).trim());
+        } catch (NumberFormatException e) {
+            Logger.logDebug("Launcher.IconCache", "invalid theme version");
+            ThemeConfig.version = -11L;
+        }
     }
 }
