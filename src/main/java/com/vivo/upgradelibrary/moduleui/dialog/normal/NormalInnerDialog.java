@@ -105,6 +105,8 @@ public final class NormalInnerDialog extends NormalDialog {
     public final void onDestroy(boolean flag) {
         LogUtils.info("NormalInnerDialog", "onDestroy");
         releaseButton(this.positiveButton, flag);
+        releaseButton(this.middleButton, flag);
+        releaseButton(this.negativeButton, flag);
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
