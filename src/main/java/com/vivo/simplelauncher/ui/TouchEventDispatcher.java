@@ -16,7 +16,7 @@ public class TouchEventDispatcher {
     WeakReference<SimpleMainLauncher> launcherRef;
     DragController dragController;
 
-    private static TouchEventDispatcher instance;
+    private static volatile TouchEventDispatcher instance;
     private boolean touchLocked = false;
 
     /**

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 public class TouchRouter {
 
-    private static TouchRouter instance = null;
+    private static volatile TouchRouter instance = null;
 
     WeakReference<SimpleMainLauncher> launcherRef;
     DragController hitTester;

@@ -32,7 +32,7 @@ public class AutoUpgradeManager {
      */
     private static int NOTIFICATION_ID = 1;
 
-    private static AutoUpgradeManager instance;
+    private static volatile AutoUpgradeManager instance;
     /**
      * Set once in the constructor; getCheckInfo and isCheckOnWifiOk read it without a null check.
      */

@@ -39,7 +39,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         application.registerReceiver(this, filter);
     }
 
-    private static NetworkReceiver instance;
+    private static volatile NetworkReceiver instance;
 
     public static NetworkReceiver getInstance() {
         if (instance == null) {

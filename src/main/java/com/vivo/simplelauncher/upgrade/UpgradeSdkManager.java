@@ -33,7 +33,7 @@ import java.util.Map;
  * without that guard.
  */
 public class UpgradeSdkManager {
-    private static UpgradeSdkManager instance = null;
+    private static volatile UpgradeSdkManager instance = null;
 
     /**
      * Set when the user backs out of the progress dialog. A result that arrives after that stops

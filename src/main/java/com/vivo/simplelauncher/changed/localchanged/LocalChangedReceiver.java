@@ -14,7 +14,7 @@ import com.vivo.simplelauncher.ui.presenter.IconPresenter;
 import com.vivo.simplelauncher.util.Logger;
 
 public class LocalChangedReceiver extends BroadcastReceiver {
-    private static LocalChangedReceiver instance;
+    private static volatile LocalChangedReceiver instance;
     private static boolean registered = false;
 
 

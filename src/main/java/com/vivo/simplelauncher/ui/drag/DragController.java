@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * until a listener maps them in onDragLocation.
  */
 public class DragController {
-    private static DragController instance = null;
+    private static volatile DragController instance = null;
 
     private final ArrayList<DragListener> listeners = new ArrayList<>();
     private final ArrayList<Callback> callbacks = new ArrayList<>();
