@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +142,10 @@ public class OverlayJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.uninstall_dialog_title)).getText().toString().contains("Notes"));
         confirmDialog();
+        // While that removal runs, a second request only tells the user so.
+        tap(appRow(list, "com.example.notes").findViewById(R.id.app_uninstall));
+        assertEquals(dialog, ShadowAlertDialog.getLatestDialog());
+        assertEquals(launcher.getString(R.string.toast_message_uninstall_app), ShadowToast.getTextOfLatestToast());
         // The package manager deletes the package and tells the launcher, as the system does.
         PackageManager pm = launcher.getPackageManager();
         waitFor("the package deleted", () -> {
@@ -154,6 +159,13 @@ public class OverlayJobsTest {
         LauncherTestSupport.idle(100);
         assertEquals(View.VISIBLE, allApps.getVisibility());
         assertEquals(View.GONE, appRow(list, "com.android.camera").findViewById(R.id.app_uninstall).getVisibility());
+        launcher.onBackPressed();
+        // Opened again (as the All apps icon does) while it slides away, the list stays open and
+        // in place.
+        launcher.openAllAppsView();
+        LauncherTestSupport.idle(500);
+        assertEquals(View.VISIBLE, allApps.getVisibility());
+        assertEquals(0f, allApps.getTranslationY(), 0f);
         launcher.onBackPressed();
         waitFor("the list to close", () -> allApps.getVisibility() == View.GONE);
         assertFalse(launcher.isFinishing());
