@@ -52,7 +52,7 @@ public class UninstallManager {
     private final HandlerThread uninstallThread;
     private Context appContext;
     private Resources resources;
-    private UninstallManager(final Context Context) {
+    private UninstallManager(final Context context) {
         removing = false;
         // The handler below loops on this thread, so handleMessage and posted work run here and
         // not on the UI thread.
@@ -105,7 +105,7 @@ public class UninstallManager {
         };
         // Keeps the application context, so the singleton does not hold on to the Activity that
         // created it.
-        appContext = Context.getApplicationContext();
+        appContext = context.getApplicationContext();
         resources = appContext.getResources();
     }
 
@@ -131,11 +131,11 @@ public class UninstallManager {
      * Double-checked locking; the volatile field makes the new instance visible to other threads.
      * The context is used only on the first call, and later arguments are ignored.
      */
-    public static UninstallManager getInstance(Context Context) {
+    public static UninstallManager getInstance(Context context) {
         if (instance == null) {
             synchronized (UninstallManager.class) {
                 if (instance == null) {
-                    instance = new UninstallManager(Context);
+                    instance = new UninstallManager(context);
                 }
             }
         }

@@ -59,15 +59,15 @@ public class LauncherEnvironmentManager {
         public void onChange(boolean selfChange, final Uri uri) {
             final Runnable task = new Runnable() {
                 public void run() {
-                    final String str = uri.toString();
-                    if (str == null) {
+                    final String uriString = uri.toString();
+                    if (uriString == null) {
                         return;
                     }
                     // Dispatches by substring of the changed URI; only these two keys are
                     // registered.
-                    if (str.contains("launcher_dynamic_enable")) {
+                    if (uriString.contains("launcher_dynamic_enable")) {
                         updateDynamicEnable();
-                    } else if (str.contains("launcher_infinite_scrolling_enable")) {
+                    } else if (uriString.contains("launcher_infinite_scrolling_enable")) {
                         updateInfiniteScrolling();
                     }
                 }

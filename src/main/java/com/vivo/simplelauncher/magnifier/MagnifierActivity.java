@@ -426,7 +426,7 @@ public class MagnifierActivity extends Activity implements PreviewCallback, Call
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i1) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Logger.logDebug(TAG, "surfaceChanged.. ");
     }
 

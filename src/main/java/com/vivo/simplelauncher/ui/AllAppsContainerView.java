@@ -51,22 +51,22 @@ public class AllAppsContainerView extends RelativeLayout implements AdapterView.
         super(context, attributeSet);
     }
 
-    public AllAppsContainerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AllAppsContainerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**
      * Returns true as soon as one item is not a system app. An empty list also returns true, which
      * keeps the edit button enabled.
      */
-    private boolean hasHiddenApps(ArrayList<AppItemInfo> arrayList) {
-        boolean z = arrayList == null || arrayList.size() == 0;
-        for (AppItemInfo item : arrayList) {
+    private boolean hasHiddenApps(ArrayList<AppItemInfo> appList) {
+        boolean isEmpty = appList == null || appList.size() == 0;
+        for (AppItemInfo item : appList) {
             if (!item.getAttributes().isSystemApp()) {
                 return true;
             }
         }
-        return z;
+        return isEmpty;
     }
 
     public void reload() {
@@ -89,10 +89,10 @@ public class AllAppsContainerView extends RelativeLayout implements AdapterView.
         }
     }
 
-    public void reloadAndNotify(boolean z) {
+    public void reloadAndNotify(boolean isAnim) {
         reload();
         if (this.presenter != null) {
-            this.presenter.onReload(z);
+            this.presenter.onReload(isAnim);
         }
     }
 
@@ -102,9 +102,9 @@ public class AllAppsContainerView extends RelativeLayout implements AdapterView.
         }
     }
 
-    public void close(boolean z) {
+    public void close(boolean isAnim) {
         if (this.presenter != null) {
-            this.presenter.onClose(z);
+            this.presenter.onClose(isAnim);
         }
         // The presenter is told first. Leaving edit mode afterwards means the screen reopens in
         // normal mode.
@@ -178,28 +178,28 @@ public class AllAppsContainerView extends RelativeLayout implements AdapterView.
         this.listView.setDivider(null);
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Clicks are ignored while an AllAppsPresenter is animating or this view is not VISIBLE.
         // Presenters of other types skip this check.
-        if (!(this.presenter instanceof AllAppsPresenter) || (!((AllAppsPresenter) this.presenter).isAnimating() && getVisibility() == 0)) {
+        if (!(this.presenter instanceof AllAppsPresenter) || (!((AllAppsPresenter) this.presenter).isAnimating() && getVisibility() == View.VISIBLE)) {
             // position 0 is the header spacer view
-            if (!this.editMode && this.apps != null && this.apps.size() > i - 1 && i - 1 >= 0) {
+            if (!this.editMode && this.apps != null && this.apps.size() > position - 1 && position - 1 >= 0) {
                 // Type 31 items are cast to MagnifierItemInfo. They open the magnifier activity
                 // only when their default icon matches; any other type 31 item does nothing.
-                if (this.apps.get(i - 1).getItemType() == 31) {
-                    if (LauncherUtils.equalsNullSafe(((MagnifierItemInfo) this.apps.get(i - 1)).getDefaultIcon(), "com.vivo.simplelauncher.magnifier")) {
+                if (this.apps.get(position - 1).getItemType() == 31) {
+                    if (LauncherUtils.equalsNullSafe(((MagnifierItemInfo) this.apps.get(position - 1)).getDefaultIcon(), "com.vivo.simplelauncher.magnifier")) {
                         Intent intent = new Intent("com.vivo.simplelauncher.action.MAGNIFIER_ACTIVITY");
                         SimpleMainLauncher.getInstance().startActivitySafely(intent, null);
                         return;
                     }
                     return;
                 }
-                Intent intent2 = this.apps.get(i - 1).getIntent();
+                Intent intent = this.apps.get(position - 1).getIntent();
                 // Items without an intent are ignored. A launch is reported with the current time
                 // in milliseconds, as a string.
-                if (intent2 != null) {
-                    SimpleMainLauncher.getInstance().startActivitySafely(intent2, this.apps.get(i - 1));
-                    DataReportHelper.getInstance(this.context).singleEventWithPackageLog(DataReportHelper.screenCountEvent, System.currentTimeMillis() + "", "0", this.apps.get(i - 1).getPackageName());
+                if (intent != null) {
+                    SimpleMainLauncher.getInstance().startActivitySafely(intent, this.apps.get(position - 1));
+                    DataReportHelper.getInstance(this.context).singleEventWithPackageLog(DataReportHelper.screenCountEvent, System.currentTimeMillis() + "", "0", this.apps.get(position - 1).getPackageName());
                 }
             }
         }

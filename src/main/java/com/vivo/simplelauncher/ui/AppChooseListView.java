@@ -59,8 +59,8 @@ public class AppChooseListView extends LinearLayout implements AdapterView.OnIte
         super(context, attributeSet);
     }
 
-    public AppChooseListView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AppChooseListView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public static void setGapInfo(DefaultItemInfo defaultItemInfo) {
@@ -82,10 +82,10 @@ public class AppChooseListView extends LinearLayout implements AdapterView.OnIte
         this.adapter.update(this.apps, this.componentNames);
     }
 
-    public void reloadAndNotify(boolean z) {
+    public void reloadAndNotify(boolean isAnim) {
         reload();
         if (this.presenter != null) {
-            this.presenter.onReload(z);
+            this.presenter.onReload(isAnim);
         }
     }
 
@@ -98,9 +98,9 @@ public class AppChooseListView extends LinearLayout implements AdapterView.OnIte
     /**
      * Only notifies the presenter; this screen has no edit mode to leave.
      */
-    public void close(boolean z) {
+    public void close(boolean isAnim) {
         if (this.presenter != null) {
-            this.presenter.onClose(z);
+            this.presenter.onClose(isAnim);
         }
     }
 
@@ -169,13 +169,13 @@ public class AppChooseListView extends LinearLayout implements AdapterView.OnIte
                 String format = String.format(this.context.getString(R.string.simple_launcher_confirm_remove_shortcut_str), new Object[]{title});
                 MessageDialogBuilder messageDialogBuilder = new MessageDialogBuilder(this.context);
                 messageDialogBuilder.setPositiveButton(this.context.getString(R.string.simple_launcher_confirm_remove_shortcut_remove_button_str), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         checkBox.setChecked(false);
                         AppChooseListView.this.presenter.removeApp(item.getComponentName());
                     }
                 });
                 messageDialogBuilder.setNegativeButton(this.context.getString(R.string.dlg_cancle), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
                 messageDialogBuilder.setMessageText(format);
@@ -197,7 +197,7 @@ public class AppChooseListView extends LinearLayout implements AdapterView.OnIte
                 MessageDialogBuilder messageDialogBuilder2 = new MessageDialogBuilder(this.context);
                 messageDialogBuilder2.setMessageText(format2);
                 messageDialogBuilder2.setPositiveButton(this.context.getString(R.string.dlg_ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         checkBox.setChecked(true);
                         // Before adding, the pending target's screen is checked against the
                         // workspace. If the workspace or its presenter is null, the target is kept
@@ -225,7 +225,7 @@ public class AppChooseListView extends LinearLayout implements AdapterView.OnIte
                     }
                 });
                 messageDialogBuilder2.setNegativeButton(this.context.getString(R.string.dlg_cancle), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
                 this.dialog = messageDialogBuilder2.create();

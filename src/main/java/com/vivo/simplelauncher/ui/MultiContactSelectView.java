@@ -131,14 +131,14 @@ public class MultiContactSelectView extends RelativeLayout implements LoaderMana
 			public void onClick(View v) {
 				if(adapter!=null&&adapter.getIndexer()!=null&&listView!=null){
 					AlphabetIndexer mAlphabetIndexer=adapter.getIndexer();
-					String str=((TextView)v).getText().toString();
+					String label=((TextView)v).getText().toString();
 					
 					// The "~" thumb stands for the indexer's "★" label.
-					if (str.equalsIgnoreCase("~"))
-						str = "★";
+					if (label.equalsIgnoreCase("~"))
+						label = "★";
 					
-					Logger.logDebug("SimpleLauncher.MultiContactSelectView", "str: "+str);
-					int position=mAlphabetIndexer.getPositionForLabel(str);
+					Logger.logDebug("SimpleLauncher.MultiContactSelectView", "label: "+label);
+					int position=mAlphabetIndexer.getPositionForLabel(label);
 					if (mAlphabetIndexer.hasSectionAt(position)) {
 					    // A section start is selected directly. Other rows are placed one header
 					    // height down.

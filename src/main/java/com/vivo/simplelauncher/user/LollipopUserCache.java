@@ -11,9 +11,9 @@ import android.content.pm.PackageManager;
 public class LollipopUserCache extends UserManagerCache {
     private final Context appContext;
     private final PackageManager packageManager;
-    LollipopUserCache(Context Context) {
-        super(Context);
-        packageManager = Context.getPackageManager();
-        appContext = Context;
+    LollipopUserCache(Context context) {
+        super(context);
+        packageManager = context.getPackageManager();
+        appContext = context;
     }
 }

@@ -8,7 +8,7 @@ public class MarshmallowUserCache extends LollipopUserCache {
     /**
      * Chosen from API 23 up to below N; it adds nothing to LollipopUserCache.
      */
-    MarshmallowUserCache(Context Context) {
-        super(Context);
+    MarshmallowUserCache(Context context) {
+        super(context);
     }
 }

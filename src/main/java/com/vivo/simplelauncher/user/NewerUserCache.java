@@ -7,8 +7,8 @@ import android.content.Context;
  */
 public class NewerUserCache extends MarshmallowUserCache {
 
-    NewerUserCache(Context Context) {
-        super(Context);
+    NewerUserCache(Context context) {
+        super(context);
     }
 
 }

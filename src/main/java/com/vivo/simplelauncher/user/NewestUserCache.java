@@ -7,8 +7,8 @@ import android.content.Context;
  */
 public class NewestUserCache extends NewerUserCache {
 
-    NewestUserCache(Context Context) {
-        super(Context);
+    NewestUserCache(Context context) {
+        super(context);
     }
 
 }

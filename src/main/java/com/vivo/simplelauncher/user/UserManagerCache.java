@@ -14,8 +14,8 @@ public class UserManagerCache extends LegacyUserCache {
     protected IterableSparseArray<UserHandleCompat> userCache;
     protected UserManager userManager;
 
-    UserManagerCache(Context Context) {
-        userManager = (UserManager) Context.getSystemService(Context.USER_SERVICE);
+    UserManagerCache(Context context) {
+        userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
     }
 
     /**

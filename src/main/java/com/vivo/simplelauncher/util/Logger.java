@@ -24,35 +24,35 @@ public final class Logger {
     private static String cachedTag = null;
 
 
-    public static void logVerbose(String str, String str2) {
+    public static void logVerbose(String tag, String msg) {
         if (logEnabled) {
-            VLog.v(str, str2);
+            VLog.v(tag, msg);
         }
     }
 
-    public static void logDebugWithError(String str, String str2, Throwable th) {
+    public static void logDebugWithError(String tag, String msg, Throwable th) {
         if (logEnabled) {
-            VLog.d(str, str2, th);
+            VLog.d(tag, msg, th);
         }
     }
 
     /**
      * The boolean argument is ignored here and in every other *Flagged method.
      */
-    public static void warnWithErrorFlagged(String str, String str2, Throwable th, boolean z) {
-        logWarnWithError(str, str2, th);
+    public static void warnWithErrorFlagged(String tag, String msg, Throwable th, boolean flag) {
+        logWarnWithError(tag, msg, th);
     }
 
     /**
      * Writes at debug level, so it is silent when logEnabled is false.
      */
-    public static void infoFlagged(String str, String str2, boolean z) {
-        logDebug(str, str2);
+    public static void infoFlagged(String tag, String msg, boolean flag) {
+        logDebug(tag, msg);
     }
 
-    public static void logDebug(String str, String str2) {
+    public static void logDebug(String tag, String msg) {
         if (logEnabled) {
-            VLog.d(str, str2);
+            VLog.d(tag, msg);
         }
 
     }
@@ -60,44 +60,44 @@ public final class Logger {
     /**
      * Info, warn and error output is written whatever logEnabled says.
      */
-    public static void logInfoWithError(String str, String str2, Throwable th) {
-        VLog.i(str, str2, th);
+    public static void logInfoWithError(String tag, String msg, Throwable th) {
+        VLog.i(tag, msg, th);
     }
 
     /**
      * Writes at info level and is never gated by logEnabled.
      */
-    public static void debugFlagged(String str, String str2, boolean z) {
-        logInfo(str, str2);
+    public static void debugFlagged(String tag, String msg, boolean flag) {
+        logInfo(tag, msg);
     }
 
-    public static void logDebugAlways(String str, String str2) {
-        VLog.d(str, str2);
+    public static void logDebugAlways(String tag, String msg) {
+        VLog.d(tag, msg);
     }
 
-    public static void logWarnWithError(String str, String str2, Throwable th) {
-        VLog.w(str, str2, th);
+    public static void logWarnWithError(String tag, String msg, Throwable th) {
+        VLog.w(tag, msg, th);
     }
 
-    public static void warnFlagged(String str, String str2, boolean z) {
-        logWarn(str, str2);
+    public static void warnFlagged(String tag, String msg, boolean flag) {
+        logWarn(tag, msg);
     }
 
-    public static void logInfo(String str, String str2) {
-        VLog.i(str, str2);
+    public static void logInfo(String tag, String msg) {
+        VLog.i(tag, msg);
 
     }
 
-    public static void logErrorWithError(String str, String str2, Throwable th) {
-        VLog.e(str, str2, th);
+    public static void logErrorWithError(String tag, String msg, Throwable th) {
+        VLog.e(tag, msg, th);
     }
 
-    public static void logWarn(String str, String str2) {
-        VLog.w(str, str2);
+    public static void logWarn(String tag, String msg) {
+        VLog.w(tag, msg);
     }
 
-    public static void logError(String str, String str2) {
-        VLog.e(str, str2);
+    public static void logError(String tag, String msg) {
+        VLog.e(tag, msg);
 
     }
 

@@ -101,7 +101,7 @@ public class AppItemInfo extends ItemInfo {
         try {
             drawable = res.getDrawable(iconId, null);
         } catch (Resources.NotFoundException e) {
-        } catch (IndexOutOfBoundsException e2) {
+        } catch (IndexOutOfBoundsException e) {
         }
         return drawable;
     }
@@ -162,9 +162,9 @@ public class AppItemInfo extends ItemInfo {
                 return bitmap;
             }
         }
-        Bitmap bitmap2 = getAttributes().getLargeIcon();
-        if (bitmap2 != null) {
-            return bitmap2;
+        Bitmap largeIcon = getAttributes().getLargeIcon();
+        if (largeIcon != null) {
+            return largeIcon;
         }
         return IconProcessUtil.toBitmap(getDefaultIcon());
     }

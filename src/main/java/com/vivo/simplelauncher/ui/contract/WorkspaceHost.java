@@ -193,7 +193,7 @@ public class WorkspaceHost {
         /**
          * 滚动到指定页
          */
-        void snapToPage(int i);
+        void snapToPage(int page);
 
         /**
          * 拖动区域变化时回调

@@ -209,7 +209,7 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
             invalidate(left, top, left + iconWidth, top + iconHeight);
         }
 
-        public abstract void drawFrame(Canvas canvas, float f);
+        public abstract void drawFrame(Canvas canvas, float alpha);
 
         /**
          * Draws one frame and advances the step. Showing counts 0 → 12 and ends on a full-size

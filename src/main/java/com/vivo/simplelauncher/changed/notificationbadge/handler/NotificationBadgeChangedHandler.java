@@ -221,9 +221,9 @@ public class NotificationBadgeChangedHandler implements ChangedDispatcher.Change
      */
     private ArrayList<AppItemInfo> getMatchedApps(ArrayList<BadgeInfo> badges) {
         Logger.logDebug(TAG, "getMatchApps ...");
-        ArrayList<AppItemInfo> arrayList = new ArrayList<>();
+        ArrayList<AppItemInfo> matchedApps = new ArrayList<>();
         if(badges == null || badges.isEmpty()) {
-            return arrayList;
+            return matchedApps;
         }
 
         ArrayList<ComponentName> componentNames = new ArrayList<>();
@@ -235,12 +235,12 @@ public class NotificationBadgeChangedHandler implements ChangedDispatcher.Change
         }
 
         if(componentNames.isEmpty()) {
-            return arrayList;
+            return matchedApps;
         }
 
         VersionedList<AppItemInfo> apps = SimpleLauncherModel.getInstance(context).getAppCollection();
         if(apps == null || apps.size() <= 0) {
-            return arrayList;
+            return matchedApps;
         }
 
         for(ComponentName componentName : componentNames) {
@@ -252,13 +252,13 @@ public class NotificationBadgeChangedHandler implements ChangedDispatcher.Change
 
                 ComponentName cn =  appMatch.getAttributes().getComponentName();
                 if(cn != null && componentName.equals(cn) ) {
-                    arrayList.add(appMatch);
+                    matchedApps.add(appMatch);
                     // Stops at the first app with this component and ignores later ones.
                     break;
                 }
             }
         }
 
-        return arrayList;
+        return matchedApps;
     }
 }
