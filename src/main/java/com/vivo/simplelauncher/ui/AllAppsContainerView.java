@@ -131,7 +131,7 @@ public class AllAppsContainerView extends RelativeLayout implements AdapterView.
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // Only a key-up (action 1) of key code 326 on ROM 12 or later is consumed, and it scrolls
         // to the top. Every other event takes the default path.
-        if (!SimpleUtilities.isRomVersion12OrLater() || keyEvent.getAction() != 1 || keyEvent.getKeyCode() != 326) {
+        if (!SimpleUtilities.isRomVersion12OrLater() || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getKeyCode() != 326) {
             return super.dispatchKeyEvent(keyEvent);
         }
         scrollToTop();
@@ -146,9 +146,9 @@ public class AllAppsContainerView extends RelativeLayout implements AdapterView.
         // On ROM 13 or later the first title is hidden and the os2 title is shown. This swap must
         // come before any text or listener is set, or the setup lands on the hidden bar.
         if (SimpleUtilities.isRomVersion13OrLater()) {
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
             this.titleView = (BbkTitleView) findViewById(R.id.all_app_title_os2);
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
         }
         this.titleView.getCenterView().setOnClickListener(this.clickListener);
         this.listView = (ListView) findViewById(R.id.all_app_listview);

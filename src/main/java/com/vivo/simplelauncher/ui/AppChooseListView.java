@@ -105,7 +105,7 @@ public class AppChooseListView extends LinearLayout implements AdapterView.OnIte
     }
 
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (!SimpleUtilities.isRomVersion12OrLater() || keyEvent.getAction() != 1 || keyEvent.getKeyCode() != 326) {
+        if (!SimpleUtilities.isRomVersion12OrLater() || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.getKeyCode() != 326) {
             return super.dispatchKeyEvent(keyEvent);
         }
         scrollToTop();
@@ -117,9 +117,9 @@ public class AppChooseListView extends LinearLayout implements AdapterView.OnIte
         this.context = getContext();
         this.titleView = (BbkTitleView) findViewById(R.id.app_choose_bbktitle);
         if (SimpleUtilities.isRomVersion13OrLater()) {
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
             this.titleView = (BbkTitleView) findViewById(R.id.app_choose_bbktitle_os2);
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
         }
         // The listener reads listView at click time, so listView can be assigned further down.
         this.titleView.getCenterView().setOnClickListener(new OnClickListener() {

@@ -349,7 +349,7 @@ public class ItemAttributes {
             // The live activity label wins. The stored title is used only when the activity is not
             // found.
             try {
-                ActivityInfo activityInfo = this.componentName == null ? null : pm.getActivityInfo(this.componentName, 131072);
+                ActivityInfo activityInfo = this.componentName == null ? null : pm.getActivityInfo(this.componentName, PackageManager.MATCH_ALL);
                 this.title = activityInfo != null ? activityInfo.loadLabel(pm) : values.getAsString("title");
             } catch (PackageManager.NameNotFoundException e) {
                 this.title = values.getAsString("title");

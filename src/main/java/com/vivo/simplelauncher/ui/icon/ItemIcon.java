@@ -12,6 +12,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -280,7 +281,7 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
         super(context, attrs);
         LauncherEnvironmentManager env = LauncherEnvironmentManager.getInstance();
         // Unit 0 is COMPLEX_UNIT_PX, so the environment font size is taken as raw pixels.
-        this.setTextSize(0, (float) env.getTitleFontSize());
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, env.getTitleFontSize());
         this.setCompoundDrawablePadding(env.getIconTitlePadding());
         TypedArray styles =
                 context.obtainStyledAttributes(attrs, AttrIds.Styleable.ItemIcon);

@@ -1,5 +1,6 @@
 package com.vivo.simplelauncher.ui.presenter;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
@@ -64,7 +65,7 @@ public class MultiContactPresenter extends ChainHandler implements ContactSelect
                     public void onAnimationStart(Animation animation) {
                         // Made visible when the slide starts, so the animation is seen from its
                         // first frame.
-                        MultiContactPresenter.this.contactSelectView.setVisibility(0);
+                        MultiContactPresenter.this.contactSelectView.setVisibility(View.VISIBLE);
                         Logger.d(MultiContactPresenter.TAG, "onAnimationStart ");
                     }
 
@@ -80,7 +81,7 @@ public class MultiContactPresenter extends ChainHandler implements ContactSelect
                 this.contactSelectView.startAnimation(show);
                 return;
             }
-            this.contactSelectView.setVisibility(0);
+            this.contactSelectView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -90,7 +91,7 @@ public class MultiContactPresenter extends ChainHandler implements ContactSelect
             TranslateAnimation show;
             // A false flag or a running animation hides the list at once, with no animation.
             if (!visible || this.animating) {
-                this.contactSelectView.setVisibility(8);
+                this.contactSelectView.setVisibility(View.GONE);
                 return;
             }
             show = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
@@ -109,7 +110,7 @@ public class MultiContactPresenter extends ChainHandler implements ContactSelect
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // Hidden only at the end, so the list stays drawn while it slides.
-                    MultiContactPresenter.this.contactSelectView.setVisibility(8);
+                    MultiContactPresenter.this.contactSelectView.setVisibility(View.GONE);
                     MultiContactPresenter.this.animating = false;
                     Logger.d(MultiContactPresenter.TAG, "onAnimationEnd");
                 }

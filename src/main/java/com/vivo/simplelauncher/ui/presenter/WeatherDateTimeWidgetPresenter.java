@@ -57,7 +57,7 @@ public class WeatherDateTimeWidgetPresenter extends ChainHandler implements Apps
             Intent intent = new Intent();
             intent.setComponent(who);
             intent.putExtra("fromwidget", true);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 launcher.startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -82,7 +82,7 @@ public class WeatherDateTimeWidgetPresenter extends ChainHandler implements Apps
             File apkFile = new File("/system/custom/app/BBKWeather/BBKWeather.apk");
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.fromFile(apkFile), MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk"));
-            intent.setFlags(335577088);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             SimpleMainLauncher.getInstance().startActivity(intent);
         } catch (Exception e) {
             Logger.w(TAG, "install weather apk failed,e:" + e);
