@@ -190,7 +190,7 @@ public class MagnifierActivity extends Activity implements PreviewCallback, Call
      * camera's preview is left to openCamera.
      */
     private boolean startPreview(SurfaceHolder surfaceHolder) {
-        boolean succes = true;
+        boolean success = true;
         try {
             if (mCamera != null) {
                 // Rotates the displayed preview by 90 degrees, which is why preview width is
@@ -225,13 +225,13 @@ public class MagnifierActivity extends Activity implements PreviewCallback, Call
             }
         } catch (IOException ex) {
             Logger.logDebugWithError(TAG, "startPreviewOfCamera error", ex);
-            succes = false;
+            success = false;
         } catch (Exception ex) {
             Logger.logDebugWithError(TAG, "startPreviewOfCamera error", ex);
-            succes = false;
+            success = false;
         }
         // False only when an exception was caught; a null camera still counts as success.
-        return succes;
+        return success;
     }
 
     private void requestCameraPermission() {

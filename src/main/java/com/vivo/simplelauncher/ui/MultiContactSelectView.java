@@ -123,7 +123,7 @@ public class MultiContactSelectView extends RelativeLayout implements LoaderMana
 		listView.setDivider(null);
 		
 		// Used as the top offset for rows that do not start a section.
-		final int itemHeiht = getResources().getDimensionPixelSize(R.dimen.list_item_header_height);
+		final int itemHeight = getResources().getDimensionPixelSize(R.dimen.list_item_header_height);
 		alphabetIndexer = (AbcThumbsSelect)findViewById(R.id.alphabet_indexer);
 		alphabetIndexer.setThumbsTouchListener(new OnClickListener() {
 			
@@ -144,7 +144,7 @@ public class MultiContactSelectView extends RelativeLayout implements LoaderMana
 					    // height down.
 					    listView.setSelection(position);
 					} else {
-					    listView.setSelectionFromTop(position, itemHeiht);
+					    listView.setSelectionFromTop(position, itemHeight);
 					}
 				}else{
 					Logger.logError("SimpleLauncher.MultiContactSelectView", "adapter, indexer and listView should not be null !");

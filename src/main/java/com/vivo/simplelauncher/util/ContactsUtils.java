@@ -464,11 +464,11 @@ public class ContactsUtils {
             Logger.logDebug(TAG, "srcRect2: " + srcRect);
         }
 
-        int orignalSize = srcRect.width() > srcRect.height() ? srcRect.height() : srcRect.width();
+        int originalSize = srcRect.width() > srcRect.height() ? srcRect.height() : srcRect.width();
 
         Canvas tmpCanvas = new Canvas();
         // For example, a visible width of 120 and a shorter side of 200 give a scale of 0.6.
-        double scale = 1.0f * desiredSize / orignalSize;
+        double scale = 1.0f * desiredSize / originalSize;
         Logger.logDebug(TAG, "scale: " + scale);
 
         Rect scaleRect = new Rect((int) (srcRect.left * scale), (int) (srcRect.top * scale),
