@@ -26,7 +26,7 @@ import com.vivo.simplelauncher.data.chain.request.Request;
 import com.vivo.simplelauncher.data.chain.request.ScreenRequest;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ContactsItemInfo;
-import com.vivo.simplelauncher.data.item.DefaultItemInfo2;
+import com.vivo.simplelauncher.data.item.WidgetItemInfo;
 import com.vivo.simplelauncher.data.item.ItemAttributes;
 import com.vivo.simplelauncher.data.item.ItemInfo;
 import com.vivo.simplelauncher.data.item.ItemLocation;
@@ -514,7 +514,7 @@ public class WorkspaceLoader {
                             }
                             break;
                         case 50:
-                            itemInfo = new DefaultItemInfo2();
+                            itemInfo = new WidgetItemInfo();
                             itemInfo.readFromValues(context, values);
                             break;
                         // Rows of an unrecognised itemType are deleted from the database.

@@ -14,7 +14,7 @@ import com.vivo.simplelauncher.SimpleMainLauncher;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ContactsItemInfo;
 import com.vivo.simplelauncher.data.item.DefaultItemInfo;
-import com.vivo.simplelauncher.data.item.DefaultItemInfo2;
+import com.vivo.simplelauncher.data.item.WidgetItemInfo;
 import com.vivo.simplelauncher.data.item.ItemAttributes;
 import com.vivo.simplelauncher.data.item.ItemInfo;
 import com.vivo.simplelauncher.data.item.MagnifierItemInfo;
@@ -411,7 +411,7 @@ public class CellLayout extends ViewGroup {
         return findView(info);
     }
 
-    public View getWidgetItemView(DefaultItemInfo2 info) {
+    public View getWidgetItemView(WidgetItemInfo info) {
         return findView(info);
     }
 

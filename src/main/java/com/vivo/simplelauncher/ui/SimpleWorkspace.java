@@ -26,7 +26,7 @@ import com.vivo.simplelauncher.data.chain.ResponsibilityChainManager;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ContactsItemInfo;
 import com.vivo.simplelauncher.data.item.DefaultItemInfo;
-import com.vivo.simplelauncher.data.item.DefaultItemInfo2;
+import com.vivo.simplelauncher.data.item.WidgetItemInfo;
 import com.vivo.simplelauncher.data.item.ItemInfo;
 import com.vivo.simplelauncher.data.item.MagnifierItemInfo;
 import com.vivo.simplelauncher.data.item.ScreenInfo;
@@ -125,9 +125,9 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
     }
 
     private View findWidgetView(CellLayout cellLayout, ItemInfo item) {
-        if (cellLayout != null && item instanceof DefaultItemInfo2) {
-            DefaultItemInfo2 defaultItem2 = (DefaultItemInfo2) item;
-            return cellLayout.getWidgetItemView(defaultItem2);
+        if (cellLayout != null && item instanceof WidgetItemInfo) {
+            WidgetItemInfo widgetItem = (WidgetItemInfo) item;
+            return cellLayout.getWidgetItemView(widgetItem);
         }
         return null;
     }
@@ -255,7 +255,7 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
     }
 
     @Override
-    public View getWidgetItemView(DefaultItemInfo2 info) {
+    public View getWidgetItemView(WidgetItemInfo info) {
         long id = info.getLocation().getScreenId();
         return findWidgetView(this.presenter.getCellLayout(id), info);
     }
@@ -314,7 +314,7 @@ public class SimpleWorkspace extends PagedView implements View.OnTouchListener,
     }
 
     @Override
-    public View createWeatherIcon(DefaultItemInfo2 info) {
+    public View createWeatherIcon(WidgetItemInfo info) {
         WeatherDateTimeWidgetIcon widget = new WeatherDateTimeWidgetIcon(getContext());
         WeatherDateTimeWidgetPresenter widgetPresenter = new WeatherDateTimeWidgetPresenter(getContext(), widget);
         widget.setPresenter(widgetPresenter);

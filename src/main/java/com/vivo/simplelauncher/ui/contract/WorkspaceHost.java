@@ -10,7 +10,7 @@ import com.vivo.simplelauncher.SimpleMainLauncher;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ContactsItemInfo;
 import com.vivo.simplelauncher.data.item.DefaultItemInfo;
-import com.vivo.simplelauncher.data.item.DefaultItemInfo2;
+import com.vivo.simplelauncher.data.item.WidgetItemInfo;
 import com.vivo.simplelauncher.data.item.MagnifierItemInfo;
 import com.vivo.simplelauncher.data.item.ScreenInfo;
 import com.vivo.simplelauncher.ui.CellLayout;
@@ -139,7 +139,7 @@ public class WorkspaceHost {
          * @param dataItem 数据
          * @return 被创建的view
          */
-        View createWeatherIcon(DefaultItemInfo2 dataItem);
+        View createWeatherIcon(WidgetItemInfo dataItem);
 
         /**
          * 获取拖动源在指定坐标下所在的CellLayout
@@ -249,7 +249,7 @@ public class WorkspaceHost {
 
         View getDefaultItemView(DefaultItemInfo info);
 
-        View getWidgetItemView(DefaultItemInfo2 info);
+        View getWidgetItemView(WidgetItemInfo info);
 
         void addItem(DragItem dragItem);
 

@@ -17,7 +17,7 @@ import com.vivo.simplelauncher.changed.weatherdatechanged.WeatherDataListener;
 import com.vivo.simplelauncher.data.chain.ChainHandler;
 import com.vivo.simplelauncher.data.chain.request.Request;
 import com.vivo.simplelauncher.data.chain.request.WeatherRequest;
-import com.vivo.simplelauncher.data.item.DefaultItemInfo2;
+import com.vivo.simplelauncher.data.item.WidgetItemInfo;
 import com.vivo.simplelauncher.data.item.ItemInfo;
 import com.vivo.simplelauncher.ui.contract.AppsHost;
 import com.vivo.simplelauncher.ui.icon.WeatherDateTimeWidgetIcon;
@@ -34,7 +34,7 @@ import java.io.File;
 public class WeatherDateTimeWidgetPresenter extends ChainHandler implements AppsHost.AppsCallbacks {
     private static final String TAG = "SimpleLauncher.WeatherDateTimeWidgetPresenter";
     private Context context;
-    private DefaultItemInfo2 widgetInfo;
+    private WidgetItemInfo widgetInfo;
     private WeatherDateTimeWidgetIcon widget;
     private WeatherData weatherInfo = null;
     private WeatherDataListener dateInfo = null;
@@ -95,14 +95,14 @@ public class WeatherDateTimeWidgetPresenter extends ChainHandler implements Apps
 
     public void setItemInfo(ItemInfo info) {
         // Other item types are ignored, and the previous widget info is kept.
-        if (info != null && (info instanceof DefaultItemInfo2)) {
-            this.widgetInfo = (DefaultItemInfo2) info;
+        if (info != null && (info instanceof WidgetItemInfo)) {
+            this.widgetInfo = (WidgetItemInfo) info;
         }
     }
 
     @Override
     public int getItemType() {
-        // Requires a DefaultItemInfo2 to have been set first.
+        // Requires a WidgetItemInfo to have been set first.
         return this.widgetInfo.getItemType();
     }
 

@@ -25,7 +25,7 @@ import com.vivo.simplelauncher.data.chain.request.ScreenRequest;
 import com.vivo.simplelauncher.data.item.AppItemInfo;
 import com.vivo.simplelauncher.data.item.ContactsItemInfo;
 import com.vivo.simplelauncher.data.item.DefaultItemInfo;
-import com.vivo.simplelauncher.data.item.DefaultItemInfo2;
+import com.vivo.simplelauncher.data.item.WidgetItemInfo;
 import com.vivo.simplelauncher.data.item.ItemAttributes;
 import com.vivo.simplelauncher.data.item.ItemInfo;
 import com.vivo.simplelauncher.data.item.ItemLocation;
@@ -429,7 +429,7 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
                     }
                     break;
                 case 50:
-                    if (!(info instanceof DefaultItemInfo2)) {
+                    if (!(info instanceof WidgetItemInfo)) {
                         throw new IllegalArgumentException("item info can not match item type, item type: "+attributes.getItemType()+", info: "+info);
                     }
                     // Unlike app, magnifier and contacts items, a weather item is not written to
@@ -446,7 +446,7 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
                         itemLoc.assignCellY(cer[1]);
                     }
 
-                    DefaultItemInfo2 weatherInfo = (DefaultItemInfo2) info;
+                    WidgetItemInfo weatherInfo = (WidgetItemInfo) info;
                     view = workspaceView.createWeatherIcon(weatherInfo);
                     Logger.logDebug("SimpleLauncher.WorkspacePresenter","view: "+view);
                     break;

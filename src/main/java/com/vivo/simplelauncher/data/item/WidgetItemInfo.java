@@ -1,7 +1,7 @@
 package com.vivo.simplelauncher.data.item;
 
-public class DefaultItemInfo2 extends ItemInfo {
-    public DefaultItemInfo2() {
+public class WidgetItemInfo extends ItemInfo {
+    public WidgetItemInfo() {
         // Every instance starts with item type 50; nothing else is added to ItemInfo.
         getAttributes().setItemType(50, 0);
     }
