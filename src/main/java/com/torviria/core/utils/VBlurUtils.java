@@ -545,12 +545,12 @@ public class VBlurUtils {
                 new Class<?>[]{float.class}, new Object[]{scale});
     }
 
-    public static void setBlurRegion(View view, RectF rp, float radius) {
+    public static void setBlurRegion(View view, RectF region, float radius) {
         if (view == null) {
             return;
         }
         VReflectionUtils.invokeMethod(view, "setMaterialRegion",
-                new Class<?>[]{RectF.class, float.class}, new Object[]{rp, radius});
+                new Class<?>[]{RectF.class, float.class}, new Object[]{region, radius});
     }
 
     /**

@@ -306,9 +306,9 @@ class MultiTypeAdapter extends BaseAdapter {
                                 ? mLastSelectedPos - ((AdapterView<?>) parent).getFirstVisiblePosition() : mLastSelectedPos;
                         View lastView = parent.getChildAt(lastIndex);
                         if (lastView != null) {
-                            View view2 = lastView.findViewById(R.id.list_select_item_container_radiobtn);
-                            if (view2 instanceof RadioButton) {
-                                ((RadioButton) view2).setChecked(lastMultiTypeData.isChecked());
+                            View lastRadioView = lastView.findViewById(R.id.list_select_item_container_radiobtn);
+                            if (lastRadioView instanceof RadioButton) {
+                                ((RadioButton) lastRadioView).setChecked(lastMultiTypeData.isChecked());
                             }
                         }
                     }

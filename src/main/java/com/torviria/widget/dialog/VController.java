@@ -155,11 +155,11 @@ class VController {
      * The title feature must be requested before setContentView in installContent, or the window
      * rejects it.
      */
-    public VController(Context context, final Dialog di, Window window) {
+    public VController(Context context, final Dialog dialog, Window window) {
         mContext = VContextHelper.wrapContext(context);
-        mDialog = di;
+        mDialog = dialog;
         mWindow = window;
-        mHandler = new VController.ButtonHandler(di);
+        mHandler = new VController.ButtonHandler(dialog);
         window.requestFeature(Window.FEATURE_NO_TITLE);
         TypedArray a
                 = VContextHelper.obtainStyledAttributes(
@@ -345,9 +345,9 @@ class VController {
     }
 
     private void releaseMsgObj(Message msg) {
-        Object obj = msg != null ? msg.obj : null;
-        if (obj instanceof HookListener) {
-            ((HookListener) obj).release();
+        Object msgObj = msg != null ? msg.obj : null;
+        if (msgObj instanceof HookListener) {
+            ((HookListener) msgObj).release();
         }
     }
 

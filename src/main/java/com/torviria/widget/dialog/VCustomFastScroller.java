@@ -72,24 +72,24 @@ public class VCustomFastScroller extends CustomFastScroller {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (vFastScroller != null) {
-            return vFastScroller.onTouchEvent(paramMotionEvent);
+            return vFastScroller.onTouchEvent(event);
         }
         return false;
     }
 
     @Override
-    public void setPadding(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public void setPadding(int left, int top, int right, int bottom) {
         if (vFastScroller != null) {
-            vFastScroller.setScrollbarPadding(paramInt2, paramInt4);
+            vFastScroller.setScrollbarPadding(top, bottom);
         }
     }
 
     @Override
-    public void setScrollBarEnabled(boolean paramBoolean) {
+    public void setScrollBarEnabled(boolean enabled) {
         if (vFastScroller != null) {
-            vFastScroller.setScrollBarEnabled(paramBoolean);
+            vFastScroller.setScrollBarEnabled(enabled);
         }
     }
 
@@ -100,18 +100,18 @@ public class VCustomFastScroller extends CustomFastScroller {
     private static class ScrollViewHelper implements VFastScroller.ViewHelper {
         private final ViewGroup mView;
 
-        public ScrollViewHelper(ViewGroup paramView) {
-            this.mView = paramView;
+        public ScrollViewHelper(ViewGroup view) {
+            this.mView = view;
         }
 
         /**
          * No listener is registered. Scroll changes reach the scroller only through
          * onScrollChanged.
          */
-        public void addOnScrollChangedListener(Runnable paramRunnable) {
+        public void addOnScrollChangedListener(Runnable onScrollChanged) {
         }
 
-        public void addOnTouchEventListener(Predicate<MotionEvent> paramPredicate) {
+        public void addOnTouchEventListener(Predicate<MotionEvent> onTouchEvent) {
         }
 
         public int getHorizontScrollExtent() {
@@ -164,8 +164,8 @@ public class VCustomFastScroller extends CustomFastScroller {
             return 0;
         }
 
-        public void scrollBy(int paramInt1, int paramInt2) {
-            this.mView.scrollBy(paramInt1, paramInt2);
+        public void scrollBy(int x, int y) {
+            this.mView.scrollBy(x, y);
         }
 
     }

@@ -114,14 +114,14 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
      * appCenter's bottom padding. Defaults are 40dp, observe navigation bar, and follow the system
      * font size.
      */
-    public VPrivacyComplianceView(Context context, AttributeSet attributeSet, int i) {
+    public VPrivacyComplianceView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet);
         this.context = context;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableRes.privacy_compliance_view);
-        startAnimBottom = obtainStyledAttributes.getDimensionPixelSize(StyleableRes.privacy_compliance_view_start_anim_bottom, VPixelUtils.dp2Px(40.0f));
-        this.observerNavigationBar = obtainStyledAttributes.getBoolean(StyleableRes.privacy_compliance_view_is_observer_navigationBar, true);
-        this.adapterTextSize = obtainStyledAttributes.getBoolean(StyleableRes.privacy_compliance_view_is_adapter_text_size, true);
-        obtainStyledAttributes.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableRes.privacy_compliance_view);
+        startAnimBottom = typedArray.getDimensionPixelSize(StyleableRes.privacy_compliance_view_start_anim_bottom, VPixelUtils.dp2Px(40.0f));
+        this.observerNavigationBar = typedArray.getBoolean(StyleableRes.privacy_compliance_view_is_observer_navigationBar, true);
+        this.adapterTextSize = typedArray.getBoolean(StyleableRes.privacy_compliance_view_is_adapter_text_size, true);
+        typedArray.recycle();
         initViews();
         // Binding comes after initViews because the responsive callbacks change layout params of
         // the inflated views.
@@ -174,34 +174,34 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
 
     private void initViews() {
         VLogUtils.d(PRIVACY_COMPLIANCE_TAG, "init");
-        View inflate = LayoutInflater.from(this.context).inflate(LayoutRes.torviria_layout_privacycompliance_rom14, null);
-        addView(inflate);
-        this.rootLayout = (RelativeLayout) inflate.findViewById(IdRes.privacy_compliance_root);
-        this.contentLayout = (RelativeLayout) inflate.findViewById(IdRes.privacy_compliance_content);
-        this.scrollView = (ScrollView) inflate.findViewById(IdRes.scrollerContent);
-        this.appContent = (LinearLayout) inflate.findViewById(IdRes.appContent);
-        this.appIcon = (ImageView) inflate.findViewById(IdRes.appIcon);
-        this.appName = (TextView) inflate.findViewById(IdRes.appName);
-        this.appSlogan = (TextView) inflate.findViewById(IdRes.appSlogan);
-        this.operationArea = (LinearLayout) inflate.findViewById(IdRes.operationArea);
-        this.privacyContent = (LinearLayout) inflate.findViewById(IdRes.privacyContent);
-        this.privacyState = (TextView) inflate.findViewById(IdRes.privacyState);
-        this.checkboxArea = (LinearLayout) inflate.findViewById(IdRes.checkboxArea);
-        this.buttonArea = (LinearLayout) inflate.findViewById(IdRes.buttonArea);
-        this.negativeButton = (VButton) inflate.findViewById(IdRes.negativeButton);
-        this.positiveButton = (VButton) inflate.findViewById(IdRes.positiveButton);
-        this.appCenter = (LinearLayout) inflate.findViewById(IdRes.appCenter);
-        this.appIconCenter = (ImageView) inflate.findViewById(IdRes.appIconCenter);
-        this.appNameCenter = (TextView) inflate.findViewById(IdRes.appNameCenter);
-        this.appSloganCenter = (TextView) inflate.findViewById(IdRes.appSloganCenter);
-        this.privacyStateContent = (LinearLayout) inflate.findViewById(IdRes.privacyStateContent);
-        this.accessibilityAppContent = (LinearLayout) inflate.findViewById(IdRes.accessibility_app_content);
-        this.emptyBarrier = (TextView) inflate.findViewById(IdRes.empty_barrier);
-        this.appImg = (ImageView) inflate.findViewById(IdRes.appImag);
-        this.appImgCenter = (ImageView) inflate.findViewById(IdRes.appImagCenter);
-        this.appCustomContent = (LinearLayout) inflate.findViewById(IdRes.appCustomContent);
-        this.appCustomContentCenter = (LinearLayout) inflate.findViewById(IdRes.appCustomContentCenter);
-        bottomSpace = inflate.findViewById(IdRes.bottom_space_navigationbar);
+        View rootView = LayoutInflater.from(this.context).inflate(LayoutRes.torviria_layout_privacycompliance_rom14, null);
+        addView(rootView);
+        this.rootLayout = (RelativeLayout) rootView.findViewById(IdRes.privacy_compliance_root);
+        this.contentLayout = (RelativeLayout) rootView.findViewById(IdRes.privacy_compliance_content);
+        this.scrollView = (ScrollView) rootView.findViewById(IdRes.scrollerContent);
+        this.appContent = (LinearLayout) rootView.findViewById(IdRes.appContent);
+        this.appIcon = (ImageView) rootView.findViewById(IdRes.appIcon);
+        this.appName = (TextView) rootView.findViewById(IdRes.appName);
+        this.appSlogan = (TextView) rootView.findViewById(IdRes.appSlogan);
+        this.operationArea = (LinearLayout) rootView.findViewById(IdRes.operationArea);
+        this.privacyContent = (LinearLayout) rootView.findViewById(IdRes.privacyContent);
+        this.privacyState = (TextView) rootView.findViewById(IdRes.privacyState);
+        this.checkboxArea = (LinearLayout) rootView.findViewById(IdRes.checkboxArea);
+        this.buttonArea = (LinearLayout) rootView.findViewById(IdRes.buttonArea);
+        this.negativeButton = (VButton) rootView.findViewById(IdRes.negativeButton);
+        this.positiveButton = (VButton) rootView.findViewById(IdRes.positiveButton);
+        this.appCenter = (LinearLayout) rootView.findViewById(IdRes.appCenter);
+        this.appIconCenter = (ImageView) rootView.findViewById(IdRes.appIconCenter);
+        this.appNameCenter = (TextView) rootView.findViewById(IdRes.appNameCenter);
+        this.appSloganCenter = (TextView) rootView.findViewById(IdRes.appSloganCenter);
+        this.privacyStateContent = (LinearLayout) rootView.findViewById(IdRes.privacyStateContent);
+        this.accessibilityAppContent = (LinearLayout) rootView.findViewById(IdRes.accessibility_app_content);
+        this.emptyBarrier = (TextView) rootView.findViewById(IdRes.empty_barrier);
+        this.appImg = (ImageView) rootView.findViewById(IdRes.appImag);
+        this.appImgCenter = (ImageView) rootView.findViewById(IdRes.appImagCenter);
+        this.appCustomContent = (LinearLayout) rootView.findViewById(IdRes.appCustomContent);
+        this.appCustomContentCenter = (LinearLayout) rootView.findViewById(IdRes.appCustomContentCenter);
+        bottomSpace = rootView.findViewById(IdRes.bottom_space_navigationbar);
         // Opening state: the lower parts are transparent (alpha 0) and the top header is INVISIBLE
         // (4), so it still takes its space. Only the centred copy (VISIBLE, 0) shows, lifted by
         // startAnimBottom.
@@ -255,9 +255,9 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
             VTextWeightUtils.setTextWeightCustom(this.negativeButton.getButtonTextView(), 40);
         }
         //通过反射为滚动区域设置回弹与惯性滑动效果，类不存在时仅记录日志
-        Class[] clsArr = {Context.class, View.class, Boolean.TYPE};
-        Object[] objArr = {this.context, this.scrollView, Boolean.valueOf(true)};
-        invokeStaticMethod("com.vivo.springkit.nestedScroll.SpringEffectHelper", "setSpringEffect", clsArr, objArr);
+        Class[] parameterTypes = {Context.class, View.class, Boolean.TYPE};
+        Object[] methodParams = {this.context, this.scrollView, Boolean.valueOf(true)};
+        invokeStaticMethod("com.vivo.springkit.nestedScroll.SpringEffectHelper", "setSpringEffect", parameterTypes, methodParams);
         invokeStaticMethod("com.vivo.springkit.nestedScroll.FlingEffectHelper", "setFlingEffect", new Class[]{Context.class, View.class, Boolean.TYPE}, this.context, this.scrollView, true);
         // 1 is OVER_SCROLL_IF_CONTENT_SCROLLS: the over-scroll glow shows only when the content is
         // taller than the scroll view.
@@ -273,8 +273,8 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
     private void refreshButtonMargin(ResponsiveState responsiveState) {
         refreshMarginBottom(responsiveState.mWindowStatus);
         //手势导航底部间距
-        int i = responsiveState.mWindowStatus;
-        if ((hasNavGesture() || (i == 256 || i == 240 || i == 128 || i == 64 || i == 32 || i == 16)) &&
+        int windowStatus = responsiveState.mWindowStatus;
+        if ((hasNavGesture() || (windowStatus == 256 || windowStatus == 240 || windowStatus == 128 || windowStatus == 64 || windowStatus == 32 || windowStatus == 16)) &&
                 ((hasNavGesture() || responsiveState.mLayoutMode != 2))) {
             return;
         }
@@ -287,38 +287,38 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
     }
 
     /**
-     * Only vertical margins are multiplied by f; horizontal margins and button heights use the
-     * plain dimensions. The int cast truncates: a 40px top margin at f = 0.625 gives 25px.
+     * Only vertical margins are multiplied by scale; horizontal margins and button heights use the
+     * plain dimensions. The int cast truncates: a 40px top margin at scale = 0.625 gives 25px.
      */
-    private void applyMarginScale(float f) {
+    private void applyMarginScale(float scale) {
         this.contentLayout.setPadding(this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_margin_rom13_5), 0, this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_margin_rom13_5), 0);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.emptyBarrier.getLayoutParams();
         layoutParams.leftMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_margin_rom13_5);
         layoutParams.rightMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_margin_rom13_5);
         layoutParams.width = -1;
         this.emptyBarrier.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
-        layoutParams2.topMargin = (int) (this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_topMargin_rom13_5) * f);
-        this.scrollView.setLayoutParams(layoutParams2);
-        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) this.operationArea.getLayoutParams();
-        layoutParams3.topMargin = (int) (this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_operation_topMargin_rom13_5) * f);
-        this.operationArea.setLayoutParams(layoutParams3);
-        LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) this.appName.getLayoutParams();
-        layoutParams4.topMargin = (int) (this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_appName_topMargin_rom13_5) * f);
-        this.appName.setLayoutParams(layoutParams4);
-        RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
-        layoutParams5.bottomMargin = (int) (this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_topMargin_rom13_5) * f);
-        this.scrollView.setLayoutParams(layoutParams5);
-        RelativeLayout.LayoutParams layoutParams6 = (RelativeLayout.LayoutParams) this.buttonArea.getLayoutParams();
-        layoutParams6.bottomMargin = (int) (this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_bottomMargin_rom13_5) * f);
-        layoutParams6.leftMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_start_end_margin_rom13_5);
-        layoutParams6.rightMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_start_end_margin_rom13_5);
-        this.buttonArea.setLayoutParams(layoutParams6);
+        RelativeLayout.LayoutParams scrollViewParams = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
+        scrollViewParams.topMargin = (int) (this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_topMargin_rom13_5) * scale);
+        this.scrollView.setLayoutParams(scrollViewParams);
+        RelativeLayout.LayoutParams operationAreaParams = (RelativeLayout.LayoutParams) this.operationArea.getLayoutParams();
+        operationAreaParams.topMargin = (int) (this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_operation_topMargin_rom13_5) * scale);
+        this.operationArea.setLayoutParams(operationAreaParams);
+        LinearLayout.LayoutParams appNameParams = (LinearLayout.LayoutParams) this.appName.getLayoutParams();
+        appNameParams.topMargin = (int) (this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_appName_topMargin_rom13_5) * scale);
+        this.appName.setLayoutParams(appNameParams);
+        RelativeLayout.LayoutParams scrollViewBottomParams = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
+        scrollViewBottomParams.bottomMargin = (int) (this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_topMargin_rom13_5) * scale);
+        this.scrollView.setLayoutParams(scrollViewBottomParams);
+        RelativeLayout.LayoutParams buttonAreaParams = (RelativeLayout.LayoutParams) this.buttonArea.getLayoutParams();
+        buttonAreaParams.bottomMargin = (int) (this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_bottomMargin_rom13_5) * scale);
+        buttonAreaParams.leftMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_start_end_margin_rom13_5);
+        buttonAreaParams.rightMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_start_end_margin_rom13_5);
+        this.buttonArea.setLayoutParams(buttonAreaParams);
         this.positiveButton.setMinHeight(this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_minHeight_rom13_5));
         this.negativeButton.setMinHeight(this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_minHeight_rom13_5));
-        LinearLayout.LayoutParams layoutParams7 = (LinearLayout.LayoutParams) this.negativeButton.getLayoutParams();
-        layoutParams7.rightMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_space_rom13_5);
-        this.negativeButton.setLayoutParams(layoutParams7);
+        LinearLayout.LayoutParams negativeButtonParams = (LinearLayout.LayoutParams) this.negativeButton.getLayoutParams();
+        negativeButtonParams.rightMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_space_rom13_5);
+        this.negativeButton.setLayoutParams(negativeButtonParams);
         //不适配字体大小时，临时以 fontScale 1.0 读取标题字号，之后再恢复
         if (!this.adapterTextSize) {
             Configuration configuration = this.context.getResources().getConfiguration();
@@ -339,12 +339,12 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
         // The scale is restored only if it still reads 1.0. privacyState below is sized after the
         // restore, so it does follow the user's font size.
         if (!this.adapterTextSize) {
-            Configuration configuration2 = this.context.getResources().getConfiguration();
-            Resources resources5 = getResources();
-            this.resources = resources5;
-            if (configuration2.fontScale == 1.0f) {
-                configuration2.fontScale = this.fontScale;
-                resources5.updateConfiguration(configuration2, resources5.getDisplayMetrics());
+            Configuration configuration = this.context.getResources().getConfiguration();
+            Resources resources = getResources();
+            this.resources = resources;
+            if (configuration.fontScale == 1.0f) {
+                configuration.fontScale = this.fontScale;
+                resources.updateConfiguration(configuration, resources.getDisplayMetrics());
             }
         }
         this.privacyState.setTextSize(0, getResources().getDimension(DimenRes.origin_privacy_view_appSlogan_text_size_rom13_5));
@@ -356,74 +356,74 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
      * by the status bar. Any other value (e.g. 240) only reaches refreshButtonMargin.
      */
     private void updateResponsiveState(ResponsiveState responsiveState) {
-        float f = 1.0f;
+        float scale = 1.0f;
         if (responsiveState.mWindowStatus == 256) {
             // Only status 256 scales the vertical margins, to 62.5 percent.
-            f = 0.625f;
+            scale = 0.625f;
         }
         VLogUtils.d(PRIVACY_COMPLIANCE_TAG, "responsiveState.mWindowStatus=" + responsiveState.mWindowStatus);
         int i = responsiveState.mWindowStatus;
         if (!(i == 128 || i == 64 || i == 32)) {
             int i2 = responsiveState.mWindowStatus;
             if (i2 == 16 || i2 == 256) {
-                applyMarginScale(f);
+                applyMarginScale(scale);
             }
         } else {
             this.contentLayout.setPadding(VPixelUtils.dp2Px(18.0f), 0, VPixelUtils.dp2Px(18.0f), 0);
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.buttonArea.getLayoutParams();
-            layoutParams2.leftMargin = 0;
-            layoutParams2.rightMargin = 0;
-            this.buttonArea.setLayoutParams(layoutParams2);
-            int i3 = responsiveState.mLayoutMode;
-            if (i3 == 1 || i3 == 4) {
-                RelativeLayout.LayoutParams layoutParams22 = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
-                layoutParams22.topMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_appContent_topmargin_rom13_5);
-                this.scrollView.setLayoutParams(layoutParams22);
+            RelativeLayout.LayoutParams buttonAreaParams = (RelativeLayout.LayoutParams) this.buttonArea.getLayoutParams();
+            buttonAreaParams.leftMargin = 0;
+            buttonAreaParams.rightMargin = 0;
+            this.buttonArea.setLayoutParams(buttonAreaParams);
+            int layoutMode = responsiveState.mLayoutMode;
+            if (layoutMode == 1 || layoutMode == 4) {
+                RelativeLayout.LayoutParams scrollViewParams = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
+                scrollViewParams.topMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_appContent_topmargin_rom13_5);
+                this.scrollView.setLayoutParams(scrollViewParams);
             }
             if (this.emptyBarrier != null) {
                 // Barrier width is 132dp * 2 + 16dp = 280dp, or 185dp * 2 + 50dp = 420dp in layout
                 // mode 2. The side margins are zeroed so that this width is used as-is.
-                int dp2Px = VPixelUtils.dp2Px(132.0f) * 2 + VPixelUtils.dp2Px(16.0f);
+                int barrierWidth = VPixelUtils.dp2Px(132.0f) * 2 + VPixelUtils.dp2Px(16.0f);
                 if (responsiveState.mLayoutMode == 2) {
-                    dp2Px = VPixelUtils.dp2Px(185.0f) * 2 + VPixelUtils.dp2Px(50.0f);
+                    barrierWidth = VPixelUtils.dp2Px(185.0f) * 2 + VPixelUtils.dp2Px(50.0f);
                 }
-                RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) this.emptyBarrier.getLayoutParams();
-                layoutParams3.leftMargin = 0;
-                layoutParams3.rightMargin = 0;
-                layoutParams3.width = dp2Px;
-                this.emptyBarrier.setLayoutParams(layoutParams3);
+                RelativeLayout.LayoutParams barrierParams = (RelativeLayout.LayoutParams) this.emptyBarrier.getLayoutParams();
+                barrierParams.leftMargin = 0;
+                barrierParams.rightMargin = 0;
+                barrierParams.width = barrierWidth;
+                this.emptyBarrier.setLayoutParams(barrierParams);
             }
         }
         int i4 = responsiveState.mWindowStatus;
         if (!(i4 == 8 || i4 == 4 || i4 == 2)) {
             int i5 = responsiveState.mWindowStatus;
             if (i5 == 1) {
-                applyMarginScale(f);
+                applyMarginScale(scale);
             }
         } else {
             this.contentLayout.setPadding(this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_margin_rom13_5), 0, this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_margin_rom13_5), 0);
-            RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
+            RelativeLayout.LayoutParams scrollViewParams = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
             // The scroll area starts below the status bar. Example: a 24px status bar plus a 60px
             // top margin gives 84px. With no status_bar_height resource, only the 60px applies.
-            layoutParams4.topMargin = getDimenByName("status_bar_height") + this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_appContent_topmargin_rom13_5);
-            this.scrollView.setLayoutParams(layoutParams4);
-            RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) this.operationArea.getLayoutParams();
-            layoutParams5.topMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_operationArea_topmargin_rom13_5);
-            this.operationArea.setLayoutParams(layoutParams5);
-            RelativeLayout.LayoutParams layoutParams6 = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
-            layoutParams6.bottomMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_scrollView_bottommargin_rom13_5);
-            this.scrollView.setLayoutParams(layoutParams6);
-            RelativeLayout.LayoutParams layoutParams7 = (RelativeLayout.LayoutParams) this.buttonArea.getLayoutParams();
-            layoutParams7.bottomMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_buttonView_bottommargin_rom13_5);
-            layoutParams7.leftMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_start_end_margin_rom13_5);
-            layoutParams7.rightMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_start_end_margin_rom13_5);
-            this.buttonArea.setLayoutParams(layoutParams7);
+            scrollViewParams.topMargin = getDimenByName("status_bar_height") + this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_appContent_topmargin_rom13_5);
+            this.scrollView.setLayoutParams(scrollViewParams);
+            RelativeLayout.LayoutParams operationAreaParams = (RelativeLayout.LayoutParams) this.operationArea.getLayoutParams();
+            operationAreaParams.topMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_operationArea_topmargin_rom13_5);
+            this.operationArea.setLayoutParams(operationAreaParams);
+            RelativeLayout.LayoutParams scrollViewBottomParams = (RelativeLayout.LayoutParams) this.scrollView.getLayoutParams();
+            scrollViewBottomParams.bottomMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_scrollView_bottommargin_rom13_5);
+            this.scrollView.setLayoutParams(scrollViewBottomParams);
+            RelativeLayout.LayoutParams buttonAreaParams = (RelativeLayout.LayoutParams) this.buttonArea.getLayoutParams();
+            buttonAreaParams.bottomMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_buttonView_bottommargin_rom13_5);
+            buttonAreaParams.leftMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_start_end_margin_rom13_5);
+            buttonAreaParams.rightMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_button_start_end_margin_rom13_5);
+            this.buttonArea.setLayoutParams(buttonAreaParams);
             if (this.emptyBarrier != null) {
-                RelativeLayout.LayoutParams layoutParams8 = (RelativeLayout.LayoutParams) this.emptyBarrier.getLayoutParams();
-                layoutParams8.leftMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_margin_rom13_5);
-                layoutParams8.rightMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_margin_rom13_5);
-                layoutParams8.width = -1;
-                this.emptyBarrier.setLayoutParams(layoutParams8);
+                RelativeLayout.LayoutParams barrierParams = (RelativeLayout.LayoutParams) this.emptyBarrier.getLayoutParams();
+                barrierParams.leftMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_margin_rom13_5);
+                barrierParams.rightMargin = this.context.getResources().getDimensionPixelSize(DimenRes.origin_privacy_view_content_margin_rom13_5);
+                barrierParams.width = -1;
+                this.emptyBarrier.setLayoutParams(barrierParams);
             }
         }
         // This must run last so that its button margin rule can override the bottom margins set
@@ -436,14 +436,14 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
      * gesture navigation and no bottom spacer is added.
      */
     private boolean hasNavGesture() {
-        boolean i = true;
+        boolean gestureOn = true;
         try {
-            i = Settings.Secure.getInt(this.context.getContentResolver(), "navigation_gesture_on") != 0;
+            gestureOn = Settings.Secure.getInt(this.context.getContentResolver(), "navigation_gesture_on") != 0;
         } catch (Exception e) {
             VLogUtils.e("isNavGesture error=" + e);
         }
-        VLogUtils.d(PRIVACY_COMPLIANCE_TAG, "isNavGesture hasNavGesture=" + i);
-        return i;
+        VLogUtils.d(PRIVACY_COMPLIANCE_TAG, "isNavGesture hasNavGesture=" + gestureOn);
+        return gestureOn;
     }
 
     private int screenHeight;
@@ -586,22 +586,22 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
     }
 
     /**
-     * i is the index of the box to pre-check; -1 or any index outside the list checks none.
+     * checkedIndex is the index of the box to pre-check; -1 or any index outside the list checks none.
      * Earlier boxes are removed first. setChecked here does not fire a click, so the callback is
      * not told about the pre-checked box.
      */
-    public void addCheckBoxes(final int i, String... strArr) {
-        int i2 = 0;
+    public void addCheckBoxes(final int checkedIndex, String... labels) {
+        int index = 0;
         setCheckBoxVisible(0);
         this.checkboxArea.removeAllViews();
         this.checkBoxes.clear();
-        while (i2 < strArr.length) {
-            final String str = strArr[i2];
+        while (index < labels.length) {
+            final String label = labels[index];
             LinearLayout linearLayout = new LinearLayout(this.context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
             // 8388611 is Gravity.START, so rows align to the reading direction.
             layoutParams.gravity = 8388611;
-            if (i2 != 0) {
+            if (index != 0) {
                 layoutParams.topMargin = VPixelUtils.dp2Px(8.0f);
             }
             CheckBox checkBox = (CheckBox) CheckBoxBuilder.from(this.context).build();
@@ -610,7 +610,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
             checkBox.setTextSize(0, getResources().getDimension(DimenRes.origin_privacy_view_appSlogan_text_size_rom13_5));
             VTextWeightUtils.setTextWeight60(checkBox);
             checkBox.setTextColor(getResources().getColor(ColorRes.origin_privacy_view_checkbox_hint_color_rom13_5));
-            checkBox.setText(str);
+            checkBox.setText(label);
             this.checkBoxes.add(checkBox);
             linearLayout.addView(checkBox, new LinearLayout.LayoutParams(-2, -2));
             final CheckBox checkBox2 = checkBox;
@@ -621,7 +621,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
                 public void onClick(View view) {
                     checkBox2.setChecked(!checkBox2.isChecked());
                     if (VPrivacyComplianceView.this.callback != null) {
-                        VPrivacyComplianceView.this.callback.onCheckBoxClick(str, checkBox2.isChecked());
+                        VPrivacyComplianceView.this.callback.onCheckBoxClick(label, checkBox2.isChecked());
                     }
                 }
             });
@@ -632,15 +632,15 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
                 @Override
                 public void onClick(View view) {
                     if (VPrivacyComplianceView.this.callback != null) {
-                        VPrivacyComplianceView.this.callback.onCheckBoxClick(str, checkBox3.isChecked());
+                        VPrivacyComplianceView.this.callback.onCheckBoxClick(label, checkBox3.isChecked());
                     }
                 }
             });
-            if (i == i2) {
+            if (checkedIndex == index) {
                 checkBox.setChecked(true);
             }
             this.checkboxArea.addView(linearLayout, layoutParams);
-            i2++;
+            index++;
         }
     }
 
@@ -661,9 +661,9 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
     }
 
     @Override
-    protected void onVisibilityChanged(View view, int i) {
-        super.onVisibilityChanged(view, i);
-        if (i != 0) {
+    protected void onVisibilityChanged(View view, int visibility) {
+        super.onVisibilityChanged(view, visibility);
+        if (visibility != 0) {
             cancelAnimator();
         }
     }
@@ -680,10 +680,10 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
     /**
      * Inflated twice because a view can have only one parent; each copy gets its own instance.
      */
-    public void setAppCustomContentView(int i) {
+    public void setAppCustomContentView(int layoutResId) {
         setAppCustomContentVisibility(true);
-        this.appCustomContent.addView(LayoutInflater.from(this.context).inflate(i, null));
-        this.appCustomContentCenter.addView(LayoutInflater.from(this.context).inflate(i, null));
+        this.appCustomContent.addView(LayoutInflater.from(this.context).inflate(layoutResId, null));
+        this.appCustomContentCenter.addView(LayoutInflater.from(this.context).inflate(layoutResId, null));
     }
 
     /**
@@ -694,20 +694,20 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
         this.appCustomContent.addView(view);
     }
 
-    public void setAppCustomContentVisibility(boolean z) {
-        this.appCustomContent.setVisibility(z ? 0 : 8);
-        this.appCustomContentCenter.setVisibility(z ? 0 : 8);
-        this.appIcon.setVisibility(z ? 8 : 0);
-        this.appIconCenter.setVisibility(z ? 8 : 0);
-        this.appName.setVisibility(z ? 8 : 0);
-        this.appNameCenter.setVisibility(z ? 8 : 0);
-        this.appSlogan.setVisibility(z ? 8 : 0);
-        this.appSloganCenter.setVisibility(z ? 8 : 0);
+    public void setAppCustomContentVisibility(boolean showCustomContent) {
+        this.appCustomContent.setVisibility(showCustomContent ? 0 : 8);
+        this.appCustomContentCenter.setVisibility(showCustomContent ? 0 : 8);
+        this.appIcon.setVisibility(showCustomContent ? 8 : 0);
+        this.appIconCenter.setVisibility(showCustomContent ? 8 : 0);
+        this.appName.setVisibility(showCustomContent ? 8 : 0);
+        this.appNameCenter.setVisibility(showCustomContent ? 8 : 0);
+        this.appSlogan.setVisibility(showCustomContent ? 8 : 0);
+        this.appSloganCenter.setVisibility(showCustomContent ? 8 : 0);
     }
 
-    public void setAppIcon(int i) {
-        this.appIcon.setImageResource(i);
-        this.appIconCenter.setImageResource(i);
+    public void setAppIcon(int resId) {
+        this.appIcon.setImageResource(resId);
+        this.appIconCenter.setImageResource(resId);
     }
 
     public void setAppIcon(Bitmap bitmap) {
@@ -724,16 +724,16 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
      * Accepts Integer (resource id), Drawable or Bitmap. Any other type, including null, leaves
      * the images unchanged but still switches to image mode and hides the icon, name and slogan.
      */
-    public void setAppImg(Object obj) {
-        if (obj instanceof Integer) {
-            this.appImg.setImageResource(((Integer) obj).intValue());
-            this.appImgCenter.setImageResource(((Integer) obj).intValue());
-        } else if (obj instanceof Drawable) {
-            this.appImg.setImageDrawable((Drawable) obj);
-            this.appImgCenter.setImageDrawable((Drawable) obj);
-        } else if (obj instanceof Bitmap) {
-            this.appImg.setImageBitmap((Bitmap) obj);
-            this.appImgCenter.setImageBitmap((Bitmap) obj);
+    public void setAppImg(Object image) {
+        if (image instanceof Integer) {
+            this.appImg.setImageResource(((Integer) image).intValue());
+            this.appImgCenter.setImageResource(((Integer) image).intValue());
+        } else if (image instanceof Drawable) {
+            this.appImg.setImageDrawable((Drawable) image);
+            this.appImgCenter.setImageDrawable((Drawable) image);
+        } else if (image instanceof Bitmap) {
+            this.appImg.setImageBitmap((Bitmap) image);
+            this.appImgCenter.setImageBitmap((Bitmap) image);
         }
         this.appImg.setVisibility(0);
         this.appImgCenter.setVisibility(0);
@@ -748,10 +748,10 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
     /**
      * The content description is set only on the top copy.
      */
-    public void setAppName(CharSequence charSequence) {
-        this.appName.setText(charSequence);
-        this.appName.setContentDescription(charSequence);
-        this.appNameCenter.setText(charSequence);
+    public void setAppName(CharSequence name) {
+        this.appName.setText(name);
+        this.appName.setContentDescription(name);
+        this.appNameCenter.setText(name);
     }
 
     /**
@@ -762,11 +762,11 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
         this.operationArea.addView(view);
     }
 
-    public void setAppSlogan(CharSequence charSequence) {
-        this.appSlogan.setText(charSequence);
+    public void setAppSlogan(CharSequence slogan) {
+        this.appSlogan.setText(slogan);
         this.appSlogan.setVisibility(0);
-        this.appSlogan.setContentDescription(charSequence);
-        this.appSloganCenter.setText(charSequence);
+        this.appSlogan.setContentDescription(slogan);
+        this.appSloganCenter.setText(slogan);
         this.appSloganCenter.setVisibility(0);
     }
 
@@ -774,62 +774,62 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
      * Any positive value turns on colour refresh on configuration change; zero or negative turns
      * it off.
      */
-    public void setAutoNightMode(int i) {
-        boolean z = true;
-        if (i <= 0) {
-            z = false;
+    public void setAutoNightMode(int mode) {
+        boolean enabled = true;
+        if (mode <= 0) {
+            enabled = false;
         }
-        this.autoNightMode = z;
+        this.autoNightMode = enabled;
     }
 
-    public void setCheckBoxVisible(int i) {
-        this.checkboxArea.setVisibility(i);
+    public void setCheckBoxVisible(int visibility) {
+        this.checkboxArea.setVisibility(visibility);
     }
 
-    public void setCheckbox(String... strArr) {
-        addCheckBoxes(-1, strArr);
+    public void setCheckbox(String... labels) {
+        addCheckBoxes(-1, labels);
     }
 
-    public void setNegativeButtonText(String str) {
-        this.negativeButton.setText(str);
+    public void setNegativeButtonText(String text) {
+        this.negativeButton.setText(text);
     }
 
     /**
      * The platform call is made only above API 27, and its failures are only logged. autoNightMode
-     * follows i in every case.
+     * follows mode in every case.
      */
-    public void setNightMode(int i) {
+    public void setNightMode(int mode) {
         if (Build.VERSION.SDK_INT > 27) {
             try {
-                super.setNightMode(i);
+                super.setNightMode(mode);
             } catch (Exception e) {
                 VLogUtils.e(PRIVACY_COMPLIANCE_TAG, "setNightMode error:", e);
             }
         }
-        this.autoNightMode = i > 0;
+        this.autoNightMode = mode > 0;
     }
 
-    public void setObserverNavigationBar(boolean z) {
-        this.observerNavigationBar = z;
+    public void setObserverNavigationBar(boolean observe) {
+        this.observerNavigationBar = observe;
     }
 
-    public void setPositiveButtonColor(int i) {
-        this.positiveButton.setTextColor(i);
-        this.positiveButton.setStrokeColor(i);
+    public void setPositiveButtonColor(int color) {
+        this.positiveButton.setTextColor(color);
+        this.positiveButton.setStrokeColor(color);
     }
 
-    public void setPositiveButtonText(String str) {
-        this.positiveButton.setText(str);
+    public void setPositiveButtonText(String text) {
+        this.positiveButton.setText(text);
     }
 
     /**
-     * charSequence must not be null, because toString is called on it. LinkMovementMethod makes
+     * text must not be null, because toString is called on it. LinkMovementMethod makes
      * link spans in the text respond to taps.
      */
-    public void setPrivacyState(CharSequence charSequence) {
-        this.privacyState.setText(charSequence);
+    public void setPrivacyState(CharSequence text) {
+        this.privacyState.setText(text);
         this.privacyState.setMovementMethod(LinkMovementMethod.getInstance());
-        this.privacyState.setContentDescription(charSequence.toString());
+        this.privacyState.setContentDescription(text.toString());
         this.privacyState.setVisibility(0);
     }
 
@@ -846,8 +846,8 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
     /**
      * Updates the padding at once, whether or not the opening animation is enabled.
      */
-    public void setStartAnimBottom(int i) {
-        this.startAnimBottom = i;
-        this.appCenter.setPadding(0, 0, 0, i);
+    public void setStartAnimBottom(int startAnimBottom) {
+        this.startAnimBottom = startAnimBottom;
+        this.appCenter.setPadding(0, 0, 0, startAnimBottom);
     }
 }

@@ -569,11 +569,11 @@ public class VPrivacyRetainDialog extends Dialog {
     /**
      * 设置基础功能描述文本
      */
-    public void setBaseFunDesc(CharSequence title) {
+    public void setBaseFunDesc(CharSequence desc) {
         // Only the visible text changes. The accessibility description still uses the constructor
         // strings.
         if (mBaseFunDescView != null) {
-            mBaseFunDescView.setText(title);
+            mBaseFunDescView.setText(desc);
         }
     }
 
@@ -589,9 +589,9 @@ public class VPrivacyRetainDialog extends Dialog {
     /**
      * 设置保留权限功能描述文本
      */
-    public void setFullFunDesc(CharSequence title) {
+    public void setFullFunDesc(CharSequence desc) {
         if (mFullFunDescView != null) {
-            mFullFunDescView.setText(title);
+            mFullFunDescView.setText(desc);
         }
     }
 

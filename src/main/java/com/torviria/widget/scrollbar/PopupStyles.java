@@ -214,9 +214,9 @@ public class PopupStyles {
         return (display != null && VDeviceUtils.isFlip() && display.getDisplayId() == 1);
     }
 
-    public static void log(String str, String str2) {
+    public static void log(String tag, String msg) {
         if (VLogUtils.sIsDebugOn) {
-            VLogUtils.d(str, str2);
+            VLogUtils.d(tag, msg);
         }
     }
 

@@ -592,11 +592,11 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
         this.typeId = typeId;
 
         //获取自定义样式兼容类型
-        int compatType1Attr = Styleables.VCheckBox_Style_checkbox_compat_type;
+        int compatTypeAttr = Styleables.VCheckBox_Style_checkbox_compat_type;
         // When present, the style attribute overrides the compLevel passed to the code-only
         // constructor.
-        if (array.hasValue(compatType1Attr)) {
-            compatType = array.getInt(compatType1Attr, COMPAT_DEFAULT);
+        if (array.hasValue(compatTypeAttr)) {
+            compatType = array.getInt(compatTypeAttr, COMPAT_DEFAULT);
         }
         // Must be set before useSystemCheckBox(), which reads it.
         globalThemeApplied = VGlobalThemeUtils.isApplyGlobalTheme(this.context);
@@ -832,19 +832,19 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
         int w = VPixelUtils.dp2Px(24.0F);
         int h = w;
 
-        // decodeResource returns null when resId is not a decodable bitmap, and m.getWidth() then
+        // decodeResource returns null when resId is not a decodable bitmap, and bitmap.getWidth() then
         // throws; getSysCheckDrawable catches that.
-        Bitmap m = BitmapFactory.decodeResource(context.getResources(), resId);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         // Width and height are scaled independently to a 24dp square, so the aspect ratio is not
         // kept. For example, with w = 72 a 144 x 96 bitmap gets scales 0.5 and 0.75.
-        float scaleWidth = (float) w / m.getWidth();
-        float scaleHeight = (float) h / m.getHeight();
+        float scaleWidth = (float) w / bitmap.getWidth();
+        float scaleHeight = (float) h / bitmap.getHeight();
 
-        Matrix mtx = new Matrix();
-        mtx.postScale(scaleWidth, scaleHeight);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth, scaleHeight);
 
-        m = Bitmap.createBitmap(m, 0, 0, m.getWidth(), m.getHeight(), mtx, true);
-        Drawable loadDrawable = new BitmapDrawable(context.getResources(), m);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Drawable loadDrawable = new BitmapDrawable(context.getResources(), bitmap);
 
         return loadDrawable;
     }

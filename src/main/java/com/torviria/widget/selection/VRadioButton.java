@@ -134,8 +134,8 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
 
     @SuppressLint("RestrictedApi")
     private void loadDrawables(Context context, int defaultStyleRes) {
-        HashMap<String, Integer> hashMap = new HashMap<>();
-        hashMap.put("RADIO_BOX_BACKGROUND", backgroundColor);
+        HashMap<String, Integer> colorMap = new HashMap<>();
+        colorMap.put("RADIO_BOX_BACKGROUND", backgroundColor);
 
         // The first call loads the drawable from the style. Later calls from refreshDrawables
         // recolor the existing one. During construction, loadDrawables runs once directly and
@@ -143,33 +143,33 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
         checkedDrawable = (checkedDrawable == null) ?
                 VSvgColorUtils.getVectorDrawableByStyle(context, defaultStyleRes,
                         Drawables.torviria_vradiobutton_on_normal_light_rom13_5) :
-                VSvgColorUtils.getVectorDrawableAfterFillColor(checkedDrawable, hashMap);
+                VSvgColorUtils.getVectorDrawableAfterFillColor(checkedDrawable, colorMap);
         // With no disabled drawable yet, it is copied from checkedDrawable with alpha 77.
         // checkedDrawable must therefore be assigned first.
         checkedDisabledDrawable = (checkedDisabledDrawable == null) ?
                 VSvgColorUtils.copyDrawableAndSetAlpha(checkedDrawable, 77) :
-                VSvgColorUtils.getVectorDrawableAfterFillColor(checkedDisabledDrawable, hashMap);
+                VSvgColorUtils.getVectorDrawableAfterFillColor(checkedDisabledDrawable, colorMap);
         // Cleared so the unchecked drawables get only the frame color and not the background
         // color.
-        hashMap.clear();
+        colorMap.clear();
 
-        hashMap.put("RADIO_BOX_FRAME", frameColor);
+        colorMap.put("RADIO_BOX_FRAME", frameColor);
         uncheckedDrawable = (uncheckedDrawable == null) ?
                 VSvgColorUtils.getVectorDrawableByStyle(context, defaultStyleRes,
                         Drawables.torviria_vradiobutton_off_normal_light_rom13_5) :
-                VSvgColorUtils.getVectorDrawableAfterFillColor(uncheckedDrawable, hashMap);
+                VSvgColorUtils.getVectorDrawableAfterFillColor(uncheckedDrawable, colorMap);
         uncheckedDisabledDrawable = (uncheckedDisabledDrawable == null) ?
                 VSvgColorUtils.copyDrawableAndSetAlpha(uncheckedDrawable, 77) :
-                VSvgColorUtils.getVectorDrawableAfterFillColor(uncheckedDisabledDrawable, hashMap);
+                VSvgColorUtils.getVectorDrawableAfterFillColor(uncheckedDisabledDrawable, colorMap);
 
         if (checkedAnimDrawable == null) {
             checkedAnimDrawable = VSvgColorUtils.getAnimVectorDrawableByStyle(context, defaultStyleRes,
                     Drawables.torviria_vradiobutton_light_anim_on_rom13_5);
         } else {
-            // hashMap still holds only the frame entry here, because the background entry was
+            // colorMap still holds only the frame entry here, because the background entry was
             // cleared above. The checked animation is therefore recolored by path name with the
             // frame color.
-            checkedAnimDrawable = VSvgColorUtils.getAnimVectorDrawableAfterFillColorByPathName(checkedAnimDrawable, hashMap);
+            checkedAnimDrawable = VSvgColorUtils.getAnimVectorDrawableAfterFillColorByPathName(checkedAnimDrawable, colorMap);
 
             //因均是动画，设置都到被两个图层所使用的path
             HashMap<String, Pair<Integer, Integer>> targetMap = new HashMap<>();
@@ -182,9 +182,9 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
                     Drawables.torviria_vradiobutton_light_anim_off_rom13_5);
         } else {
             //因均是动画，设置都到被两个图层所使用的path
-            hashMap.clear();
-            hashMap.put("RADIO_BOX_BACKGROUND", backgroundColor);
-            uncheckedAnimDrawable = VSvgColorUtils.getAnimVectorDrawableAfterFillColorByPathName(uncheckedAnimDrawable, hashMap);
+            colorMap.clear();
+            colorMap.put("RADIO_BOX_BACKGROUND", backgroundColor);
+            uncheckedAnimDrawable = VSvgColorUtils.getAnimVectorDrawableAfterFillColorByPathName(uncheckedAnimDrawable, colorMap);
             HashMap<String, Pair<Integer, Integer>> targetMap = new HashMap<>();
             targetMap.put("RADIO_BOX_BACKGROUND", new Pair<>(backgroundColor, frameColor));
             uncheckedAnimDrawable = VSvgColorUtils.getAnimVectorDrawableAfterFillColorByTargetName(uncheckedAnimDrawable, targetMap);

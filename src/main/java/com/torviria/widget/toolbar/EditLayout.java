@@ -76,8 +76,8 @@ public class EditLayout extends ViewGroup {
         if (secondTitleHorLineVisible && drawEnabled) {
             int lines = centerTitle.getMaxLines();
             int width = centerTitle.getMeasuredWidth();
-            String string = Objects.toString(centerTitle.getText(), "");
-            float textWidth = centerTitle.getPaint().measureText(string, 0, string.length());
+            String text = Objects.toString(centerTitle.getText(), "");
+            float textWidth = centerTitle.getPaint().measureText(text, 0, text.length());
             // When more than one line is allowed and the text is wider than the title view, the
             // text may wrap, so no underline is drawn.
             if (lines > 1 && textWidth > width) {
@@ -115,8 +115,8 @@ public class EditLayout extends ViewGroup {
         leftButton.setEllipsize(TextUtils.TruncateAt.END);
         leftButton.setMinHeight(minHeight);
         leftButton.setMinWidth(minWidth);
-        LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        addView(leftButton, lp1);
+        LayoutParams leftButtonLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        addView(leftButton, leftButtonLp);
 
         centerTitle = new AppCompatTextView(context, null, R.attr.vToolBarEditCenterTitleStyle);
         centerTitle.setId(R.id.torviria_vtoolbar_edit_center_title_rom14_0);
@@ -126,8 +126,8 @@ public class EditLayout extends ViewGroup {
         centerTitle.setMaxLines(VResUtils.getInteger(context, R.integer.torviria_vtoolbar_title_maxlines_rom13_5));
         centerTitle.setEllipsize(TextUtils.TruncateAt.END);
         centerTitle.setMinWidth(minCenterWidth);
-        LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        addView(centerTitle, lp2);
+        LayoutParams centerTitleLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        addView(centerTitle, centerTitleLp);
 
         rightButton = new AppCompatTextView(context, null, R.attr.vToolBarEditButtonStyle);
         rightButton.setId(R.id.torviria_vtoolbar_edit_right_button_rom14_0);
@@ -137,8 +137,8 @@ public class EditLayout extends ViewGroup {
         rightButton.setEllipsize(TextUtils.TruncateAt.END);
         rightButton.setMinHeight(minHeight);
         rightButton.setMinWidth(minWidth);
-        LayoutParams lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        addView(rightButton, lp3);
+        LayoutParams rightButtonLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        addView(rightButton, rightButtonLp);
     }
 
     private void setupButtonStyles() {
@@ -569,12 +569,12 @@ public class EditLayout extends ViewGroup {
             return;
         }
         // Scales against the color's alpha. For example, max 200 at 0.5 gives 100.
-        int v = Math.round(alpha * maxHorLineAlpha);
+        int newAlpha = Math.round(alpha * maxHorLineAlpha);
         // Skips the redraw when the value is unchanged.
-        if (horLineAlpha == v) {
+        if (horLineAlpha == newAlpha) {
             return;
         }
-        horLineAlpha = v;
+        horLineAlpha = newAlpha;
         invalidate();
     }
 

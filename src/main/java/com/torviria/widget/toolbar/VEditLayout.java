@@ -330,13 +330,13 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
 
         refreshLanguage(mCenterTitle);
 
-        int curM = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int newUiMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Recolors only when the toolbar follows configuration night mode and the night bits
         // differ from those last seen.
-        if (mVToolbar.isNightModeFollowwConfigurationChange() && mCurrentUiMode != curM) {
+        if (mVToolbar.isNightModeFollowwConfigurationChange() && mCurrentUiMode != newUiMode) {
             VToolbarBaseUtils.refreshSystemColor(mContext, mVToolbar, this);
         }
-        mCurrentUiMode = curM;
+        mCurrentUiMode = newUiMode;
     }
 
     @Override
@@ -608,11 +608,11 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
      * updateSecondTitleHorLineColor; for example, origin 200 with 0.5 gives 100. It only
      * invalidates on change.
      */
-    public void setSecondTitleHorLineAlpha(float an) {
-        if (an < 0 || an > 1) {
+    public void setSecondTitleHorLineAlpha(float alpha) {
+        if (alpha < 0 || alpha > 1) {
             return;
         }
-        int value = Math.round(an * mOriginAlphaSecondTitleHorLine);
+        int value = Math.round(alpha * mOriginAlphaSecondTitleHorLine);
         if (mCurAlphaSecondTitleHorLine == value) {
             return;
         }

@@ -99,9 +99,9 @@ public class VToolbarUtils extends VToolbarBaseUtils {
         // padding and 16dp equal to 48px give a 68px margin. The other known types are fixed dp
         // values on both sides, and any unlisted type leaves both margins at 0.
         if (titleMarginDimenType == 56) {
-            int[] romMergePaddingStartEndResId_VToolBar = romMergePaddingStartEndResId_VToolBar(vToolbar.getRomVersion(), vToolbar.getResponsiveState(), viewGroup.getContext());
-            titleMarginStart_end[0] = VResUtils.getDimensionPixelSize(context, romMergePaddingStartEndResId_VToolBar[0]) + VResUtils.dp2Px(16);
-            titleMarginStart_end[1] = VResUtils.getDimensionPixelSize(context, romMergePaddingStartEndResId_VToolBar[1]) + VResUtils.dp2Px(16);
+            int[] paddingResIds = romMergePaddingStartEndResId_VToolBar(vToolbar.getRomVersion(), vToolbar.getResponsiveState(), viewGroup.getContext());
+            titleMarginStart_end[0] = VResUtils.getDimensionPixelSize(context, paddingResIds[0]) + VResUtils.dp2Px(16);
+            titleMarginStart_end[1] = VResUtils.getDimensionPixelSize(context, paddingResIds[1]) + VResUtils.dp2Px(16);
         } else if (titleMarginDimenType == 54) {
             titleMarginStart_end[0] = VResUtils.dp2Px(16);
             titleMarginStart_end[1] = VResUtils.dp2Px(16);

@@ -339,43 +339,43 @@ public class VThumbSelector extends ImageButton {
         this.updateItemMetrics();
         drawActiveIndicator(width / 2, canvas);
         int realTopOffset = getPaddingTop() + topOffset;
-        for (Bitmap cursor : this.headers) {
-            Rect srcRect = new Rect(0, 0, cursor.getWidth(), cursor.getHeight());
+        for (Bitmap header : this.headers) {
+            Rect srcRect = new Rect(0, 0, header.getWidth(), header.getHeight());
             float left = 0;
-            if (itemWidth > cursor.getWidth()) {
-                left = (itemWidth - cursor.getWidth()) / 2;
+            if (itemWidth > header.getWidth()) {
+                left = (itemWidth - header.getWidth()) / 2;
             }
-            canvas.drawBitmap(cursor, srcRect, new Rect((int) left, realTopOffset + itemHeight * lastHeight, itemWidth,
+            canvas.drawBitmap(header, srcRect, new Rect((int) left, realTopOffset + itemHeight * lastHeight, itemWidth,
                     (realTopOffset + itemHeight * lastHeight++) + itemHeight), textPaint);
         }
         for (int i = 0; i < this.getAlphabet().size(); i++) {
             IndexItem indexItem = this.getAlphabet().get(i);
-            String s = "";
+            String label = "";
             if (indexItem != null && !TextUtils.isEmpty(indexItem.getText())) {
-                s = indexItem.getText();
+                label = indexItem.getText();
             }
             int realTopOffset2 = realTopOffset;
-            float left2 = 0;
-            if (itemWidth > textPaint.measureText(s)) {
-                left2 = (itemWidth - textPaint.measureText(s)) / 2.0f;
+            float textLeft = 0;
+            if (itemWidth > textPaint.measureText(label)) {
+                textLeft = (itemWidth - textPaint.measureText(label)) / 2.0f;
             }
-            if (s.equals(".")) {
+            if (label.equals(".")) {
                 // The baseline is the row top plus half the spare height plus textHeight minus
                 // descent. With row 3, itemHeight 20, textHeight 16 and descent 4 that is
                 // 60+2+16-4 = 74. A "." is raised a further textHeight/4 so it sits mid-row.
-                canvas.drawText(s, left2, realTopOffset2 + (lastHeight * itemHeight + ((itemHeight - textHeight) / 2) + textHeight - Math.abs(fontMetrics.descent) - textHeight / 4), textPaint);
+                canvas.drawText(label, textLeft, realTopOffset2 + (lastHeight * itemHeight + ((itemHeight - textHeight) / 2) + textHeight - Math.abs(fontMetrics.descent) - textHeight / 4), textPaint);
             } else {
-                canvas.drawText(s, left2, realTopOffset2 + (lastHeight * itemHeight + ((itemHeight - textHeight) / 2) + textHeight - Math.abs(fontMetrics.descent)), textPaint);
+                canvas.drawText(label, textLeft, realTopOffset2 + (lastHeight * itemHeight + ((itemHeight - textHeight) / 2) + textHeight - Math.abs(fontMetrics.descent)), textPaint);
             }
             lastHeight++;
         }
-        for (Bitmap cursor2 : this.footers) {
-            Rect srcRect = new Rect(0, 0, cursor2.getWidth(), cursor2.getHeight());
+        for (Bitmap footer : this.footers) {
+            Rect srcRect = new Rect(0, 0, footer.getWidth(), footer.getHeight());
             float left = 0;
-            if (itemWidth > cursor2.getWidth()) {
-                left = (itemWidth - cursor2.getWidth()) / 2;
+            if (itemWidth > footer.getWidth()) {
+                left = (itemWidth - footer.getWidth()) / 2;
             }
-            canvas.drawBitmap(cursor2, srcRect, new Rect((int) left, realTopOffset + (itemHeight * lastHeight), itemWidth,
+            canvas.drawBitmap(footer, srcRect, new Rect((int) left, realTopOffset + (itemHeight * lastHeight), itemWidth,
                     realTopOffset + ((itemHeight * lastHeight++) + itemHeight)), textPaint);
         }
         return bitmap;
@@ -410,10 +410,10 @@ public class VThumbSelector extends ImageButton {
                 // gravity 0 aligns rows to the top, 2 to the bottom, and any other value centres
                 // them. For example, 500 px holding 20 rows of 20 px gives an offset of 50. A
                 // negative offset is clamped to 0 when the rows overflow.
-                int i = this.gravity;
-                if (i == 0) {
+                int gravity = this.gravity;
+                if (gravity == 0) {
                     this.topOffset = 0;
-                } else if (i == 2) {
+                } else if (gravity == 2) {
                     this.topOffset = currentViewHeight - (getVisibleItemCount() * itemHeight);
                 } else {
                     this.topOffset = (currentViewHeight - (getVisibleItemCount() * itemHeight)) / 2;
@@ -791,8 +791,8 @@ public class VThumbSelector extends ImageButton {
         info.setClassName(SeekBar.class.getName());
         AccessibilityNodeInfo.AccessibilityAction action = AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_BACKWARD;
         info.addAction(action);
-        AccessibilityNodeInfo.AccessibilityAction action1 = AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_FORWARD;
-        info.addAction(action1);
+        AccessibilityNodeInfo.AccessibilityAction scrollForwardAction = AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_FORWARD;
+        info.addAction(scrollForwardAction);
     }
 
 
@@ -842,10 +842,10 @@ public class VThumbSelector extends ImageButton {
             // plus padding.
             limitedHeight = 0;
             setSimpledMode(false);
-            int minHeight2 = minHeight * getBackupItemCount() + getPaddingTop() + getPaddingBottom();
-            if (initHeight < minHeight2) {
-                int minHeight3 = minHeight * getBackupItemCount() + getPaddingTop();
-                initHeight = minHeight3 + getPaddingBottom();
+            int requiredHeight = minHeight * getBackupItemCount() + getPaddingTop() + getPaddingBottom();
+            if (initHeight < requiredHeight) {
+                int requiredHeightNoBottom = minHeight * getBackupItemCount() + getPaddingTop();
+                initHeight = requiredHeightNoBottom + getPaddingBottom();
             }
         }
         int textMaxWidth = 0;
@@ -853,12 +853,12 @@ public class VThumbSelector extends ImageButton {
         // whichever is larger, plus horizontal padding.
         if (widthMode != MeasureSpec.EXACTLY) {
             for (IndexItem item : alphabet) {
-                String str = "";
+                String label = "";
                 if (item != null && !TextUtils.isEmpty(item.getText())) {
-                    str = item.getText();
+                    label = item.getText();
                 }
-                if (textMaxWidth < (int) textPaint.measureText(str)) {
-                    textMaxWidth = (int) textPaint.measureText(str);
+                if (textMaxWidth < (int) textPaint.measureText(label)) {
+                    textMaxWidth = (int) textPaint.measureText(label);
                 }
             }
             if (textMaxWidth < activeWidth) {
@@ -1125,8 +1125,8 @@ public class VThumbSelector extends ImageButton {
         }
     }
 
-    public void setSlideListener(SlideListener slideListener2) {
-        slideListener = slideListener2;
+    public void setSlideListener(SlideListener listener) {
+        slideListener = listener;
     }
 
     public void setTextColor(int color) {

@@ -34,10 +34,10 @@ public class VToastThumb extends VThumbSelector {
     private int touchSection = 0;
     private int popupMarginX = 30;
     private int popupMarginY = 40;
-    private int viewWidth2 = 0;
+    private int viewWidth = 0;
     private int viewHeight = 0;
     private boolean hasView = false;
-    private Context context2 = null;
+    private Context context = null;
     private int popupOffsetY;
     private boolean autoDismiss = true;  //是否设置自动消失
     private long autoDismissDelay = 2000; // 自动消失时间
@@ -52,7 +52,7 @@ public class VToastThumb extends VThumbSelector {
         super(context, attrs);
         VReflectionUtils.setNightMode(this, 0);
         fadeEnabled = false;
-        this.context2 = context;
+        this.context = context;
         // Margins are 12 dp and 40 dp in pixels; the initial field values are always overwritten
         // here.
         popupMarginX = (int) (context.getResources().getDisplayMetrics().density * 12.0f);
@@ -60,7 +60,7 @@ public class VToastThumb extends VThumbSelector {
         popupContainer = new FrameLayout(context);
         popupWindow = new PopupWindow(popupContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(StyleRes.Vigour_Widget_VToastThumb_PopupAnimation);
-        toastView = new ToastTextView(context2);
+        toastView = new ToastTextView(context);
         popupContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         toastView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         VReflectionUtils.setNightMode(toastView, 0);
@@ -215,7 +215,7 @@ public class VToastThumb extends VThumbSelector {
                 // 位置
                 popupWindow.showAsDropDown(this, popupOffset[0], popupOffset[1]);
                 if (popupContainer != null) {
-                    Animation showAnimation = AnimationUtils.loadAnimation(context2, AnimRes.torviria_indexbar_popup_view_show_rom14_0);
+                    Animation showAnimation = AnimationUtils.loadAnimation(context, AnimRes.torviria_indexbar_popup_view_show_rom14_0);
                     popupContainer.startAnimation(showAnimation);
                 }
             }
@@ -324,7 +324,7 @@ public class VToastThumb extends VThumbSelector {
         // Sizes are stored before super.onLayout so offset math during this pass uses the new
         // bounds.
         viewHeight = bottom - top;
-        viewWidth2 = right - left;
+        viewWidth = right - left;
         super.onLayout(changed, left, top, right, bottom);
         // Keeps a visible popup anchored to the active item after any relayout.
         updatePopupPosition(getActiveCenterY(), -10000);
@@ -383,20 +383,20 @@ public class VToastThumb extends VThumbSelector {
             // then the default colour adjusted for night mode.
             if (globalThemeApplied) {
                 // 全局主题,设置全局主题颜色
-                int color = VResUtils.getColor(context2, bgroundColorRes);
+                int color = VResUtils.getColor(context, bgroundColorRes);
                 toastBgColor = color;
                 toastView.getBackground().setColorFilter(new PorterDuffColorFilter(toastBgColor, PorterDuff.Mode.SRC_ATOP));
             } else if (hasToastBgColor) {
                 toastBgColor = this.toastBgColor;
                 toastView.getBackground().setColorFilter(new PorterDuffColorFilter(toastBgColor, PorterDuff.Mode.SRC_ATOP));
-            } else if (VThemeIconUtils.themeMainColorSet && VThemeIconUtils.getThemeMainColor(context2) != -1) {
+            } else if (VThemeIconUtils.themeMainColorSet && VThemeIconUtils.getThemeMainColor(context) != -1) {
                 // 主题色,设置自定义主题颜色
-                toastBgColor = VThemeIconUtils.getThemeMainColor(context2);
+                toastBgColor = VThemeIconUtils.getThemeMainColor(context);
                 toastView.getBackground().setColorFilter(new PorterDuffColorFilter(toastBgColor, PorterDuff.Mode.SRC_ATOP));
             } else {
                 // 默认,设置默认色
-                int defaultColor = VResUtils.getColor(context2, ColorRes.torviria_vindexbar_tmbtoast_bground_color);
-                toastBgColor = adjustNightColor(context2, defaultColor);
+                int defaultColor = VResUtils.getColor(context, ColorRes.torviria_vindexbar_tmbtoast_bground_color);
+                toastBgColor = adjustNightColor(context, defaultColor);
                 toastView.getBackground().setColorFilter(new PorterDuffColorFilter(toastBgColor, PorterDuff.Mode.SRC_ATOP));
             }
             updateTextColor(toastBgColor, false);
@@ -408,16 +408,16 @@ public class VToastThumb extends VThumbSelector {
         // 修改背景色后的背景也要单独更新
         if (globalThemeApplied) {
             // 全局主题,设置全局主题颜色
-            toastView.setTextColor(VResUtils.getColor(context2, ColorRes.torviria_vindexbar_tmbtoast_text_color));
+            toastView.setTextColor(VResUtils.getColor(context, ColorRes.torviria_vindexbar_tmbtoast_text_color));
         } else if (backAndBlack) {
             // 系统色为黑色时, 设置黑色字体
             toastView.setTextColor(Color.parseColor("#000000"));
         } else {
             // Exact ARGB match against the night-adjusted compare colour. A matching background
             // gets the themed light text colour; any other background gets white.
-            if (isSameColor(context2, toastBgColor, adjustNightColor(context2, VResUtils.getColor(context2, ColorRes.torviria_vindexbar_tmbtoast_bground_color_compare)))) {
+            if (isSameColor(context, toastBgColor, adjustNightColor(context, VResUtils.getColor(context, ColorRes.torviria_vindexbar_tmbtoast_bground_color_compare)))) {
                 // 根据背景色来阐述字体颜色，背景色等于默认色值，字体色随系统变暗，而不是反转
-                toastView.setTextColor(VResUtils.getColor(context2, ColorRes.vigour_tmbtoast_text_color_light));
+                toastView.setTextColor(VResUtils.getColor(context, ColorRes.vigour_tmbtoast_text_color_light));
             } else {
                 // 根据背景色来阐述字体颜色，背景色不等于默认色值，反转成白色字体
                 toastView.setTextColor(Color.parseColor("#ffffff"));

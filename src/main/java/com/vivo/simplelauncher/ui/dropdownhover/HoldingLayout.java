@@ -424,14 +424,14 @@ public class HoldingLayout extends LinearLayout implements HeaderScrollable {
 
                 // Stops any running animation so it does not fight the finger.
                 scroller.stopAnimation();
-                final int pointerIndex2 = event.findPointerIndex(activePointerId);
+                final int activePointerIndex = event.findPointerIndex(activePointerId);
 
-                if (InvalidPointerId == initialPointerId || InvalidPointerId == pointerIndex2) {
+                if (InvalidPointerId == initialPointerId || InvalidPointerId == activePointerIndex) {
                     return false;
                 }
 
-                final float dy = event.getY(pointerIndex2) - downY;
-                downY = event.getY(pointerIndex2);
+                final float dy = event.getY(activePointerIndex) - downY;
+                downY = event.getY(activePointerIndex);
 
                 if (canPullDown(dy)) {
                     onHeaderDrag(dy);

@@ -19,26 +19,26 @@ public final class NormalCheckDialog extends NormalDialog {
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.normal.NormalDialog, com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
     public final View inflate(Activity activity) {
-        View inflate = super.inflate(activity);
+        View rootView = super.inflate(activity);
         // The helper is created only here, after super.inflate. setCheckedListener and
         // setButtonText dereference it, so calling them before inflate throws.
-        this.checkBoxHelper = new CheckBoxHelper(inflate, this.checkBox);
-        return inflate;
+        this.checkBoxHelper = new CheckBoxHelper(rootView, this.checkBox);
+        return rootView;
     }
 
     // On OS 2.0 the text is bold except for its last character, which is drawn smaller.
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
-    protected final void setTextWithSpans(TextView textView, String str) {
-        if (TextUtils.isEmpty(str) || textView == null || !OsUtils.isOs20()) {
-            super.setTextWithSpans(textView, str);
+    protected final void setTextWithSpans(TextView textView, String text) {
+        if (TextUtils.isEmpty(text) || textView == null || !OsUtils.isOs20()) {
+            super.setTextWithSpans(textView, text);
             return;
         }
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(text);
         // The size span covers only the last character and is 11 in dp units. An empty string
         // never gets here, so length - 1 is never negative. A one-character string gets an empty
         // bold range and is only resized.
-        spannableString.setSpan(new AbsoluteSizeSpan(11, true), str.length() - 1, str.length(), 34);
-        spannableString.setSpan(new StyleSpan(1), 0, str.length() - 1, 33);
+        spannableString.setSpan(new AbsoluteSizeSpan(11, true), text.length() - 1, text.length(), 34);
+        spannableString.setSpan(new StyleSpan(1), 0, text.length() - 1, 33);
         textView.setText(spannableString);
     }
 
@@ -49,9 +49,9 @@ public final class NormalCheckDialog extends NormalDialog {
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.normal.NormalDialog, com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
-    protected final void setButtonText(Integer num, String str) {
-        super.setButtonText(num, str);
-        this.checkBoxHelper.setText(num.intValue(), str);
+    protected final void setButtonText(Integer buttonId, String text) {
+        super.setButtonText(buttonId, text);
+        this.checkBoxHelper.setText(buttonId.intValue(), text);
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.normal.NormalDialog, com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog

@@ -59,9 +59,9 @@ public class NormalDialog extends BaseDialog {
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
     public View inflate(Activity activity) {
-        View inflate = View.inflate(activity, R.layout.vivo_upgrade_dialog_message, null);
-        contentView = inflate;
-        return inflate;
+        View rootView = View.inflate(activity, R.layout.vivo_upgrade_dialog_message, null);
+        contentView = rootView;
+        return rootView;
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
@@ -116,21 +116,21 @@ public class NormalDialog extends BaseDialog {
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
-    protected void setButtonListener(Integer num, View.OnClickListener onClickListener) {
-        super.setButtonListener(num, onClickListener);
+    protected void setButtonListener(Integer buttonId, View.OnClickListener onClickListener) {
+        super.setButtonListener(buttonId, onClickListener);
         // Id 3 is also wired to the guide view, on top of whatever the base class binds.
-        if (num.intValue() == 3) {
+        if (buttonId.intValue() == 3) {
             setClickListener(this.funGuideView, onClickListener);
         }
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
-    protected void setButtonText(Integer num, String str) {
-        super.setButtonText(num, str);
-        if (num.intValue() == 3) {
+    protected void setButtonText(Integer buttonId, String text) {
+        super.setButtonText(buttonId, text);
+        if (buttonId.intValue() == 3) {
             // Text for id 3 becomes the guide text and shows the guide. hideFunGuide sets it back
             // to GONE (8).
-            UiUtils.setGuideText(str, this.funGuideView);
+            UiUtils.setGuideText(text, this.funGuideView);
             setViewVisibility(this.funGuideView, 0);
         }
     }

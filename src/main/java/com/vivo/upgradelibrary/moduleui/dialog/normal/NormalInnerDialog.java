@@ -54,10 +54,10 @@ public final class NormalInnerDialog extends NormalDialog {
             LogUtils.error("NormalInnerDialog", "activityDialog is null!");
             return;
         }
-        View inflate = inflate(activity);
-        contentView = inflate;
+        View rootView = inflate(activity);
+        contentView = rootView;
         this.dialog = new CompatDialog(VivoUpgradeActivityDialog.getActivity());
-        this.dialog.setView(inflate);
+        this.dialog.setView(rootView);
         // These are placeholder labels. The real ones come later through setButtonText2.
         this.dialog.setPositiveButton("1").setNegativeButton("2").setMiddleButton("3");
         this.dialog.buildDialog();
@@ -82,9 +82,9 @@ public final class NormalInnerDialog extends NormalDialog {
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.normal.NormalDialog, com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
-    protected final void setButtonListener(Integer num, View.OnClickListener onClickListener) {
-        super.setButtonListener(num, onClickListener);
-        switch (num.intValue()) {
+    protected final void setButtonListener(Integer buttonId, View.OnClickListener onClickListener) {
+        super.setButtonListener(buttonId, onClickListener);
+        switch (buttonId.intValue()) {
             // Ids 11, 12 and 13 map to the positive, middle and negative dialog buttons. Other ids
             // only reach super.
             case 11:
@@ -110,20 +110,20 @@ public final class NormalInnerDialog extends NormalDialog {
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
-    protected final void setButtonText2(Integer num, String str) {
+    protected final void setButtonText2(Integer buttonId, String text) {
         // Setting a label makes its button VISIBLE (0) again, even after hideFunGuide set it to
         // GONE.
-        switch (num.intValue()) {
+        switch (buttonId.intValue()) {
             case 11:
-                setButtonLabel(this.positiveButton, str);
+                setButtonLabel(this.positiveButton, text);
                 setViewVisibility(this.positiveButton, 0);
                 return;
             case 12:
-                setButtonLabel(this.middleButton, str);
+                setButtonLabel(this.middleButton, text);
                 setViewVisibility(this.middleButton, 0);
                 return;
             case 13:
-                setButtonLabel(this.negativeButton, str);
+                setButtonLabel(this.negativeButton, text);
                 setViewVisibility(this.negativeButton, 0);
                 return;
             default:

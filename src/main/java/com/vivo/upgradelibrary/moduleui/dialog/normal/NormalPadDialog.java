@@ -67,12 +67,12 @@ public class NormalPadDialog extends BaseDialog {
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
     public View inflate(Activity activity) {
-        View inflate = View.inflate(activity, R.layout.vivo_upgrade_dialog_message, null);
-        contentView = inflate;
+        View rootView = View.inflate(activity, R.layout.vivo_upgrade_dialog_message, null);
+        contentView = rootView;
         // Created here and again in bindViews only if still null, so either path leaves a helper
         // for the listener and text calls.
-        this.checkBoxHelper = new CheckBoxHelper(inflate, this.checkBox);
-        return inflate;
+        this.checkBoxHelper = new CheckBoxHelper(rootView, this.checkBox);
+        return rootView;
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
@@ -97,9 +97,9 @@ public class NormalPadDialog extends BaseDialog {
         // Unlike NormalDialog, there is no OS 11 branch. Day mode is forced only on API 28+ when
         // night mode is not supported.
         if (Build.VERSION.SDK_INT >= 28 && !UpgradeModleBuilder.isIsSupportNightMode()) {
-            Activity activity2 = VivoUpgradeActivityDialog.getActivity();
-            if (activity2 != null) {
-                View decorView = activity2.getWindow().getDecorView();
+            Activity currentActivity = VivoUpgradeActivityDialog.getActivity();
+            if (currentActivity != null) {
+                View decorView = currentActivity.getWindow().getDecorView();
                 LogUtils.info("NormalPadDialog", "setNightMode mode:0");
                 if (decorView != null) {
                     // Forces the day mode through the hidden View.setNightMode(int) API.
@@ -118,9 +118,9 @@ public class NormalPadDialog extends BaseDialog {
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
-    protected final void setButtonListener(Integer num, View.OnClickListener onClickListener) {
-        super.setButtonListener(num, onClickListener);
-        if (num.intValue() == 3) {
+    protected final void setButtonListener(Integer buttonId, View.OnClickListener onClickListener) {
+        super.setButtonListener(buttonId, onClickListener);
+        if (buttonId.intValue() == 3) {
             setClickListener(this.funGuideView, onClickListener);
         }
     }
@@ -132,14 +132,14 @@ public class NormalPadDialog extends BaseDialog {
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
-    protected final void setButtonText(Integer num, String str) {
-        super.setButtonText(num, str);
-        if (num.intValue() == 3) {
-            UiUtils.setGuideText(str, this.funGuideView);
+    protected final void setButtonText(Integer buttonId, String text) {
+        super.setButtonText(buttonId, text);
+        if (buttonId.intValue() == 3) {
+            UiUtils.setGuideText(text, this.funGuideView);
             setViewVisibility(this.funGuideView, 0);
         }
         // Every button text is forwarded to the check box helper, not just id 3.
-        this.checkBoxHelper.setText(num.intValue(), str);
+        this.checkBoxHelper.setText(buttonId.intValue(), text);
     }
 
     @Override // com.vivo.upgradelibrary.moduleui.dialog.base.BaseDialog
