@@ -641,21 +641,20 @@ public class WorkspacePresenter extends ChainHandler implements WorkspaceCallbac
                 workspaceView.setDropAnimating(false);
             }
         };
-        dropAnimating = true;
         if(dragObject.getDragView().isAttached()){
             if(returnToOriginal && dropLayout != null){
                 dropLayout.onDropChild(dragChild);
-                relayoutEndRunnable.run();
                 return;
             }
             // A 300 ms animation is used only when the drop also snapped to another page. -1 is
             // handed to animateDropView otherwise.
             int animTime = screenIdx >= 0 ? 300:-1;
+            // Raised only for the animation, whose end runnable lowers it again.
+            dropAnimating = true;
             workspaceView.animateDropView(dragObject.getDragView(),dragChild,animTime,relayoutEndRunnable);
         }else{
             dragObject.setCleanupDeferred(false);
             dragChild.setVisibility(View.VISIBLE);
-            relayoutEndRunnable.run();
         }
         if (dropLayout != null) {
             dropLayout.onDropChild(dragChild);
