@@ -280,7 +280,7 @@ public abstract class ItemIcon extends TextView implements HotseatHost.HotseatCa
     public ItemIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
         LauncherEnvironmentManager env = LauncherEnvironmentManager.getInstance();
-        // Unit 0 is COMPLEX_UNIT_PX, so the environment font size is taken as raw pixels.
+        // The environment font size is taken as raw pixels.
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, env.getTitleFontSize());
         this.setCompoundDrawablePadding(env.getIconTitlePadding());
         TypedArray styles =

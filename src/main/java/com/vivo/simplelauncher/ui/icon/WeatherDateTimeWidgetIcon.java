@@ -45,7 +45,7 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
     protected AppsHost.AppsCallbacks presenter;
     private Point touchDownPoint = new Point();
     private long lastTouchTime;
-    private boolean moveLongPressFired;
+    private boolean longPressDone;
     private LongPressHelper touchHelper;
     private DelayedTask longPressHelper;
 
@@ -416,7 +416,7 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
             case MotionEvent.ACTION_DOWN:
                 touchDownPoint.set((int) event.getRawX(), (int) event.getRawY());
                 lastTouchTime = System.currentTimeMillis();
-                moveLongPressFired = false;
+                longPressDone = false;
                 if (!customLongPress) {
                     touchHelper.checkForLongPress();
                 } else {
@@ -428,14 +428,14 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
                 setLongClickable(false);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (System.currentTimeMillis() - lastTouchTime > 100 && customLongPress && !moveLongPressFired) {
+                if (System.currentTimeMillis() - lastTouchTime > 100 && customLongPress && !longPressDone) {
                     float x = event.getRawX();
                     float y = event.getRawY();
                     final int slop = 60;
                     int xDiff = (int) Math.abs(x - touchDownPoint.x);
                     int yDiff = (int) Math.abs(y - touchDownPoint.y);
                     if (xDiff <= slop && yDiff <= slop) {
-                        moveLongPressFired = true;
+                        longPressDone = true;
                         longPressHelper.cancel();
                         presenter.onItemLongClick();
                     }
@@ -497,7 +497,7 @@ public class WeatherDateTimeWidgetIcon extends FrameLayout
     DelayedTask.OnExpiredListener gestureCallback = new DelayedTask.OnExpiredListener() {
         @Override
         public void onExpired(DelayedTask task) {
-            moveLongPressFired = true;
+            longPressDone = true;
             presenter.onItemLongClick();
         }
     };
