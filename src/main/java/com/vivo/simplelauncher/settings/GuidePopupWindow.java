@@ -212,8 +212,7 @@ public class GuidePopupWindow extends PopupWindow implements View.OnClickListene
         // position.
         ViewGroup.MarginLayoutParams iconLp = new ViewGroup.MarginLayoutParams(itemIcon.getLayoutParams());
 
-        iconLp.setMargins(location[0], location[1], iconLp.width + location[0],
-                iconLp.height + location[1]);
+        iconLp.setMargins(location[0], location[1], 0, 0);
 
         RelativeLayout.LayoutParams relativeLp = new RelativeLayout.LayoutParams(iconLp);
 
@@ -231,13 +230,11 @@ public class GuidePopupWindow extends PopupWindow implements View.OnClickListene
         // right edge. On the left half, the note starts at the icon's left edge instead.
         if (location[0] < screenWidth / 2) {
             //text view locate on left of screen
-            relativeLp.setMargins(location[0], location[1] + h + offset, 0,
-                    location[1] + h + offset + noteView.getMeasuredHeight());
+            relativeLp.setMargins(location[0], location[1] + h + offset, 0, 0);
         } else {
             //text view locate on right of screen
             relativeLp.setMargins(location[0] - w, location[1] + h + offset,
-                    screenWidth - location[0] - w,
-                    location[1] + h + offset + noteView.getMeasuredHeight());
+                    screenWidth - location[0] - w, 0);
         }
 
         // Two lines with an ellipsis keep the note inside the box that is 2w wide.

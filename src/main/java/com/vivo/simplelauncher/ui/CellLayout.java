@@ -455,14 +455,16 @@ public class CellLayout extends ViewGroup {
 
     /**
      * Measures the child to its span (span cells plus the gaps between them) and sets its pixel
-     * position, so both are current before the next layout pass.
+     * position and size, so they are current before the next layout pass.
      */
     public void measureChild(View child) {
         LayoutParams lp = (LayoutParams) child.getLayoutParams();
         lp.x = cellLeft(lp.cellX);
         lp.y = cellTop(lp.cellY);
-        child.measure(MeasureSpec.makeMeasureSpec(areaWidth(span(lp.spanX)), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(areaHeight(span(lp.spanY)), MeasureSpec.EXACTLY));
+        lp.width = areaWidth(span(lp.spanX));
+        lp.height = areaHeight(span(lp.spanY));
+        child.measure(MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY));
     }
 
     @Override
@@ -530,7 +532,8 @@ public class CellLayout extends ViewGroup {
     }
 
     /**
-     * Cell position and span of a child; x and y are its pixel position, set in onLayout.
+     * Cell position and span of a child; x, y, width and height are its pixel position and size,
+     * set in measureChild.
      */
     public static class LayoutParams extends ViewGroup.MarginLayoutParams {
         public int cellX;

@@ -20,6 +20,7 @@ import com.vivo.simplelauncher.LauncherTestSupport;
 import com.vivo.simplelauncher.R;
 import com.vivo.simplelauncher.SimpleMainLauncher;
 import com.vivo.simplelauncher.changed.ChangedTestHost;
+import com.vivo.simplelauncher.ui.icon.ItemIcon;
 import com.vivo.simplelauncher.util.LauncherComponents;
 
 import org.junit.Before;
@@ -84,6 +85,10 @@ public class HomePromptTest {
         SettingsTestSupport.settle();
         View icon = guideIcon(controller.get());
         assertTrue(GuidePopupWindow.isShown());
+        // The copy sits over the settings icon at its size.
+        View settings = ChangedTestHost.find(ItemIcon.class, "Settings");
+        assertEquals(settings.getWidth(), icon.getWidth());
+        assertEquals(settings.getHeight(), icon.getHeight());
 
         icon.performClick();
         assertEquals(SETTINGS_ACTION, shadowOf(controller.get()).getNextStartedActivity().getAction());
