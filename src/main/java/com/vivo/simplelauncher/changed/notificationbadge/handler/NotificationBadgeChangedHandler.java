@@ -215,9 +215,9 @@ public class NotificationBadgeChangedHandler implements ChangedDispatcher.Change
     }
 
     /**
-     * Never returns null. For each non-null badge component it takes the first app in the
-     * collection with that component. A component listed twice is added twice, and the user is not
-     * checked here.
+     * Never returns null. For each non-null badge component it takes every app in the collection
+     * with that component, one per user. A component listed twice is added twice, and the user is
+     * checked by the callers.
      */
     private ArrayList<AppItemInfo> getMatchedApps(ArrayList<BadgeInfo> badges) {
         Logger.logDebug(TAG, "getMatchApps ...");
@@ -253,8 +253,6 @@ public class NotificationBadgeChangedHandler implements ChangedDispatcher.Change
                 ComponentName cn =  appMatch.getAttributes().getComponentName();
                 if(cn != null && componentName.equals(cn) ) {
                     matchedApps.add(appMatch);
-                    // Stops at the first app with this component and ignores later ones.
-                    break;
                 }
             }
         }
