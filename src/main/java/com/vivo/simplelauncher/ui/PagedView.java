@@ -185,9 +185,10 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         } else {
             int lastChildIndex = pageCount - 1;
             // This uses offsets from the latest onLayout. It runs from the hierarchy callbacks
-            // before the new layout, so it is corrected again from onLayout.
+            // before the new layout, so it is corrected again from onLayout. The trailing page
+            // spacing makes it one lap of the cyclic scroll.
             mContentWidth = getPageOffset(lastChildIndex)
-                    + getScaledChildWidth(getChildAt(lastChildIndex));
+                    + getScaledChildWidth(getChildAt(lastChildIndex)) + mPageSpacing;
 
             newScrollLimit = getPageOffset(getChildCount() - 1);
         }
