@@ -25,7 +25,7 @@ public class SystemPropertiesHelper {
     }
 
     public static String getCachedValueOrNo() {
-        return (cachedDefault != null) ? cachedDefault : "no";
+        return (cachedValue != null) ? cachedValue : "no";
     }
 
     /**
