@@ -324,8 +324,8 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveLay
             Configuration configuration = this.context.getResources().getConfiguration();
             Resources resources = getResources();
             this.resources = resources;
+            this.fontScale = configuration.fontScale;
             if (configuration.fontScale != 1.0f) {
-                this.fontScale = configuration.fontScale;
                 configuration.fontScale = 1.0f;
                 resources.updateConfiguration(configuration, resources.getDisplayMetrics());
             }
