@@ -48,7 +48,7 @@ public class EditLayout extends ViewGroup {
     private boolean secondTitleHorLineVisible;
     private ColorStateList rightButtonColors, leftButtonColors;
     private TextView leftButton, rightButton, centerTitle;
-    private boolean drawEnabled = false;
+    private boolean drawEnabled = true;
     private int centerTitleColorRes = 0;
     private boolean applyGlobalTheme = false;
     private Context context;
