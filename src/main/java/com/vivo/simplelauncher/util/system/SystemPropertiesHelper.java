@@ -12,7 +12,6 @@ import java.lang.reflect.Method;
 public class SystemPropertiesHelper {
 
     private static String cachedValue = null;
-    private static String cachedDefault = null;
 
     /**
      * The system build version, read once and kept: the icon cache stores it with each icon.
