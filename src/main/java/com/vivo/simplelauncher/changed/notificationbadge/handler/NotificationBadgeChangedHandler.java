@@ -216,8 +216,8 @@ public class NotificationBadgeChangedHandler implements ChangedDispatcher.Change
 
     /**
      * Never returns null. For each non-null badge component it takes every app in the collection
-     * with that component, one per user. A component listed twice is added twice, and the user is
-     * checked by the callers.
+     * with that component. A component listed twice is added twice, and the user is checked by the
+     * callers.
      */
     private ArrayList<AppItemInfo> getMatchedApps(ArrayList<BadgeInfo> badges) {
         Logger.logDebug(TAG, "getMatchApps ...");
